@@ -1,0 +1,8 @@
+package app.drawing
+
+interface Countable {
+    /**
+     * Returns the implementer's item count. No range is enforced here.
+     */
+    fun count(): Int
+}

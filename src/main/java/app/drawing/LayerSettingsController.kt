@@ -1,0 +1,66 @@
+package app.drawing
+
+import android.content.Intent
+import com.fenverex.jw_cadviewer.LayerSettingActivity
+import com.fenverex.jw_cadviewer.MainActivity
+
+class LayerSettingsController(doc: DrawingDocument) : Viewport() {
+    var layerGroups = ArrayList<LayerGroupData>(16)
+    var layers = ArrayList<LayerGroupData>(256)
+    private var selectedGroup = 0
+
+    init {
+        val paperSize = doc.paperSizes[doc.unitMode]
+        setPaperSize(paperSize)
+        var layerNumber = 0
+        for (i in 0..15) {
+            val group = doc.layerGroups[i]
+            val scale = group.scale
+            layerGroups.add(LayerGroupData(
+                    group.name,
+                    group.state != 0,
+                    if (scale > 0) 1.0 / scale else 1.0
+            ))
+            for (j in 0..15) {
+                val layer = doc.layerGroups[layerNumber / 16].layers[layerNumber % 16]
+                layers.add(LayerGroupData(layer.name, layer.state != 0))
+                layerNumber++
+            }
+        }
+        selectedGroup = doc.paperSize
+        penIndex = doc.pens.pens[0]
+        sheetIndex = doc.currentLayer % 10
+        if (sheetIndex != 0) {
+            zoomLevel = sheetIndex / 10
+        }
+    }
+
+    override val scale: Double
+        get() = layerGroups[selectedGroup].scale
+
+    override fun acceptShape(shape: Figure): Boolean {
+        val penNumber = shape.pen
+        return penNumber in 0..255 &&
+                layers[penNumber].show &&
+                layerGroups[penNumber / 16].show &&
+                !(hiddenLines && shape.selected)
+    }
+
+    override fun getActivity(mainActivity: MainActivity) {
+        val intent = Intent(mainActivity, LayerSettingActivity::class.java).apply {
+            putParcelableArrayListExtra("layer_groups", layerGroups)
+            putParcelableArrayListExtra("layers", layers)
+            putExtra("selected_group", selectedGroup)
+        }
+        mainActivity.startActivityForResult(
+                intent,
+                100
+        )
+    }
+
+    override fun handleIntent(data: Intent) {
+        layerGroups = data.getParcelableArrayListExtra("layer_groups") ?: layerGroups
+        layers = data.getParcelableArrayListExtra("layers") ?: layers
+        selectedGroup = data.getIntExtra("selected_group", 0)
+    }
+}

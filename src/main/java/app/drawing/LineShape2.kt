@@ -1,0 +1,67 @@
+package app.drawing
+
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+
+// 線分
+
+class LineShape2 : Figure() {
+    var start = Point2()
+    var end = Point2()
+
+    override fun copyFrom(src: Figure) {
+        super.copyFrom(src)
+        if (src is LineShape2) {
+            // start and end are the same objects as in src. translate assigns new points, but
+            // rotate and scale call methods on these shared objects.
+            start = src.start
+            end = src.end
+        }
+    }
+
+    override fun newInstance(): Figure = LineShape2()
+
+    override fun draw(canvas: Canvas, paint: Paint, info: Viewport) {
+        val s = info.toScreen(start)
+        val e = info.toScreen(end)
+        // Always drawn black at width 0, whatever the figure's own attributes are.
+        applyPaint(paint, Color.BLACK, 0f, null, info)
+        canvas.drawLine(s.x, s.y, e.x, e.y, paint)
+    }
+
+    override fun computeBounds(): BoundingBox {
+        val box = BoundingBox(start, end)
+        box.normalize()
+        return box
+    }
+
+    override fun scale(center: Point2, sx: Double, sy: Double) {
+        start.scaleAround(center, sx, sy)
+        end.scaleAround(center, sx, sy)
+        clearCache()
+    }
+
+    override fun translate(dp: Point2) {
+        start = start + dp
+        end = end + dp
+        clearCache()
+    }
+
+    override fun rotate(center: Point2, delta: Double) {
+        start.rotateAround(center, delta)
+        end.rotateAround(center, delta)
+        clearCache()
+    }
+
+    /**
+     * 0 returns start, 1 returns end, and any other index returns null.
+     */
+    fun pointAt(index: Int): Point2? {
+        return when (index) {
+            0 -> start
+            1 -> end
+            else -> null
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package app.drawing
+
+import android.content.Intent
+import android.graphics.PointF
+import com.fenverex.jw_cadviewer.MainActivity
+
+abstract class Viewport {
+    var zoomLevel           : Int = 0
+    var sheetIndex          : Int = 0
+    /**
+     * With the default 297x210 paper, the origin starts at (148.5, 105).
+     */
+    private var paperSize   : Size2D = Size2D(297.0,210.0)        // Default paper is A4 (297x210mm)
+    var origin              : Point2D = Point2D(paperSize.width/2.0, paperSize.height/2.0)     // Center!
+    var penIndex            : Int = -1
+    var selections          : ArrayList<BlockDef> = arrayListOf()
+
+    var viewBounds          : BoundingBox = BoundingBox(0.0,0.0,0.0,0.0)
+
+    abstract fun getScale() : Double
+    abstract fun acceptShape(shape : Figure) : Boolean
+    abstract fun setActivity(act : MainActivity)
+    abstract fun handleIntent(ev : Intent )
+
+    fun toScreen(p: Point2D): PointF {
+        // y is negated, so world y grows upward while screen y grows downward. With the default
+        // origin, (0,0) maps to about (561.26, 396.85).
+        return toPixels(Point2D(p.x + origin.x, -p.y + origin.y))
+    }
+
+    /**
+     * This uses the same arithmetic as toScreen but fills dst, so no PointF is allocated.
+     */
+    fun toScreenInto(src: Point2D, dst: PointF) {
+        dst.set((((src.x + origin.x) * 3.7795275590551185).toFloat()), (((-src.y + origin.y) * 3.7795275590551185).toFloat()))
+    }
+
+    fun toPixels(p: Point2D) : PointF {
+        return PointF((p.x * 3.7795275590551185).toFloat(), (p.y * 3.7795275590551185).toFloat())
+    }
+
+    fun toWorld(p: PointF): Point2D {
+        // This is the inverse of toScreen: divide by the factor, then remove the origin and flip y
+        // back.
+        return (Point2D((p.x.toDouble() / 3.7795275590551185) - this.origin.x, -((p.y.toDouble() / 3.7795275590551185) - this.origin.y)))
+    }
+
+    fun isVisible(s: Figure): Boolean {
+        val bounds = s.getBounds()
+        // The comparisons are strict, so a figure that only touches the view edge counts as
+        // visible.
+        return !(viewBounds.maxY < bounds.minY || viewBounds.minY > bounds.maxY) && !(viewBounds.minX > bounds.maxX || viewBounds.maxX < bounds.minX)
+    }
+
+    fun getActivePen() : Int {
+        return if (usePrintPen) printPen else penIndex
+    }
+
+    fun setPaperSize(size : Size2D) {
+        this.paperSize = size
+        // Changing the paper always recentres the origin, which discards any origin set earlier.
+        this.origin = Point2D( size.width/2, size.height/2)
+    }
+
+    /**
+     * These settings are shared by every Viewport, not held per instance.
+     */
+    companion object {
+        var lineWidth       = LineWidth.NORMAL
+        var showLayers      = true
+        var showText        = true
+        var hiddenLines      = false
+        var charsetName     = "Shift_JIS"
+        var printPen        = -1
+        var printing        = false
+        var usePrintPen     = false         // True if we should be using the print pen...
+        var fastDraw        = false
+        var dimensionsVisible = false
+    }
+
+    enum class LineWidth {
+        THINNEST,
+        THIN,
+        NORMAL,
+        THICK
+    }
+}
