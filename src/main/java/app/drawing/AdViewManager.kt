@@ -16,9 +16,9 @@ class AdViewManager(
     adsBannerId: String,
     adsRewardId: String,
 ) {
-    private val rewardAdId : String
-    private val bannerManager : AdBannerLoader
-    private var adState: RewardAdHolder? = null
+    val rewardAdId : String
+    val bannerManager : AdBannerLoader
+    var adState: RewardAdHolder? = null
 
     companion object {
         private const val DEV_TEST_ID = "B3EEABB8EE11C2BE770B684D95219ECB"
@@ -64,8 +64,10 @@ class AdViewManager(
             }
         }
     }
-    private var bannerHidden = false
+    var bannerHidden = false
     private var adFree : Boolean = false
+    val isAdFree: Boolean get() = adFree
+    val isBannerHidden: Boolean get() = bannerHidden
 
     init {
         this.rewardAdId = adsRewardId

@@ -21,6 +21,7 @@ class ArcShape2: EllipseShape() {
     var startAngle = 0.0
     var closeType = 0
     var sweepAngle = 90.0
+    var fillMode by this::closeType
 
     override fun copyFrom(src: Figure) {
         // The ellipse fields are copied first. The arc fields change only when src is an arc, and
@@ -45,7 +46,7 @@ class ArcShape2: EllipseShape() {
             GeometryUtils.toRadians(sweepAngle))
     }
 
-    override fun getSnapPoints(): Array<SnapPoint?> {
+    override fun getSnapPoints(): Array<SnapPoint> {
         val rx: Double = radius
         val ry: Double = rx * aspectRatio
         val startRad = GeometryUtils.toRadians(startAngle)
@@ -56,8 +57,8 @@ class ArcShape2: EllipseShape() {
         val sin1 = sin(endRad)
         return arrayOf(
             SnapPoint(center, 2),
-            SnapPoint(Point2(center.x + rx * cos0, center.y + ry * sin0), 1),
-            SnapPoint(Point2(center.x + rx * cos1, center.y + ry * sin1), 1)
+            SnapPoint(Point2(center.x + rx * cos0, center.y + ry * sin0).also { it.rotateAround(center, GeometryUtils.toRadians(rotationAngle)) }, 1),
+            SnapPoint(Point2(center.x + rx * cos1, center.y + ry * sin1).also { it.rotateAround(center, GeometryUtils.toRadians(rotationAngle)) }, 1)
         )
     }
 
@@ -274,8 +275,8 @@ class ArcShape2: EllipseShape() {
                     val chord = tan(GeometryUtils.toRadians(sweepAngle / 2.0)) * rx * aspectRatio
                     var midPoint = doubleArrayOf(rx, chord)
                     if (-start != 0.0) {
-                        val cosSweep = cos(-start)
-                        val sinSweep = sin(-start)
+                        val cosSweep = cos(start)
+                        val sinSweep = sin(start)
                         val x_ = cosSweep * midPoint[0] - sinSweep * midPoint[1]
                         val y_ = sinSweep * midPoint[0] + cosSweep * midPoint[1]
                         midPoint = doubleArrayOf(x_, y_)

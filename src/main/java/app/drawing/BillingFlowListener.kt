@@ -258,7 +258,7 @@ class BillingFlowListener(val billingManager: BillingManager, val activity: Acti
 				val proxyPackage = activity.intent.getStringExtra("PROXY_PACKAGE")
 				extraParams.putString("proxyPackage", proxyPackage)
 				try {
-					extraParams.putString("proxyPackageVersion", bf_impl.e.packageManager.getPackageInfo(proxyPackage, 0).versionName)
+					extraParams.putString("proxyPackageVersion", bf_impl.e.packageManager.getPackageInfo(proxyPackage!!, 0).versionName)
 				} catch (e: PackageManager.NameNotFoundException) {
 					extraParams.putString("proxyPackageVersion", "package not found")
 				}

@@ -32,9 +32,9 @@ import java.util.concurrent.TimeoutException
 
 class BillingManager(private val context: Context,
                      private val listener: PurchaseCallback?) : h {
-    private lateinit var billingClient: c_2
+    lateinit var billingClient: c_2
     var skuDetailsList: List<SkuDetails>? = null
-    private var sku: String = ""
+    var sku: String = ""
 
     interface PurchaseCallback {
         fun onSkuPurchased(sku: String)

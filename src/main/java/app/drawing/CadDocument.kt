@@ -10,8 +10,8 @@ import android.net.Uri
 class CadDocument {
 
     /**
-     * The viewport starts as a DefaultTool and the store starts empty. settings is lateinit, so
-     * reading it before assignment throws.
+     * The viewport starts as a DefaultTool and the store starts empty. settings, the measuring
+     * line, stays null while measuring is off.
      */
     constructor(context: Context, uri: Uri?) {
         this.context  = context
@@ -20,10 +20,11 @@ class CadDocument {
         this.shapes   = ShapeStore()
     }
 
-    protected val context  : Context
+    val             context: Context
     val             uri    : Uri?
-    lateinit var settings  : DocumentSettings
-    private var viewport   : Viewport
+    var settings           : LineShape2? = null
+    var viewport           : Viewport
+        private set
     var shapes             : ShapeStore
 
     fun addShape(shape: Figure) {

@@ -142,7 +142,7 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
                         // the header before the record readers run.
                         val archive = MfcArchive(it);
                         data.read(archive);
-                        doc.setLayerFilter(LayerSettingsController(data));
+                        doc.setViewport(LayerSettingsController(data));
                         CData.sVersion = data.version;
                         jww.read(archive,doc,data);
                         jbd.read(archive,doc,data);
@@ -368,8 +368,8 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
                                     val layerFilter = DxfLayerFilter(parser.header)
                                     // Every layer starts visible. Each layer read gets an entry,
                                     // including repeated names.
-                                    parser.header.layers.forEach { layer-> layerFilter.layers.add(DrawingLayerGroupData(layer.name,true)) }
-                                    doc.setLayerFilter(layerFilter)
+                                    parser.header.layers.forEach { layer-> layerFilter.layers.add(LayerGroupData(layer.name,true)) }
+                                    doc.setViewport(layerFilter)
                                 }
                                 "BLOCKS" -> {
                                     var blockCount = 0
@@ -384,7 +384,7 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
                                                 parser.groupCodes.clear()
                                                 // entityCount here holds the index of layer "0".
                                                 // Block children whose penType equals it are marked
-                                                // with layerMode 1.
+                                                // with colorMode 1, so they take the insert's colour.
                                                 parser.entityCount = parser.header.findLayerIndex("0")
                                                 code = parser.readEntityBody(reader, doc)
                                                 val name = parser.getBlockName()
@@ -407,7 +407,7 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
                                                         if (entity != null) {
                                                             if (entity.penType == parser.entityCount) { //レイヤ0上の図形か
                                                                 //レイヤ0上の図形に印を付ける
-                                                                entity.layerMode = 1
+                                                                entity.colorMode = 1
                                                             }
                                                             blockDefinition.children.add(entity)
                                                         }
@@ -417,7 +417,7 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
                                                 }
 
                                                 //ブロック定義を登録する
-                                                doc.viewport.blocks.add(blockDefinition);
+                                                doc.viewport.selections.add(blockDefinition);
                                                 continue
                                             }
                                         }
@@ -498,28 +498,28 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
                 }
                 // Without LIMMIN/LIMMAX, the extents become the union of all shape bounds. With no
                 // shapes they stay an empty box, and no paper size or centring is applied.
-                if (parser.extents.isEmpty) {
-                    val shapes = doc.shapes.list
+                if (parser.extents.isEmpty()) {
+                    val shapes = doc.shapes.shapes
                     val size = shapes.size
                     var bounds: BoundingBox
                     if (size == 0) {
                         bounds = BoundingBox()
                     } else {
-                        bounds = shapes[0].bounds
+                        bounds = shapes[0].getBounds()
                         for (i in 1 until size) {
-                            bounds.include(shapes[i].bounds)
+                            bounds.include(shapes[i].getBounds())
                         }
                     }
                     parser.extents = bounds
                 }
-                if (!parser.extents.isEmpty) {
+                if (!parser.extents.isEmpty()) {
                     // Paper size is the extents' width by height, and every shape is shifted so
                     // the extents' centre lands on the origin. With extents x 0..200 and y 0..100,
                     // the paper is 200 by 100 and shapes move by (-100, -50).
-                    doc.viewport.setPaperSize(Size2D(parser.extents.width,parser.extents.maxY - parser.extents.minY));
+                    doc.viewport.setPaperSize(Size2D(parser.extents.getWidth(),parser.extents.maxY - parser.extents.minY));
                     val translation = Point2(-(parser.extents.minX + parser.extents.maxX) / 2.0,
                         -(parser.extents.minY + parser.extents.maxY) / 2.0)
-                    doc.shapes.list.forEach {
+                    doc.shapes.shapes.forEach {
                         it.translate(translation)
                     }
                 }

@@ -70,8 +70,8 @@ class CadLoader {
             headerTokens[9].toDouble()
             header.scaleIndex = headerTokens[10].toInt()
             header.layerTotal = headerTokens[11].toInt()
-            header.originPoint.x = headerTokens[14].toDouble()
-            header.originPoint.y = headerTokens[15].toDouble()
+            header.origin.x = headerTokens[14].toDouble()
+            header.origin.y = headerTokens[15].toDouble()
             if (!header.locked) header.viewportSize = headerTokens[30].toInt()
             
             reader.skip(200)
@@ -85,10 +85,10 @@ class CadLoader {
             header.textSize = lcdTop[0].toInt(16) * 0x10 + lcdTop[1].toInt(16)
         }
 
-        doc.applyCommand(HeaderCommand(header))
+        doc.setViewport(LayerVisibility(header))
         val paperSize = header.paperSizeFor()
-        scale = paperSize.x / header.viewportSize
-        origin = Point2(-header.paperSizeFor().x / 2.0, -header.paperSizeFor().y / 2.0)
+        scale = paperSize.width / header.viewportSize
+        origin = Point2(-header.paperSizeFor().width / 2.0, -header.paperSizeFor().height / 2.0)
         
         reader.skip(909)
         
@@ -122,14 +122,14 @@ class CadLoader {
                 reader.read(rz, 0, 2)
                 var d = rz[0].toInt() + rz[1].toInt() * 256
                 if (d <= 0) d = 1
-                header.groupRatios[i] = 1.0 / d.toDouble()
+                header.groupScales[i] = 1.0 / d.toDouble()
             }
         } else {
             for (i in 0 until 16) {
                 reader.read(rz, 0, 4)
                 var d = ByteBuffer.wrap(rz).order(ByteOrder.LITTLE_ENDIAN).getFloat(0)
                 if (d <= 0) d = 1.0f
-                header.groupRatios[i] = 1.0 / d.toDouble()
+                header.groupScales[i] = 1.0 / d.toDouble()
             }
         }
         
@@ -137,10 +137,10 @@ class CadLoader {
         reader.skip(256L)
         
         reader.read(rz, 0, 16)
-        for (i in 0 until 16) header.groupDisplays[i] = (rz[i] != 0.toByte())
+        for (i in 0 until 16) header.groupVisible[i] = (rz[i] != 0.toByte())
         
         reader.read(rz, 0, 256)
-        for (i in 0 until 256) header.layerDisplays[i] = (rz[i] != 0.toByte())
+        for (i in 0 until 256) header.layerVisible[i] = (rz[i] != 0.toByte())
         
         reader.skip(16L)
 
@@ -156,9 +156,9 @@ class CadLoader {
             val dash = bufv.order(ByteOrder.LITTLE_ENDIAN).get(16).toInt() and 0xFF
             val type = bufv.order(ByteOrder.LITTLE_ENDIAN).get(17).toInt() and 0xFF
             val pen = bufv.order(ByteOrder.LITTLE_ENDIAN).get(18).toInt() and 0xFF
-            val shape = LineEntity()
-            shape.setStart(transformPoint(x1, y1))
-            shape.setEnd(transformPoint(x2, y2))
+            val shape = LineShape()
+            shape.start = transformPoint(x1, y1)
+            shape.end = transformPoint(x2, y2)
             shape.strokeMode = header.colorFor(type)
             shape.dashPattern = header.dashFor(dash)
             shape.selected = header.isSpecial(type, dash)
@@ -182,10 +182,10 @@ class CadLoader {
             val type = bufv.order(ByteOrder.LITTLE_ENDIAN).get(27).toInt() and 0xFF
             val pen = bufv.order(ByteOrder.LITTLE_ENDIAN).get(28).toInt() and 0xFF
             
-            val arcEntity: ShapeEntity
+            val arcEntity: EllipseShape
             if (sAng == eAng) {
-                val c = CircleEntity()
-                c.setCenter(transformPoint(cx, cy))
+                val c = EllipseShape()
+                c.center = transformPoint(cx, cy)
                 c.radius = r * scale
                 c.aspectRatio = ratio * ARC_RATIO_TOLERANCE
                 c.rotationAngle = rot * ARC_RESOLUTION
@@ -196,8 +196,8 @@ class CadLoader {
                 c.penType = pen
                 arcEntity = c
             } else {
-                val a = ArcEntity()
-                a.setCenter(transformPoint(cx, cy))
+                val a = ArcShape2()
+                a.center = transformPoint(cx, cy)
                 a.radius = r * scale
                 a.aspectRatio = ratio * ARC_RATIO_TOLERANCE
                 a.startAngle = sAng * ARC_RESOLUTION
@@ -236,7 +236,7 @@ class CadLoader {
             val type = tbuf.order(ByteOrder.LITTLE_ENDIAN).get(bx + 22).toInt() and 0xFF
             
             val shape = TextEntity()
-            shape.setOrigin(transformPoint(x1, y1))
+            shape.origin = transformPoint(x1, y1)
             val anchor = transformPoint(x2, y2)
             val penSpec = penTable[charNum]
             shape.fontSize = penSpec.height
@@ -250,7 +250,7 @@ class CadLoader {
                 length++
             }
             if (length > 0) {
-                shape.setText(String(sjisBuf.copyOfRange(offset, offset + length), sjis))
+                shape.text = String(sjisBuf.copyOfRange(offset, offset + length), sjis)
             }
             
             shape.vertical = (type and 0x20) != 0
@@ -268,8 +268,8 @@ class CadLoader {
             val y = bufv.order(ByteOrder.LITTLE_ENDIAN).getFloat(4)
             val pen = bufv.order(ByteOrder.LITTLE_ENDIAN).get(8).toInt() and 0xFF
             val type = bufv.order(ByteOrder.LITTLE_ENDIAN).get(9).toInt() and 0xFF
-            val shape = PointEntity()
-            shape.setCenter(transformPoint(x, y))
+            val shape = CircleShape()
+            shape.center = transformPoint(x, y)
             shape.colorIndex = header.colorFor(type)
             shape.selected = header.isSpecial(type, 1)
             shape.penType = pen
@@ -295,7 +295,7 @@ class CadLoader {
             else header.groupNames[ii] = String(groupNames.copyOfRange(ii * 16, ii * 16 + len), sjis)
         }
         
-        doc.applyCommand(HeaderCommand(header))
+        doc.setViewport(LayerVisibility(header))
     }
     
     fun transformPoint(x: Float, y: Float): Point2 = Point2(x * scale + origin.x, y * scale + origin.y)

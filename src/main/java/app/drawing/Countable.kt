@@ -5,4 +5,6 @@ interface Countable {
      * Returns the implementer's item count. No range is enforced here.
      */
     fun count(): Int
+
+    fun getColor(): Int = count()
 }

@@ -90,6 +90,12 @@ class DrawingDocument {
         }).toFloat() * 1.0f
     }
 
+    fun getPenColor(i: Short) = getPenColor(i.toInt())
+    fun getLineDashes(i: Byte) = getLineDashes(i.toInt())
+    fun getPenWidth(i: Short) = getPenWidth(i.toInt())
+    fun isExcluded(i: Short, i2: Byte) = isExcluded(i.toInt(), i2.toInt())
+    fun isExcluded(i: Short, i2: Int) = isExcluded(i.toInt(), i2)
+
     @Throws(Exception::class)
     fun read(fs: MfcArchive) {
         // The first 8 bytes must read "JwwData.", otherwise the stream is rejected.
@@ -186,8 +192,8 @@ class DrawingDocument {
 
         if (version >= 300) {
             fs.seek(44)
-            printSettings.mojiSize = fs.readDouble()
-            printSettings.mojiType = fs.readInt32()
+            printSettings.mojiBgValue = fs.readDouble()
+            printSettings.mojiBgCount = fs.readInt32()
         }
 
         for (i in 0..9) {

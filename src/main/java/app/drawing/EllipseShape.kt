@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PointF
 import android.graphics.RectF
+import app.drawing.GeometryUtils.nearlyEqual
 import app.geometry.ArcFactory
 import kotlin.math.abs
 import kotlin.math.atan
@@ -12,6 +13,9 @@ import kotlin.math.cos
 import kotlin.math.hypot
 import kotlin.math.sin
 import kotlin.math.sqrt
+
+private fun Double.toRadians() = GeometryUtils.toRadians(this)
+private fun Double.rad_normalize() = GeometryUtils.normalizeAngle(this)
 
 /**
  * The x radius is radius and the y radius is radius * aspectRatio, before rotationAngle (degrees)
@@ -63,7 +67,7 @@ open class EllipseShape : Figure(), Countable {
         }
     }
 
-    override fun newInstance(): EllipseShape = EllipseShape()
+    override fun newInstance(): Figure = EllipseShape()
 
     override fun draw(canvas: Canvas, paint: Paint, viewport: Viewport) {
         // Skip ellipses the viewport reports as not visible.

@@ -22,8 +22,13 @@ abstract class Figure {
 
     /** Bit flags; bit 0 makes the entity draw in [overrideColor]. */
     var flags: Int = 0
+    var colorMode by this::flags
+
+    @set:JvmName("setIsSelected")
+    var isSelected by this::selected
 
     var cachedBounds: BoundingBox? = null
+    @get:JvmName("getSnapPointCache")
     var snapPoints: Array<SnapPoint>? = null
 
     /** Factory: returns a new blank instance of the same concrete type. */
@@ -99,6 +104,8 @@ abstract class Figure {
      */
     fun hasVisibleColor(): Boolean = this is Countable && Color.alpha(this.getColor()) != 0
 
+    fun hasFill(): Boolean = hasVisibleColor()
+
     /** Sets up [paint] for stroking with the given colour, width and optional dash pattern. */
     fun applyStrokePaint(paint: Paint, color: Int, width: Float, dashes: FloatArray?, info: Viewport) {
         paint.setColor(resolveColor(color, info))
@@ -119,6 +126,9 @@ abstract class Figure {
             paint.setPathEffect(null)
         }
     }
+
+    fun applyPaint(paint: Paint, color: Int, width: Float, dashes: FloatArray?, info: Viewport) =
+        applyStrokePaint(paint, color, width, dashes, info)
 
     abstract fun draw(canvas: Canvas, paint: Paint, info: Viewport)
 
@@ -145,5 +155,8 @@ abstract class Figure {
         /** Colour used when bit 0 of [flags] is set. */
         @JvmField
         var overrideColor: Int = 0xFF000000.toInt()
+        var defaultColor: Int
+            get() = overrideColor
+            set(value) { overrideColor = value }
     }
 }

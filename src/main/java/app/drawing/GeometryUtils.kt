@@ -1,5 +1,7 @@
 package app.drawing
 
+typealias Geometry = GeometryUtils
+
 object GeometryUtils {
     /**
      * ALL_FLAGS equals 7, the three bits describing the position on the first segment.
@@ -67,4 +69,6 @@ object GeometryUtils {
         while (r > 360.0) r -= 360.0
         return r
     }
+
+    fun normalizeDegrees(angle: Double): Double = normalizeAngle(angle)
 }

@@ -20,21 +20,21 @@ class GestureController(mView: View, mGestureListener: OnDrawListener) : Gesture
     internal val view: View
     internal val listener: OnDrawListener
 
-    private val gestureDetector: GestureDetector
-    private val scaleDetector: ScaleGestureDetector
+    internal val gestureDetector: GestureDetector
+    internal val scaleDetector: ScaleGestureDetector
 
     enum class GestureState { NONE, IN_ACTION, SCALE_END }
 
     var state = GestureState.NONE
-    private var pinchScale = 1.0f
-    private var lastFocus = PointF(0.0f, 0.0f)
-    private var scrollOffset = PointF(0.0f, 0.0f)
+    internal var pinchScale = 1.0f
+    internal var lastFocus = PointF(0.0f, 0.0f)
+    internal var scrollOffset = PointF(0.0f, 0.0f)
 
     var scale = 1f
     var offset = PointF(0f, 0f)
 
     var useLastFocus = false
-    var isPanning = false
+    var touchMoved = false
 
     private val dPaint = Paint()
 
@@ -71,22 +71,22 @@ class GestureController(mView: View, mGestureListener: OnDrawListener) : Gesture
 
     ///////  Gestures  //////////////////////////////////////////
 
-    override fun onDown(evt: MotionEvent?): Boolean {
+    override fun onDown(evt: MotionEvent): Boolean {
         Log.d("GestureController", "onDown")
         pinchScale = 1.0f
         return false
     }
 
-    override fun onShowPress(evt: MotionEvent?) {
+    override fun onShowPress(evt: MotionEvent) {
         Log.d("GestureController", "onShowPress")
     }
 
-    override fun onSingleTapUp(evt: MotionEvent?): Boolean {
+    override fun onSingleTapUp(evt: MotionEvent): Boolean {
         Log.d("GestureController", "onSingleTapUp")
         return false
     }
 
-    override fun onScroll(e1: MotionEvent?, evt: MotionEvent?, dx: Float, dy: Float): Boolean {
+    override fun onScroll(e1: MotionEvent?, evt: MotionEvent, dx: Float, dy: Float): Boolean {
         Log.d("GestureController", "onScroll")
         // The scroll accumulator is reset only when a gesture starts from NONE, so further scroll
         // events add to it.
@@ -103,18 +103,18 @@ class GestureController(mView: View, mGestureListener: OnDrawListener) : Gesture
         return true
     }
 
-    override fun onLongPress(evt: MotionEvent?) {
+    override fun onLongPress(evt: MotionEvent) {
         Log.d("GestureController", "onLongPress")
     }
 
-    override fun onFling(e1: MotionEvent?, evt: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
+    override fun onFling(e1: MotionEvent?, evt: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
         Log.d("GestureController", "onFling")
         return false
     }
 
     ///////  ScaleGestures  //////////////////////////////////////////
 
-    override fun onScaleBegin(detector: ScaleGestureDetector?): Boolean {
+    override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
         if (detector == null) {
             return false
         }
@@ -126,7 +126,7 @@ class GestureController(mView: View, mGestureListener: OnDrawListener) : Gesture
         return true
     }
 
-    override fun onScaleEnd(detector: ScaleGestureDetector?) {
+    override fun onScaleEnd(detector: ScaleGestureDetector) {
         if (detector == null) {
             return
         }
@@ -139,7 +139,7 @@ class GestureController(mView: View, mGestureListener: OnDrawListener) : Gesture
         state = GestureState.SCALE_END
     }
 
-    override fun onScale(detector: ScaleGestureDetector?): Boolean {
+    override fun onScale(detector: ScaleGestureDetector): Boolean {
         if (detector == null) {
             return false
         }
@@ -164,6 +164,6 @@ class GestureController(mView: View, mGestureListener: OnDrawListener) : Gesture
 
     data class Screen(var bitmap: Bitmap? = null,
                       var canvas: Canvas? = null)
-    private val screens = arrayOf(Screen(), Screen())
+    internal val screens = arrayOf(Screen(), Screen())
 
 }

@@ -9,6 +9,10 @@ class GroupShape : Figure {
 
     var children: MutableList<Figure> = ArrayList()
 
+    fun addChild(child: Figure) {
+        children.add(child)
+    }
+
 
     /**
      * Children are copied with copy(), not shared. If src is not a group, only the base fields are

@@ -1,6 +1,9 @@
 package app.drawing
 
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
+import app.geometry.ArcFactory
 import com.fenverex.jw_cadviewer.MfcArchive
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -57,7 +60,7 @@ class ImageLoader {
 
             }catch(e: Exception){
                 s = e.toString()
-                Toast.makeText(doc.context, "Error:Included Image::$s", Toast.LENGTH_LONG).show()
+                Handler(Looper.getMainLooper()).post { Toast.makeText(doc.context, "Error:Included Image::$s", Toast.LENGTH_LONG).show() }
                 // Remaining entries are skipped because the archive position is no longer known
                 // after a failure.
                 break

@@ -21,7 +21,7 @@ class LayerGroupData( var name: String // 名前
 	 * The write order is name, show as 1/0, then scale; createFromParcel must read in the same
 	 * order.
 	 */
-	override fun writeToParcel(parcel: Parcel?, flags: Int) {
+	override fun writeToParcel(parcel: Parcel, flags: Int) {
 		parcel?.writeString(name)
 		parcel?.writeInt(if (show) 1 else 0)
 		parcel?.writeDouble(scale)

@@ -20,23 +20,23 @@ internal class LayerListAdapter(context: Context, groups: List<LayerGroupData>, 
 )
     : ArrayAdapter<LayerGroupData?>(context, 0, groups) {
     private val inflater: LayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-    private var currentPosition: Int = currentPosition
+    var currentPosition: Int = currentPosition
     private val highlightChecked: Boolean = checked
-    private var groups: List<LayerGroupData> = groups
+    var groups: List<LayerGroupData> = groups
     private val showIndices: Boolean = showIndices
 
     private data class ViewHolder(
             val txtName: TextView,
             val swShow: Switch
     )
-    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View? {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var convertView = convertView
         val holder: ViewHolder
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.view_layer, null)
             holder = ViewHolder(
-                     convertView.findViewById<TextView>(R.id.txtName),
-                     convertView.findViewById<Switch>(R.id.swShow)
+                     convertView.findViewById<TextView>(R.id.txtName)!!,
+                     convertView.findViewById<Switch>(R.id.swShow)!!
             )
             // Stores the holder in the tag so a recycled row skips the findViewById lookups.
             convertView!!.tag = holder
@@ -76,3 +76,5 @@ internal class LayerListAdapter(context: Context, groups: List<LayerGroupData>, 
     }
 
 }
+
+internal typealias LayerGroupListAdapter = LayerListAdapter

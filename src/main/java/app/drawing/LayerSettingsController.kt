@@ -14,39 +14,39 @@ class LayerSettingsController(doc: DrawingDocument) : Viewport() {
         setPaperSize(paperSize)
         var layerNumber = 0
         for (i in 0..15) {
-            val group = doc.layerGroups[i]
-            val scale = group.scale
+            val group = doc.layers[i]
+            val scale = group.scaleDenominator
             layerGroups.add(LayerGroupData(
                     group.name,
                     group.state != 0,
                     if (scale > 0) 1.0 / scale else 1.0
             ))
             for (j in 0..15) {
-                val layer = doc.layerGroups[layerNumber / 16].layers[layerNumber % 16]
+                val layer = doc.layers[layerNumber / 16].layers[layerNumber % 16]
                 layers.add(LayerGroupData(layer.name, layer.state != 0))
                 layerNumber++
             }
         }
-        selectedGroup = doc.paperSize
-        penIndex = doc.pens.pens[0]
+        selectedGroup = doc.paperSizeIndex
+        penIndex = doc.penTable.penColors[0]
         sheetIndex = doc.currentLayer % 10
         if (sheetIndex != 0) {
             zoomLevel = sheetIndex / 10
         }
     }
 
-    override val scale: Double
-        get() = layerGroups[selectedGroup].scale
+    override fun getScale(): Double =
+        layerGroups[selectedGroup].scale
 
     override fun acceptShape(shape: Figure): Boolean {
-        val penNumber = shape.pen
+        val penNumber = shape.penType
         return penNumber in 0..255 &&
                 layers[penNumber].show &&
                 layerGroups[penNumber / 16].show &&
                 !(hiddenLines && shape.selected)
     }
 
-    override fun getActivity(mainActivity: MainActivity) {
+    override fun setActivity(mainActivity: MainActivity) {
         val intent = Intent(mainActivity, LayerSettingActivity::class.java).apply {
             putParcelableArrayListExtra("layer_groups", layerGroups)
             putParcelableArrayListExtra("layers", layers)

@@ -30,7 +30,6 @@ class LayerVisibility (header: CadHeader): Viewport() {
                         header.layerNames[index],
                         header.layerVisible[index++],
                         0.0,
-                        4
                     ))
             }
         }
@@ -45,7 +44,7 @@ class LayerVisibility (header: CadHeader): Viewport() {
         return layerGroups[selectedGroup].scale
     }
 
-    override fun acceptShape(shape: Shape): Boolean {
+    override fun acceptShape(shape: Figure): Boolean {
         val pen = shape.penType
         val layer = pen/16
         return layers[pen].show && layerGroups[layer].show && (!hiddenLines || !shape.selected)

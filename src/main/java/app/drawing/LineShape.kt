@@ -66,8 +66,8 @@ class LineShape : Figure {
         // Intersects the line with the perpendicular through p. The point is returned only when a
         // flag from ALL_FLAGS is set.
         val c= Geometry.intersect(start, end, p, p + t)
-        if (c.third and Geometry.ALL_FLAGS != 0) {
-            return c.second
+        if (c.second and Geometry.ALL_FLAGS != 0) {
+            return c.first
         }
         return null
     }

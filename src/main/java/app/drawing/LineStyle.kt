@@ -13,7 +13,7 @@ class LineStyle(
 	var dashes: FloatArray? = null
 
 	@Throws(IOException::class)
-	fun readFrom(fs: MfcArchive) {
+	fun read(fs: MfcArchive) {
 		// Fields are read in this fixed order: type, dot, pitch, printPitch, each as a 32-bit int.
 		this.type = fs.readInt32()
 		this.dot = fs.readInt32()

@@ -3,6 +3,8 @@ package app.drawing
 import com.fenverex.jw_cadviewer.MfcArchive
 import java.io.IOException
 
+typealias Point2 = Point2D
+
 class Point2D {
     var x: Double = 0.0
     var y: Double = 0.0
@@ -87,6 +89,8 @@ class Point2D {
         x = nx
         y = ny
     }
+
+    fun copy(): Point2D = Point2D(x, y)
 
     fun copyFrom(p: Point2D) {
         this.x = p.x

@@ -16,6 +16,12 @@ class Polyline : Figure, Countable {
     var dash_pattern: FloatArray? = null
     var points: MutableList<Point2D>
     var closed: Boolean
+    var strokeColor by this::stroke_color
+    var fillColor by this::fill_color
+    var strokeWidth by this::stroke_width
+    var dashPattern by this::dash_pattern
+    @set:JvmName("setIsClosed")
+    var isClosed by this::closed
 
     constructor() : super() {
         points = mutableListOf()

@@ -7,6 +7,9 @@ class ShapeStore {
     var shapes = ArrayList<Figure>()
     var selectableShapes = ArrayList<Figure>()
     var nodes = ArrayList<BitmapShape>()
+    val all get() = shapes
+    val entities get() = selectableShapes
+    val bitmaps get() = nodes
 
     /**
      * Every shape goes into shapes. Filled shapes also go into selectableShapes, and unfilled
@@ -20,6 +23,8 @@ class ShapeStore {
             nodes.add(shape)
         }
     }
+
+    fun add2(shape: Figure) = add(shape)
 
     /**
      * Modes 0 and 1 order by penType ascending; 2 and 3 swap the arguments for descending. Modes 0

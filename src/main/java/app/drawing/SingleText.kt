@@ -8,7 +8,7 @@ import kotlin.math.cos
 import kotlin.math.hypot
 import kotlin.math.sin
 
-class SingleText : Figure() {
+open class SingleText : Figure() {
     var color: Int = 0                                                      // 文字色
     var origin: Point2D = Point2D(0.0, 0.0)                                 // 基準点の座標
     var fontSize: Double = 8.0                                              // 文字高さ 実寸値(mm)
@@ -19,6 +19,8 @@ class SingleText : Figure() {
     var text: String = ""                                                   // 文字列
     var alignment: Int = 0                                                  // 基準点の場所
     var vertical: Boolean = false                                           // 縦書きフラグ
+    @set:JvmName("setIsVertical")
+    var isVertical by this::vertical
 
     override fun copyFrom(src: Figure) {
         super.copyFrom(src)
@@ -226,7 +228,7 @@ class SingleText : Figure() {
         paint.setLetterSpacing((this.charSpacing / this.fontSize).toFloat())
         // Dividing by ten brings the width back to the same units as fontSize.
         val width = paint.measureText(this.text) / 10.0f // measured at ten times the text size
-        val height = this.fontSize / 10.0f
+        val height = this.fontSize
 
         // BoundingBox copies the coordinates, so translating the box never moves origin.
         val topLeft = origin

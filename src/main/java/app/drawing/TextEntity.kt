@@ -72,7 +72,7 @@ class TextEntity : SingleText() {
                 val wid = (fontSize * 3.7795275590551185).toFloat()
                 val space = (charSpacing * 3.7795275590551185).toFloat()
                 canvas.rotate(-(angle.toFloat() + 90f), x, y)
-                ImageDraw.drawVertical(
+                ImageDraw.drawVerticalText(
                     canvas = canvas,
                     text = text,
                     startX = x,

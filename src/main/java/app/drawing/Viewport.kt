@@ -10,7 +10,8 @@ abstract class Viewport {
     /**
      * With the default 297x210 paper, the origin starts at (148.5, 105).
      */
-    private var paperSize   : Size2D = Size2D(297.0,210.0)        // Default paper is A4 (297x210mm)
+    var paperSize           : Size2D = Size2D(297.0,210.0)        // Default paper is A4 (297x210mm)
+        set(size) { field = size; origin = Point2D(size.width / 2, size.height / 2) }
     var origin              : Point2D = Point2D(paperSize.width/2.0, paperSize.height/2.0)     // Center!
     var penIndex            : Int = -1
     var selections          : ArrayList<BlockDef> = arrayListOf()
@@ -56,6 +57,10 @@ abstract class Viewport {
         return if (usePrintPen) printPen else penIndex
     }
 
+    val backgroundColor: Int
+        get() = getActivePen()
+
+    @JvmName("updatePaperSize")
     fun setPaperSize(size : Size2D) {
         this.paperSize = size
         // Changing the paper always recentres the origin, which discards any origin set earlier.
@@ -76,6 +81,10 @@ abstract class Viewport {
         var usePrintPen     = false         // True if we should be using the print pen...
         var fastDraw        = false
         var dimensionsVisible = false
+
+        val monochrome get() = showLayers
+        val invertNearBackground get() = showText
+        val lineWidthMode get() = lineWidth
     }
 
     enum class LineWidth {

@@ -22,14 +22,14 @@ class DxfLayerFilter(header: DxfHeader): Viewport() {
         }
     }
 
-    override val scale: Double
-        get() = 1.0
+    override fun getScale(): Double =
+        1.0
 
     /**
      * penType must be a valid index into layers; an out-of-range value throws.
      */
     override fun acceptShape(shape: Figure): Boolean {
-        return layers[shape.penType].visible && !(hiddenLines && shape.hidden)
+        return layers[shape.penType].show && !(hiddenLines && shape.selected)
     }
 
     override fun setActivity(activity: MainActivity) {

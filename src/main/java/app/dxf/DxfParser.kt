@@ -40,7 +40,7 @@ class DxfParser {
     /**
      * Maps a line type name to a dash pattern; an unknown name gives a null pattern.
      */
-    val lineTypes = HashMap<String, FloatArray>()
+    val lineTypes = HashMap<String, FloatArray?>()
     val thicknesses = ArrayList<Float>()
     /**
      * Indexed by colour number. resolveColor turns indices past the end into white.
@@ -57,6 +57,7 @@ class DxfParser {
         Color.rgb(128, 128, 128),
         Color.rgb(192, 192, 192)
     )
+    val colors get() = colorTable
 
     /**
      * Returns null for entity names not handled here, and for a DIMENSION whose block is not in
@@ -74,7 +75,7 @@ class DxfParser {
                     // the block is defined later; resolved once it has been read
                     blockRefs.add(Pair(insertObj, blockName))
                 }
-                insertObj.setOrigin(readPoint(0))
+                insertObj.origin = readPoint(0)
                 // Missing or unparsable groups 41/42 give a scale of 1.0.
                 insertObj.scaleX = groupCodes[41]?.trim()?.toDoubleOrNull() ?: 1.0
                 insertObj.scaleY = groupCodes[42]?.trim()?.toDoubleOrNull() ?: 1.0
@@ -116,7 +117,7 @@ class DxfParser {
 
             "ARC" -> {
                 val arc = ArcShape2()
-                arc.setCenter(readPoint(0))
+                arc.center = readPoint(0)
                 // Group 40 is the radius.
                 arc.radius = readThickness()
                 arc.startAngle = readAngle(0)
@@ -139,7 +140,7 @@ class DxfParser {
 
             "CIRCLE" -> {
                 val circle = EllipseShape()
-                circle.setCenter(readPoint(0))
+                circle.center = readPoint(0)
                 circle.radius = readThickness()
                 circle.penType = header.findLayerIndex(getName())
                 val colorIndex = readColorIndex()
@@ -154,9 +155,9 @@ class DxfParser {
 
             "LINE" -> {
                 val line = LineShape()
-                line.setStart(readPoint(0))
+                line.start = readPoint(0)
                 // The end point comes from groups 11/21.
-                line.setEnd(readPoint(1))
+                line.end = readPoint(1)
                 line.penType = header.findLayerIndex(getName())
                 val colorIndex = readColorIndex()
                 if (colorIndex == 0) {
@@ -174,7 +175,7 @@ class DxfParser {
 
             "MTEXT" -> {
                 val mText = TextEntity()
-                mText.setOrigin(readPoint(0))
+                mText.origin = readPoint(0)
                 val scanner = DxfTextScanner()
                 val text = getText()
                 scanner.buffer.clear()
@@ -265,7 +266,7 @@ class DxfParser {
                     }
                     scanner.position++
                 }
-                mText.setText(scanner.buffer.toString())
+                mText.text = scanner.buffer.toString()
                 mText.slantAngle = scanner.value
                 mText.scaleX = scanner.scale
                 // Group 40 is the text height.
@@ -330,7 +331,7 @@ class DxfParser {
                     val blockIndex = blockMap[getBlockName()]!!
                     insertObj.attachTo(blockIndex, doc.viewport)
                     // The block is placed at the origin; no groups 41, 42 or 50 are applied.
-                    insertObj.setOrigin(Point2())
+                    insertObj.origin = Point2()
                     insertObj.penType = header.findLayerIndex(getName())
                     val colorIndex = readColorIndex()
                     if (colorIndex == 0) {
@@ -347,7 +348,7 @@ class DxfParser {
 
             "POINT" -> {
                 val circle = CircleShape()
-                circle.setCenter(readPoint(0))
+                circle.center = readPoint(0)
                 // For example, pointSize -5 with a header scale of 200 gives a radius of 10.
                 var radius = pointSize
                 if (radius > 0.0) {
@@ -368,7 +369,7 @@ class DxfParser {
                 if (colorIndex == 0) {
                     circle.colorMode = 1
                 }
-                circle.color = resolveColor(colorIndex, circle.penType)
+                circle.colorIndex = resolveColor(colorIndex, circle.penType)
                 return circle
             }
 
@@ -445,8 +446,8 @@ class DxfParser {
         // unset.
         if (readFlag(2) == 0 && readFlag(3) == 0) {
             val text = SingleText()
-            text.setOrigin(readPoint(0))
-            text.setText(getText())
+            text.origin = readPoint(0)
+            text.text = getText()
             text.fontSize = readThickness()
             text.angle = readAngle(0)
             text.penType = header.findLayerIndex(getName())
@@ -476,9 +477,9 @@ class DxfParser {
                 vAlign < 3 -> {
                     val text = SingleText()
                     // Anchored at the second point, groups 11/21.
-                    text.setOrigin(readPoint(1))
+                    text.origin = readPoint(1)
                     text.alignment = hAlign * 3 + vAlign
-                    text.setText(getText())
+                    text.text = getText()
                     text.fontSize = readThickness()
                     text.angle = readAngle(0)
                     text.penType = header.findLayerIndex(getName())
@@ -493,9 +494,9 @@ class DxfParser {
                     // aligned/fit text: anchor at the midpoint of both alignment points
                     val text = SingleText()
                     val originPlus = readPoint(1) + readPoint(0)
-                    text.setOrigin(Point2(originPlus.x * 0.5, originPlus.y * 0.5))
+                    text.origin = Point2(originPlus.x * 0.5, originPlus.y * 0.5)
                     text.alignment = hAlign * 3 + vAlign
-                    text.setText(getText())
+                    text.text = getText()
                     text.fontSize = readThickness()
                     text.angle = readAngle(0)
                     text.penType = header.findLayerIndex(getName())
@@ -581,6 +582,8 @@ class DxfParser {
     /**
      * Takes the full group code, as in readDouble(41), not an offset from a base.
      */
+    fun point(offset: Int) = readPoint(offset)
+
     fun readDouble(offset: Int): Double {
         return groupCodes[offset]?.trim()?.toDoubleOrNull() ?: 0.0
     }
@@ -588,6 +591,7 @@ class DxfParser {
     fun readThickness(): Double {
         return groupCodes[40]?.trim()?.toDoubleOrNull() ?: 0.0
     }
+    val thickness get() = readThickness()
 
     fun getName(): String {
         return groupCodes[8] ?: ""

@@ -311,11 +311,11 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
             outer@ for (s in doc.shapes.all) {
                 if (!doc.viewport.acceptShape(s))
                     continue
-                if (!s.shapeBounds.containsPoint(p2, eps))
+                if (!s.getBounds().containsPoint(p2, eps))
                     continue
                 // Snap points are built on first use and cached on the shape.
                 if (s.snapPoints == null)
-                    s.snapPoints = s.createSnapPoints()
+                    s.snapPoints = s.getSnapPoints()
                 for (sp in s.snapPoints!!) {
                     if ((sp.flag and bestFlag) == 0)
                         continue
@@ -337,7 +337,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
                 outer2@ for (s in doc.shapes.all) {
                     if (!doc.viewport.acceptShape(s))
                         continue
-                    if (!s.shapeBounds.containsPoint(p2, eps))
+                    if (!s.getBounds().containsPoint(p2, eps))
                         continue
                     val candidate = s.findSnapPoint(p2)
                     if (candidate != null) {
@@ -381,7 +381,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
         zoomPanHelper.scaleAt(scale, PointF(width * 0.5f, height * 0.5f))
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         canvas?:return
         paint.setAntiAlias(true)

@@ -62,7 +62,7 @@ class DXFLayerSettingActivity : AppCompatActivity() {
         })
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
         when(item?.itemId) {
             android.R.id.home-> {

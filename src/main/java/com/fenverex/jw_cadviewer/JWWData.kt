@@ -67,8 +67,8 @@ class JWWData {
                     val shape = LineShape()
 
                     shape.penType = data.m_nGLayer * 0x10 + data.m_nLayer
-                    shape.setStart(line.mP1)
-                    shape.setEnd(line.mP2)
+                    shape.start = line.mP1
+                    shape.end = line.mP2
                     shape.strokeMode = header.getPenColor(line.m_nPenColor)
                     shape.dashPattern = header.getLineDashes(line.m_nPenStyle)
                     shape.strokeWidth = header.getPenWidth(line.m_nPenWidth)
@@ -81,7 +81,7 @@ class JWWData {
                     val shape = CircleShape()
 
                     shape.penType = data.m_nGLayer * 0x10 + data.m_nLayer
-                    shape.setCenter(circle.mP0)
+                    shape.center = circle.mP0
                     shape.colorIndex = header.getPenColor(circle.m_nPenColor)
                     shape.isSelected = header.isExcluded(circle.m_nPenColor, 1)
                     shape
@@ -96,7 +96,7 @@ class JWWData {
                         val shape = EllipseShape()
 
                         shape.penType = data.m_nGLayer * 0x10 + data.m_nLayer
-                        shape.setCenter(enko.mP0)
+                        shape.center = enko.mP0
                         shape.radius = enko.mRadius
                         shape.aspectRatio = enko.mFlatRate
                         // Stored angles are radians; shapes take degrees, so π/2 becomes 90.
@@ -110,7 +110,7 @@ class JWWData {
                         val shape = ArcShape2()
 
                         shape.penType = data.m_nGLayer * 0x10 + data.m_nLayer
-                        shape.setCenter(enko.mP0)
+                        shape.center = enko.mP0
                         shape.radius = enko.mRadius
                         shape.aspectRatio = enko.mFlatRate
                         shape.rotationAngle = enko.mAngle * (180.0 / Math.PI)
@@ -208,9 +208,9 @@ class JWWData {
                     shape.angle = moji.m_degKakudo
                     shape.text = moji.m_string
                     shape.color = header.getPenColor(moji.m_nPenColor)
-                    shape.setOrigin(moji.mP1)
+                    shape.origin = moji.mP1
                     // Bit 0x20 of m_sFlg marks vertical text.
-                    shape.isVertical = (moji.m_sFlg and 0x20) != 0
+                    shape.isVertical = (moji.m_sFlg.toInt() and 0x20) != 0
                     shape.isSelected = header.isExcluded(moji.m_nPenColor, 1)
 
                     // 혹시 글자 크기가 원본과 다를 떄에 대한 처리
@@ -218,11 +218,11 @@ class JWWData {
                     // Bounds are measured only after font, size, scale, spacing and text are set
                     // above.
                     val content = shape.getTextBounds()
-                    if(!GeometryUtils.nearlyEqual(content.width, 0.0)) {
+                    if(!GeometryUtils.nearlyEqual(content.getWidth(), 0.0)) {
                         // The P1→P2 span over the measured width stretches the text to fit: span
                         // 30, width 20 gives 1.5. A zero width or zero span leaves the text
                         // unscaled.
-                        val factor = change.length / content.width
+                        val factor = change.length() / content.getWidth()
                         if(!GeometryUtils.nearlyEqual(factor, 0.0)) {
                             shape.scaleX *= factor
                             shape.charSpacing *= factor
@@ -240,7 +240,7 @@ class JWWData {
                     shape.attachTo(blockInsert.m_nNumber, doc.viewport)
 
                     shape.penType = data.m_nGLayer * 0x10 + data.m_nLayer
-                    shape.setOrigin(blockInsert.m_DPKijunTen)
+                    shape.origin = blockInsert.m_DPKijunTen
                     shape.scaleX = blockInsert.m_dBairitsuX
                     shape.scaleY = blockInsert.m_dBairitsuY
                     shape.rotation = blockInsert.m_radKaitenKaku * 180.0 / Math.PI
@@ -288,7 +288,7 @@ class JWWData {
 
                                     shape.penType = data.m_nGLayer * 0x10 + data.m_nLayer
                                     shape.fillColor = penColor
-                                    shape.setCenter(solid.mStart)
+                                    shape.center = solid.mStart
                                     // The point fields hold other values here. mEnd holds radius
                                     // (x) and aspect ratio (y); mDPoint2 holds rotation (x) and
                                     // start angle (y); mDPoint3.x holds the sweep.
@@ -301,7 +301,7 @@ class JWWData {
                                     val shape = ArcShape2()
                                     shape.penType = data.m_nGLayer * 0x10 + data.m_nLayer
                                     shape.fillColor = penColor
-                                    shape.setCenter(solid.mStart)
+                                    shape.center = solid.mStart
                                     shape.radius = solid.mEnd.x
                                     shape.aspectRatio = solid.mEnd.y
                                     shape.rotationAngle = solid.mDPoint2.x * (180.0 / Math.PI)
@@ -314,7 +314,7 @@ class JWWData {
                                     val shape = ArcShape2()
                                     shape.penType = data.m_nGLayer * 0x10 + data.m_nLayer
                                     shape.fillColor = penColor
-                                    shape.setCenter(solid.mStart)
+                                    shape.center = solid.mStart
                                     shape.radius = solid.mEnd.x
                                     shape.aspectRatio = solid.mEnd.y
                                     shape.rotationAngle = solid.mDPoint2.x * (180.0 / Math.PI)
@@ -327,7 +327,7 @@ class JWWData {
                                     val shape = ArcShape2()
                                     shape.penType = data.m_nGLayer * 0x10 + data.m_nLayer
                                     shape.fillColor = penColor
-                                    shape.setCenter(solid.mStart)
+                                    shape.center = solid.mStart
                                     shape.radius = solid.mEnd.x
                                     shape.aspectRatio = solid.mEnd.y
                                     shape.rotationAngle = solid.mDPoint2.x * (180.0 / Math.PI)
@@ -345,7 +345,7 @@ class JWWData {
                             val shape = ArcShape()
                             shape.penType = data.m_nGLayer * 0x10 + data.m_nLayer
                             shape.fillColor = penColor
-                            shape.setCenter(solid.mStart)
+                            shape.center = solid.mStart
                             shape.radius = solid.mEnd.x
                             shape.aspectRatio = solid.mEnd.y
                             shape.rotationAngle = solid.mDPoint2.x * (180.0 / Math.PI)

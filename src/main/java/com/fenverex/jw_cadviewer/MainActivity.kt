@@ -99,11 +99,15 @@ class MainActivity : j() {
 
     private lateinit var mAdViewManager: AdViewManager    // 広告マネージャ
     private lateinit var billingManager: BillingManager
+
+    companion object {
+        fun getAdViewManager(activity: MainActivity): AdViewManager = activity.mAdViewManager
+    }
     /**
      * This starts with no uri. loadDocument replaces it each time a file is opened.
      */
-    private var document: CadDocument = CadDocument(this, null)
-    private var recentFile: ProgressDialogFragment? = null
+    var document: CadDocument = CadDocument(this, null)
+    var recentFile: ProgressDialogFragment? = null
 
     /**
      * A null result intent is ignored whatever the result code. Only request 100 with RESULT_OK
@@ -469,7 +473,7 @@ class MainActivity : j() {
             }
         }
 
-        findViewById<CadView>(R.id.cadView).document = document
+        findViewById<CadView>(R.id.cadView).setDocument(document)
         findViewById<CadView>(R.id.cadView).invalidate()
 
         billingManager = BillingManager(this, object : BillingManager.PurchaseCallback {

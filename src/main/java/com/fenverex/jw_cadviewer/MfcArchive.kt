@@ -72,7 +72,7 @@ class MfcArchive(val mFs: InputStream) {
     fun readCString(): String = CStringReader(this).ReadCString()
 
     fun seek(offset: Long) {
-        mFs.skip(offset)
+        readBytes(mFs, ByteArray(offset.toInt()), offset.toInt())
     }
 
     fun copyToFile(outFile: File, byteLength: Int) {
@@ -152,7 +152,7 @@ class MfcArchive(val mFs: InputStream) {
         } else obj.mObject
 
         // This is set before serialize so the object can read its version.
-        mVersion = obj.mVersion
+        mVersion = obj.mVersion.toInt()
 
         result.serialize(this)
 

@@ -19,7 +19,7 @@ class SettingActivity : AppCompatActivity() {
             .commit()
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // A null item is reported as handled without doing anything.
         if (item == null) return true
         return when (item.itemId) {

@@ -1,0 +1,5 @@
+package app.drawing.core
+
+typealias CadDocument = app.drawing.CadDocument
+
+internal typealias LayerGroupListAdapter = app.drawing.LayerListAdapter

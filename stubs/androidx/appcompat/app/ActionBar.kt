@@ -1,0 +1,13 @@
+// Stand-in for androidx.appcompat.app.ActionBar (AppCompat), handing on to the window's android.app.ActionBar.
+package androidx.appcompat.app
+
+class ActionBar(private val bar: android.app.ActionBar) {
+    fun setDisplayHomeAsUpEnabled(showHomeAsUp: Boolean) {
+        bar.setDisplayHomeAsUpEnabled(showHomeAsUp)
+    }
+
+    /** Hides the title (setDisplayShowTitleEnabled(false)). */
+    fun f() {
+        bar.setDisplayShowTitleEnabled(false)
+    }
+}
