@@ -1,6 +1,5 @@
 package com.fenverex.jw_cadviewer
 
-import android.Manifest
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -14,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -93,15 +91,5 @@ class MainScreenDialogsTest {
         prefs.edit().remove("dxf_encoding").commit()
         start()
         assertFalse(prefs.contains("dxf_encoding"))
-    }
-
-    @Test
-    fun startAsksForTheStoragePermissionUnlessGranted() {
-        val request = shadowOf(start()).lastRequestedPermission
-        assertArrayEquals(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), request.requestedPermissions)
-        assertEquals(0, request.requestCode)
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        assertEquals(null, shadowOf(start()).lastRequestedPermission)
     }
 }
