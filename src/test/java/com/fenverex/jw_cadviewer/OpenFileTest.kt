@@ -75,7 +75,10 @@ class OpenFileTest {
     @Test
     fun viewIntentLoadsTheDrawing() {
         val drawing = writeDxf(tmp.newFile("plan.DXF"))
-        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.fromFile(drawing))).setup().get()
+        val view = Intent(Intent.ACTION_VIEW, Uri.fromFile(drawing))
+        val handlers = RuntimeEnvironment.getApplication().packageManager.queryIntentActivities(view, 0)
+        assertEquals(listOf(MainActivity::class.java.name), handlers.map { it.activityInfo.name })
+        val activity = Robolectric.buildActivity(MainActivity::class.java, view).setup().get()
         settle(executor)
         assertEquals(Uri.fromFile(drawing), activity.document.uri)
         assertEquals(2, activity.document.shapes.shapes.size)
