@@ -67,6 +67,11 @@ class OpenFileTest {
         settle(executor)
         assertFalse(dialog.isShowing)
         assertEquals(dir.path, prefs(activity).getString("current_path", null))
+        assertLoaded(activity, drawing)
+    }
+
+    /** The drawing is the activity's document, with its two lines, and the view shows it. */
+    private fun assertLoaded(activity: MainActivity, drawing: File) {
         assertEquals(Uri.fromFile(drawing), activity.document.uri)
         assertEquals(2, activity.document.shapes.shapes.size)
         assertSame(activity.document, activity.findViewById<CadView>(R.id.cadView).mDocument)
@@ -78,11 +83,7 @@ class OpenFileTest {
         val view = Intent(Intent.ACTION_VIEW, Uri.fromFile(drawing))
         val handlers = RuntimeEnvironment.getApplication().packageManager.queryIntentActivities(view, 0)
         assertEquals(listOf(MainActivity::class.java.name), handlers.map { it.activityInfo.name })
-        val activity = Robolectric.buildActivity(MainActivity::class.java, view).setup().get()
-        settle(executor)
-        assertEquals(Uri.fromFile(drawing), activity.document.uri)
-        assertEquals(2, activity.document.shapes.shapes.size)
-        assertSame(activity.document, activity.findViewById<CadView>(R.id.cadView).mDocument)
+        assertLoaded(openDrawing(drawing, executor), drawing)
     }
 
     @Test
