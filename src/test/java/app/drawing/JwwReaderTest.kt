@@ -1,6 +1,9 @@
 package app.drawing
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -10,11 +13,13 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.util.zip.GZIPOutputStream
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class JwwReaderTest {
     @get:Rule
     val tmp = TemporaryFolder()
@@ -41,12 +46,13 @@ class JwwReaderTest {
             i32(0); i8(style); i16(pen, 1, layer, group, 0)
         }
         if (shapes) {
-            i16(7)
+            i16(8)
             obj("CDataSen", 1, 2, 2, 1); f64(0.0, 0.0, 100.0, 0.0)
             obj("CDataSen", 1, 3, 0, 0); f64(0.0, 10.0, 100.0, 10.0)
             obj("CDataEnko", 1, 4, 3, 0); f64(50.0, 50.0, 10.0, 0.0, 0.0, 0.0, 1.0); i32(1)
             obj("CDataEnko", 1, 5, 3, 0); f64(0.0, 0.0, 20.0, 0.0, Math.PI / 2, 0.0, 1.0); i32(0)
             obj("CDataMoji", 1, 6, 4, 0); f64(10.0, 20.0, 10.0, 20.0); i32(0); f64(3.0, 4.0, 0.0, 0.0); cstr("Gothic"); cstr("ABC")
+            obj("CDataMoji", 1, 1, 7, 0); f64(10.0, 80.0, 50.0, 80.0); i32(0); f64(3.0, 4.0, 0.0, 0.0); cstr("Gothic"); cstr("^@BM%temp%pic,40,30")
             obj("CDataSolid", 1, 10, 5, 0); f64(0.0, 0.0, 10.0, 0.0, 10.0, 10.0, 0.0, 10.0); i8(1, 2, 3, 0)
             obj("CDataBlock", 1, 1, 6, 0); f64(200.0, 0.0, 1.0, 1.0, 0.0); i32(1)
             i16(1)
@@ -57,18 +63,21 @@ class JwwReaderTest {
         for ((name, data) in images) { cstr(name); i32(data.size); out.write(data) }
     }.out.toByteArray()
 
+    /** A red 2 x 2 24-bit BMP. */
+    private val bmp = LeOut().apply { text("BM"); i32(70, 0, 54, 40, 2, 2); i16(1, 24); i32(0, 16, 2835, 2835, 0, 0); repeat(2) { i8(0, 0, 255, 0, 0, 255, 0, 0) } }.out.toByteArray()
+
     private fun gzip(data: ByteArray) = ByteArrayOutputStream().also { o -> GZIPOutputStream(o).use { it.write(data) } }.toByteArray()
 
     @Test
     fun readsShapesLayersColoursBlocksAndImagesAndInstallsTheLayerViewport() {
         // The memo pushes the header's first seek across the end of the stream's 8192-byte buffer.
-        val file = tmp.newFile("plan.jww").apply { writeBytes(jww("m".repeat(5773), true, listOf("pic.bmp.gz" to gzip("image-bytes".toByteArray())))) }
+        val file = tmp.newFile("plan.jww").apply { writeBytes(jww("m".repeat(5773), true, listOf("pic.bmp.gz" to gzip(bmp)))) }
         val doc = loadDrawing(file).first
 
         val shapes = doc.shapes.shapes
-        assertEquals(listOf("LineShape", "LineShape", "EllipseShape", "ArcShape2", "SingleText", "Polyline", "BlockInsert"),
+        assertEquals(listOf("LineShape", "LineShape", "EllipseShape", "ArcShape2", "SingleText", "BitmapShape", "Polyline", "BlockInsert"),
             shapes.map { it.javaClass.simpleName })
-        assertEquals(listOf(0x12, 0, 3, 3, 4, 5, 6), shapes.map { it.penType })
+        assertEquals(listOf(0x12, 0, 3, 3, 4, 7, 5, 6), shapes.map { it.penType })
         val line = shapes[0] as LineShape
         assertEquals(listOf(0.0, 0.0, 100.0, 0.0), listOf(line.start.x, line.start.y, line.end.x, line.end.y))
         assertEquals(Color.rgb(20, 40, 60), line.strokeMode)
@@ -80,9 +89,16 @@ class JwwReaderTest {
         val text = shapes[4] as SingleText
         assertEquals(listOf("ABC", "Gothic"), listOf(text.text, text.fontName))
         assertEquals(Color.rgb(60, 120, 180), text.color)
-        val solid = shapes[5] as Polyline
+        // The "^@BM%temp%pic" text is the embedded image, drawn in place from the cache folder.
+        val image = shapes[5] as BitmapShape
+        val box = image.getBounds()
+        assertEquals(listOf(10.0, 80.0, 50.0, 110.0), listOf(box.minX, box.minY, box.maxX, box.maxY))
+        doc.viewport.viewBounds = box
+        image.draw(Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)), Paint(), doc.viewport)
+        assertEquals(listOf(false, 2, 2), listOf(image.loadFailed, image.bitmap?.width, image.bitmap?.height))
+        val solid = shapes[6] as Polyline
         assertEquals(listOf(Color.rgb(1, 2, 3), 4), listOf(solid.fill_color, solid.points.size))
-        val bounds = shapes[6].getBounds()
+        val bounds = shapes[7].getBounds()
         assertEquals(listOf(200.0, 210.0), listOf(bounds.minX, bounds.maxX))
 
         val layers = doc.viewport as LayerSettingsController
@@ -90,7 +106,6 @@ class JwwReaderTest {
         assertEquals(0.01, layers.getScale(), 1e-12)
         assertEquals(Size2D(420.0, 297.0), layers.paperSize)
         assertEquals(Color.rgb(0, 0, 0), layers.penIndex)
-        assertEquals("image-bytes", cacheDir.resolve("pic").readText())
     }
 
     @Test
