@@ -1,11 +1,14 @@
 package com.fenverex.jw_cadviewer
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Looper
 import android.webkit.WebView
 import android.widget.ListView
 import android.widget.TextView
 import app.drawing.Viewport
+import jahirfiquitiva.libs.fabsmenu.FABsMenu
+import jahirfiquitiva.libs.fabsmenu.TitleFAB
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,6 +46,25 @@ class SettingsTest {
 
         Robolectric.buildActivity(MainActivity::class.java).setup()
         assertTrue(Viewport.fastDraw)
+    }
+
+    @Test
+    fun backgroundColourChosenOnTheScreenPaintsThePaperAtTheNextStart() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val menu = main.findViewById<FABsMenu>(R.id.fabsMenu)
+        menu.getChildAt(menu.childCount - 1).performClick()
+        main.findViewById<TitleFAB>(R.id.fabSetting).performClick()
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        idle()
+        val list = settings.findViewById<ListView>(android.R.id.list)
+        click(list, "specify_background_color")
+        click(list, "background_color")
+        ShadowAlertDialog.getLatestAlertDialog().listView.performItemClick(null, 1, 1)
+        settings.onBackPressed()
+        idle()
+
+        val next = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(Color.BLACK, next.document.viewport.backgroundColor)
     }
 
     @Test
