@@ -255,7 +255,9 @@ class DxfParser {
                                     }
                                 }
                             } else {
-                                scanner.buffer.append(text[scanner.position])
+                                // A single sign is kept and the next character is read as usual.
+                                scanner.buffer.append('%')
+                                scanner.position--
                             }
                         }
 
@@ -401,7 +403,7 @@ class DxfParser {
 
             "LWPOLYLINE" -> {
                 val pline = Polyline()
-                pline.isClosed = readFlag(0) == 1
+                pline.isClosed = (readFlag(0) and 1) != 0
                 // Same vertex layout as LEADER: skip entry 0 and append the last vertex from
                 // groups 10/20.
                 for (i in 1 until lwPointList.size) {

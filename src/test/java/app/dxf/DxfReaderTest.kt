@@ -71,6 +71,19 @@ class DxfReaderTest {
     }
 
     @Test
+    fun mtextKeepsASinglePercentSign() {
+        val doc = load(0, "SECTION", 2, "ENTITIES", 0, "MTEXT", 10, 0, 20, 0, 40, 2.5, 1, "5% off", 0, "ENDSEC", 0, "EOF")
+        assertEquals("5% off", (doc.shapes.shapes[0] as SingleText).text)
+    }
+
+    @Test
+    fun lwpolylineWithLinetypeBitStaysClosed() {
+        val doc = load(0, "SECTION", 2, "ENTITIES", 0, "LWPOLYLINE", 90, 3, 70, 129,
+            10, 0, 20, 0, 10, 10, 20, 0, 10, 10, 20, 10, 0, "ENDSEC", 0, "EOF")
+        assertEquals(true, (doc.shapes.shapes[0] as Polyline).closed)
+    }
+
+    @Test
     fun withoutLimitsThePaperIsCentredOnTheShapesBounds() {
         val doc = load(0, "SECTION", 2, "ENTITIES", 0, "LINE", 10, 0, 20, 0, 11, 100, 21, 0,
             0, "LINE", 10, 0, 20, 0, 11, 0, 21, 50, 0, "ENDSEC", 0, "EOF")
