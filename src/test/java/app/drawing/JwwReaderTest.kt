@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import com.fenverex.jw_cadviewer.MfcArchive
 import java.io.ByteArrayOutputStream
 import java.util.zip.GZIPOutputStream
 
@@ -106,6 +107,12 @@ class JwwReaderTest {
         assertEquals(0.01, layers.getScale(), 1e-12)
         assertEquals(Size2D(420.0, 297.0), layers.paperSize)
         assertEquals(Color.rgb(0, 0, 0), layers.penIndex)
+    }
+
+    @Test
+    fun aStringAfterTheWideMarkerIsReadAsUtf16() {
+        val bytes = LeOut().apply { i8(255); i16(0xFFFE); i8(3) }.out.toByteArray() + "壁 A".toByteArray(Charsets.UTF_16LE)
+        assertEquals("壁 A", MfcArchive(bytes.inputStream()).readCString())
     }
 
     @Test

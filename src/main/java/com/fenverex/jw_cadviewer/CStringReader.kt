@@ -56,7 +56,8 @@ class CStringReader(val fs: MfcArchive) {
         // A zero length returns an empty string without reading the stream.
         if (nBytes != 0) {
             val r = readBytesInChunks(size)
-            val charset = Charset.forName("Shift_JIS")
+            // After the wide-string marker the body is UTF-16LE; otherwise Shift_JIS bytes
+            val charset = if (fIgnoreFirstChar) Charset.forName("Shift_JIS") else Charsets.UTF_16LE
             m_strName = String(r, 0, size, charset)
         }
         return m_strName

@@ -461,7 +461,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
         if (doc != null && ms != null) {
             //액션이 시작된건지 판별
             if (mTouchHandle == -1) {
-                if (event.pointerCount==1) {
+                if (event.pointerCount==1 && event.action == MotionEvent.ACTION_DOWN) {
                     //event target이 핸들이면 핸들처리한다.
                     for (i in 0..1) {
                         val pt = ms.pointAt(i)!!
@@ -495,7 +495,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
                         invalidate()
                         return true
                     }
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         // Clearing the handle index lets layer 0 be repainted again.
                         mTouchHandle = -1
                         return true
@@ -512,14 +512,14 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
         zoomPanHelper.scaleDetector.onTouchEvent(event)
         // Scrolling and flinging are only fed while no pinch is in progress.
         if (!zoomPanHelper.scaleDetector.isInProgress) {
+            // Every event, finger-up included, goes to the detector so fling and tap-up are recognised.
+            zoomPanHelper.gestureDetector.onTouchEvent(event)
             if (isUp) {
                 // If a gesture was using the cached bitmaps, a redraw is forced so the full render
                 // replaces them.
                 if (zoomPanHelper.state == GestureController.GestureState.IN_ACTION)
                     zoomPanHelper.view.invalidate()
                 zoomPanHelper.state = GestureController.GestureState.NONE
-            } else {
-                zoomPanHelper.gestureDetector.onTouchEvent(event)
             }
         }
         return true

@@ -152,11 +152,8 @@ class JWWData {
                                         arrayOf(MediaStore.Images.Media.DATA),
                                         null, null, null
                                     )
-                                        ?.let { c ->
-                                            val ret =
-                                                    if (c.moveToFirst()) c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)) else null
-                                            c.close()
-                                            ret
+                                        ?.use { c ->
+                                            if (c.moveToFirst()) c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)) else null
                                         }
                                 }
 

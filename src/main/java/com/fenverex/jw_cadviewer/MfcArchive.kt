@@ -10,10 +10,10 @@ import java.nio.ByteOrder
 import java.nio.charset.Charset
 
 @Keep
-fun readBytes(fs: InputStream, buf: ByteArray, bufSize: Int) {
-    var offset = 0
-    while (offset < bufSize) {
-        val s = fs.read(buf, offset, bufSize - offset)
+fun readBytes(fs: InputStream, buf: ByteArray, bufSize: Int, start: Int = 0) {
+    var offset = start
+    while (offset < start + bufSize) {
+        val s = fs.read(buf, offset, start + bufSize - offset)
         if (s < 0) break
         offset += s
     }
@@ -65,7 +65,7 @@ class MfcArchive(val mFs: InputStream) {
     }
 
     fun readBytes(buf: ByteArray, offset: Int, bufSize: Int): Int {
-        readBytes(mFs, buf, bufSize)
+        readBytes(mFs, buf, bufSize, offset)
         return bufSize
     }
 
@@ -112,7 +112,7 @@ class MfcArchive(val mFs: InputStream) {
     private fun readClassName() : String {
         val length = readInt16().toInt().and(0xFFFF)
         var bytes = ByteArray(length)
-        mFs.read(bytes, 0, length); // 클래스 이름 읽기
+        readBytes(mFs, bytes, length) // 클래스 이름 읽기
         return String(bytes, 0, length, Charset.defaultCharset())
     }
 

@@ -1,9 +1,11 @@
 package com.fenverex.jw_cadviewer
 
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -13,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.util.concurrent.PausedExecutorService
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import kotlin.math.min
 
@@ -55,6 +58,15 @@ class DrawingViewTest {
         val scale = view.scale
         pressVolume(activity, KeyEvent.KEYCODE_VOLUME_UP)
         assertEquals(scale, view.scale, 0f)
+    }
+
+    @Test
+    fun aOneFingerTapIsRecognisedOnFingerUp() {
+        val view = openDrawing(writeDxf(tmp.newFile("plan.dxf")), executor).findViewById<CadView>(R.id.cadView)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, action, 50f, 50f, 0))
+        }
+        assertTrue(ShadowLog.getLogsForTag("GestureController").any { it.msg == "onSingleTapUp" })
     }
 
     @Test

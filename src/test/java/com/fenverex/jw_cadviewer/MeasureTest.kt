@@ -1,5 +1,6 @@
 package com.fenverex.jw_cadviewer
 
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Switch
 import android.widget.TextView
@@ -71,5 +72,24 @@ class MeasureTest {
         activity.findViewById<Switch>(R.id.swSnap).performClick()
         dragHandle(activity, 0, 3f, -2f)
         assertNotEquals(listOf(end.x, end.y), listOf(line.start.x, line.start.y))
+    }
+
+    @Test
+    fun aPanWhoseFingerSlidesOverAHandleMovesTheDrawingNotTheHandle() {
+        val activity = openDrawing(writeDxf(tmp.newFile("plan.dxf")), executor)
+        val view = activity.findViewById<CadView>(R.id.cadView)
+        activity.findViewById<View>(R.id.fabMeasure).performClick()
+        val line = activity.document.settings!!
+        val end = listOf(line.end.x, line.end.y)
+        val sp = screenPoint(activity, line.end)
+        val y = sp.y + view.mTouchCursorDistance + view.handleSize / 2
+        val x0 = view.translatePoint.x
+        // The pan starts just beside the handle's box; its first step, under the touch slop, enters the box.
+        val left = sp.x - view.handleSize / 2
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to left - 5f, MotionEvent.ACTION_MOVE to left, MotionEvent.ACTION_MOVE to left + 70f, MotionEvent.ACTION_UP to left + 70f)) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, action, x, y, 0))
+        }
+        assertEquals(end, listOf(line.end.x, line.end.y))
+        assertEquals(x0 + 75f, view.translatePoint.x, 1e-3f)
     }
 }
