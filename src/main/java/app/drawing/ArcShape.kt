@@ -48,10 +48,8 @@ class ArcShape : EllipseShape() {
     }
 
     override fun rotate(origin: Point2D, radian: Double) {
-        // After the base call, the same turn is added to rotationAngle in degrees and normalized.
+        // The base call turns the center and adds the turn to rotationAngle in degrees.
         super.rotate(origin, radian)
-        // ラジアンを度に換算
-        rotationAngle = GeometryUtils.normalizeAngle(rotationAngle + radian * 57.29577951308232)
     }
 
     override fun drawEllipse(canvas: Canvas, paint: Paint, view: Viewport, boundsF: RectF) {
@@ -105,8 +103,8 @@ class ArcShape : EllipseShape() {
             path.addArc(boundsF, -startAngle.toFloat(), -sweepAngle.toFloat())
             if (rectS.width() > 0 && rectS.height() > 0) {
                 // The inner arc starts at the far end and sweeps back, running opposite to the
-                // outer arc.
-                path.addArc(rectS, GeometryUtils.normalizeAngle(-startAngle - sweepAngle).toFloat(), sweepAngle.toFloat())
+                // outer arc; arcTo joins it to the outer arc's end, so both arcs bound one band.
+                path.arcTo(rectS, GeometryUtils.normalizeAngle(-startAngle - sweepAngle).toFloat(), sweepAngle.toFloat())
 
                 val rsArc = startAngle
                 val reArc = startAngle + sweepAngle

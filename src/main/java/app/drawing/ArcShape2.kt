@@ -272,7 +272,7 @@ class ArcShape2: EllipseShape() {
                 if ((closeType and 1) != 0) {
                     // With start 0, sweep 90, rx 10 and aspectRatio 1, this point is (10, 10),
                     // where the tangents at both ends meet.
-                    val chord = tan(GeometryUtils.toRadians(sweepAngle / 2.0)) * rx * aspectRatio
+                    val chord = tan(GeometryUtils.toRadians(sweepAngle / 2.0)) * rx
                     var midPoint = doubleArrayOf(rx, chord)
                     if (-start != 0.0) {
                         val cosSweep = cos(start)
@@ -281,9 +281,10 @@ class ArcShape2: EllipseShape() {
                         val y_ = sinSweep * midPoint[0] + cosSweep * midPoint[1]
                         midPoint = doubleArrayOf(x_, y_)
                     }
+                    // Found on the circle of radius rx, then stretched in y onto the ellipse.
                     val mid_ = Point2(
                         center.x + midPoint[0],
-                        center.y + midPoint[1]
+                        center.y + midPoint[1] * aspectRatio
                     )
                     val midPoint_ = sheet.toScreen(mid_)
 

@@ -101,6 +101,7 @@ class BitmapShape : Figure() {
     }
 
     override fun scale(center: Point2, sx: Double, sy: Double) {
+        origin.scaleAround(center, sx, sy)
         // 回転した幅・高さの辺ベクトルを拡大し、その長さを新しい寸法とする
         var wx = size.width
         var hy = size.height

@@ -40,7 +40,7 @@ class BlockDef(var kind: Int = 0) : Figure() {
     override fun computeBounds(): BoundingBox {
         val c = children.size
         if (c > 0) {
-            val bb = children[0].getBounds()
+            val bb = children[0].getBounds().run { BoundingBox(minX, minY, maxX, maxY) }
             for (i in 1..c - 1)
                 bb.include(children[i].getBounds())
             // The bounds are normalized before return, unlike BlockInsert's.

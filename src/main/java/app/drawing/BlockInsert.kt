@@ -52,6 +52,7 @@ class BlockInsert : Figure() {
             this.scaleY = src.scaleY
             this.rotation = src.rotation
             this.layer = src.layer
+            this.keepAttributes = src.keepAttributes
             // clearCache also nulls block, so the block copied above is dropped and looked up
             // again from viewInfo by insertIndex on the next build.
             clearCache()
@@ -116,7 +117,7 @@ class BlockInsert : Figure() {
         val children = shapeStore.shapes
         // An empty expansion gives an empty BoundingBox.
         if (children.size > 0) {
-            val bb = children[0].getBounds()
+            val bb = children[0].getBounds().run { BoundingBox(minX, minY, maxX, maxY) }
             for (i in 1..children.size - 1)
                 bb.include(children[i].getBounds())
             return bb

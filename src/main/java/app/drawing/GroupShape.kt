@@ -56,7 +56,7 @@ class GroupShape : Figure {
     override fun computeBounds(): BoundingBox {
         val count: Int = children.size
         if (count > 0) {
-            val res: BoundingBox = children[0].getBounds()
+            val res: BoundingBox = children[0].getBounds().run { BoundingBox(minX, minY, maxX, maxY) }
             var i = 1
             while (i < count) {
                 res.include(children[i].getBounds())

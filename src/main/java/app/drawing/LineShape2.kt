@@ -13,10 +13,9 @@ class LineShape2 : Figure() {
     override fun copyFrom(src: Figure) {
         super.copyFrom(src)
         if (src is LineShape2) {
-            // start and end are the same objects as in src. translate assigns new points, but
-            // rotate and scale call methods on these shared objects.
-            start = src.start
-            end = src.end
+            // rotate and scale move start and end in place, so the copy takes its own points.
+            start = src.start.copy()
+            end = src.end.copy()
         }
     }
 

@@ -27,14 +27,14 @@ import java.util.Arrays
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is PenInfo) return false
-        return penColors == other.penColors &&
-            penWidths == other.penWidths &&
-            printPenColors == other.printPenColors &&
-            printPenWidths == other.printPenWidths &&
-            printPatternSpacing == other.printPatternSpacing &&
-            lineStyles == other.lineStyles &&
-            lineStyleRandoms == other.lineStyleRandoms &&
-            lineStyleWidths == other.lineStyleWidths
+        return penColors contentEquals other.penColors &&
+            penWidths contentEquals other.penWidths &&
+            printPenColors contentEquals other.printPenColors &&
+            printPenWidths contentEquals other.printPenWidths &&
+            printPatternSpacing contentEquals other.printPatternSpacing &&
+            lineStyles contentEquals other.lineStyles &&
+            lineStyleRandoms contentEquals other.lineStyleRandoms &&
+            lineStyleWidths contentEquals other.lineStyleWidths
     }
 
     // Folds the content hashes of all eight arrays in declaration order with multiplier 31, so two

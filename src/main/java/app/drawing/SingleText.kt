@@ -131,8 +131,13 @@ open class SingleText : Figure() {
 
         val rad = GeometryUtils.toRadians(this.angle)
 
-        // Rotate the corners of the unrotated text bounds around the origin
-        val textBounds = this.getTextBounds()
+        // Rotate the corners of the unrotated text bounds around the origin. Vertical text is the
+        // column draw lays out: down from origin, a cell of scaleX * fontSize plus charSpacing per
+        // character, fontSize wide, moved across by the same baseline shift as draw's cy.
+        val fm = paint.fontMetrics
+        val left = origin.x - (fm.ascent + fm.descent) / 2 - fontSize / 2
+        val textBounds = if (!vertical) this.getTextBounds() else BoundingBox(Point2D(left, origin.y + charSpacing -
+            text.length * (scaleX * fontSize + charSpacing)), Point2D(left + fontSize, origin.y))
         // Rotating all four corners about origin makes the box enclose the rotated text.
         val minXMaxY = Point2D(textBounds.minX, textBounds.maxY)
         val maxXMaxY = Point2D(textBounds.maxX, textBounds.maxY)
@@ -150,6 +155,7 @@ open class SingleText : Figure() {
 
     override fun scale(p: Point2D, sx: Double, sy: Double) {
         origin.scaleAround(p, sx, sy)
+        clearCache()
 
         // With zero height only the origin moves, and the divisions by fontSize below are never
         // reached.

@@ -220,7 +220,19 @@ class TextEntity : SingleText() {
             else -> y0
         }
 
-        val h = -slt.height
+        var h = -slt.height.toFloat()
+        if (vertical) {
+            // The column draw lays out: down from origin, a cell of scaleX * fontSize plus
+            // charSpacing per character, fontSize wide, moved across by draw's textY shift.
+            x0 = ScreenPoint.x - fm.descent + when (alignment / 3) {
+                1 -> (fm.descent - fm.ascent) / 2f
+                2 -> fm.descent - fm.ascent
+                else -> 0f
+            }
+            y0 = ScreenPoint.y
+            maxW = fontSize.toFloat()
+            h = (charSpacing - text.length * (scaleX * fontSize + charSpacing)).toFloat()
+        }
         val t1 = Point2D(x0.toDouble(), (y0+h).toDouble())
         val t2 = Point2D((x0+maxW).toDouble(), (y0+h).toDouble())
         val t3 = Point2D(x0.toDouble(), y0.toDouble())

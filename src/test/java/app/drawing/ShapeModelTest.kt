@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-class ModelViewport : Viewport() {
+open class ModelViewport : Viewport() {
     init {
         viewBounds = BoundingBox(-1e4, -1e4, 1e4, 1e4)
     }
@@ -135,6 +135,7 @@ class ShapeModelTest {
         group.addChild(LineShape().apply { start = Point2D(-1.0, -1.0); end = Point2D(1.0, 1.0) })
         group.addChild(CircleShape().apply { center = Point2D(5.0, 5.0) })
         assertBox(-1.0, -1.0, 5.5, 5.5, group.getBounds())
+        assertBox(-1.0, -1.0, 1.0, 1.0, group.children[0].getBounds())
         assertEquals(listOf(Triple(-1.0, -1.0, 1), Triple(1.0, 1.0, 1), Triple(5.0, 5.0, 1)), snaps(group))
     }
 
@@ -168,6 +169,8 @@ class ShapeModelTest {
     fun bitmapsAndTextsGiveTheirTurnedBounds() {
         val image = BitmapShape().apply { origin = Point2D(1.0, 1.0); size = Size2D(4.0, 2.0); angle = 90.0 }
         assertBox(-1.0, 1.0, 1.0, 5.0, image.getBounds())
+        image.scale(Point2D(0.0, 0.0), 2.0, 2.0)
+        assertBox(-2.0, 2.0, 2.0, 10.0, image.getBounds())
 
         val text = SingleText().apply { origin = Point2D(10.0, 0.0); fontSize = 4.0; text = "ABC" }
         val width = text.getTextBounds().getWidth()
@@ -217,6 +220,43 @@ class ShapeModelTest {
             assertTrue("$name reaches above its anchor", dark.all { it.second > anchor - 0.2 * size })
             assertTrue("$name does not reach its fourth character", dark.any { it.second > anchor + 3 * size })
             assertTrue("$name leaves its column", dark.all { it.first > anchor - 0.3 * size && it.first < anchor + 1.3 * size })
+            val box = text.getBounds()
+            val (topLeft, bottomRight) = Pair(viewport.toScreen(Point2D(box.minX, box.maxY)), viewport.toScreen(Point2D(box.maxX, box.minY)))
+            assertTrue("$name draws outside its bounds $box", dark.all {
+                it.first > topLeft.x - 0.25 * size && it.first < bottomRight.x + 0.25 * size &&
+                    it.second > topLeft.y - 0.25 * size && it.second < bottomRight.y + 0.25 * size })
         }
+    }
+
+    @Test
+    fun arcFillsCoverTheBandAndTheTangentCorner() {
+        val viewport = ModelViewport().apply { origin = Point2D(20.0, 20.0) }
+        fun dark(image: Bitmap, x: Double, y: Double) =
+            viewport.toScreen(Point2D(x, y)).let { Color.red(image.getPixel(it.x.toInt(), it.y.toInt())) < 128 }
+
+        val band = ArcShape().apply { center = Point2D(0.0, 0.0); radius = 8.0; scaleFactor = 2.0; sweepAngle = 90.0; fillColor = Color.BLACK }
+        val image = drawOnWhite(band, viewport, 200, 200)
+        assertTrue("band end left empty", dark(image, 7 * Math.cos(0.1), 7 * Math.sin(0.1)))
+        assertTrue("band hole filled", !dark(image, 5 * Math.cos(Math.PI / 4), 5 * Math.sin(Math.PI / 4)))
+        band.aspectRatio = 0.5
+        band.rotate(Point2D(0.0, 0.0), Math.PI / 2)
+        assertBox(-4.0, -8.0, 4.0, 8.0, band.getBounds())
+
+        val tangent = arc(90.0, 90.0, aspect = 0.5).apply { fillColor = Color.BLACK; fillMode = 1 }
+        assertTrue("tangent corner left empty", dark(drawOnWhite(tangent, viewport, 200, 200), -8.5, 6.5))
+    }
+
+    @Test
+    fun copiesOwnTheirPointsAndKeepTheInsertsPen() {
+        val line = LineShape2().apply { start = Point2D(1.0, 0.0); end = Point2D(2.0, 0.0) }
+        line.copy().rotate(Point2D(0.0, 0.0), Math.PI / 2)
+        assertBox(1.0, 0.0, 2.0, 0.0, line.getBounds())
+
+        val penFive = object : ModelViewport() { override fun acceptShape(shape: Figure) = shape.penType == 5 }
+        penFive.apply { sheetIndex = 1; origin = Point2D(20.0, 20.0) }
+        penFive.selections.add(BlockDef(7).apply { children.add(LineShape().apply { end = Point2D(5.0, 5.0); strokeMode = Color.BLACK }) })
+        val insert = BlockInsert().apply { attachTo(7, penFive); penType = 5; keepAttributes = true }
+        assertTrue(darkPixels(drawOnWhite(insert.copy(), penFive, 200, 200)).isNotEmpty())
+        assertEquals(PenInfo(), PenInfo())
     }
 }
