@@ -134,8 +134,8 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
             val context = doc.context
             // A null stream loads nothing but still returns true. Closing the buffered stream also
             // closes the input.
-            context.contentResolver.openInputStream(uri)?.let { input ->
-                try {
+            try {
+                context.contentResolver.openInputStream(uri)?.let { input ->
                     BufferedInputStream(input).use {
                         // All readers consume the same archive in sequence, so this call order
                         // must follow the order the data lies in the stream. sVersion is set from
@@ -151,21 +151,27 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
                             loader.loadImages(archive, doc, data);
                         }
                     }
-                } catch (e: FileNotFoundException) {
-                    //Toastはメインスレッドで表示する
-                    Handler(Looper.getMainLooper()).post {
-                        Toast.makeText(context, "FILE NOT FOUND:${uri.toString()}" + "\nMESSAGE:" + e.message, Toast.LENGTH_LONG).show();
-                    }
-                } catch (e: Exception) {
-                    Handler(Looper.getMainLooper()).post {
-                        Toast.makeText(context, "JWW OPEN ERROR:${uri.toString()}" + "\nMESSAGE:" + e.message, Toast.LENGTH_LONG).show();
-                    }
+                }
+            } catch (e: FileNotFoundException) {
+                //Toastはメインスレッドで表示する
+                Handler(Looper.getMainLooper()).post {
+                    Toast.makeText(context, "FILE NOT FOUND:${uri.toString()}" + "\nMESSAGE:" + e.message, Toast.LENGTH_LONG).show();
+                }
+            } catch (e: Exception) {
+                Handler(Looper.getMainLooper()).post {
+                    Toast.makeText(context, "JWW OPEN ERROR:${uri.toString()}" + "\nMESSAGE:" + e.message, Toast.LENGTH_LONG).show();
                 }
             }
             return true
         } else if (ext.equals("jwc")) {
             // jwc files are handled entirely by CadLoader.
-            CadLoader().load(doc);
+            try {
+                CadLoader().load(doc);
+            } catch (e: FileNotFoundException) {
+                Handler(Looper.getMainLooper()).post {
+                    Toast.makeText(doc.context, "FILE NOT FOUND:${uri.toString()}" + "\nMESSAGE:" + e.message, Toast.LENGTH_LONG).show();
+                }
+            }
             return true
         } else if (ext.equals("dxf")) {
 
@@ -216,7 +222,16 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
             val uri = doc.uri
             if(uri == null) return true
             val context = doc.context
-            context.contentResolver.openInputStream(uri)?.let { input ->
+            val stream = try {
+                context.contentResolver.openInputStream(uri)
+            } catch (e: FileNotFoundException) {
+                Handler(Looper.getMainLooper()).post {
+                    Toast.makeText(context, "FILE NOT FOUND:${uri.toString()}" + "\nMESSAGE:" + e.message, Toast.LENGTH_LONG).show();
+                }
+                null
+            }
+            // Closing the input when the file is read, or fails to read, releases the file.
+            stream?.use { input ->
                 var reader = BufferedReader(InputStreamReader(input, Viewport.charsetName))
                 var code = parser.readTag(reader)
                 // Code -1 stops every loop here. A code 0 EOF tag ends the file.

@@ -30,7 +30,20 @@ class CadLoader {
         val uri = doc.uri ?: return
         val cr = doc.context.contentResolver
         val inputStream = cr.openInputStream(uri) ?: return
-        val reader = BufferedInputStream(inputStream)
+        // A read or skip may stop short of the count asked for (a pipe does), so both go on until
+        // the count is reached or the stream ends, and the records stay aligned.
+        val reader = object : BufferedInputStream(inputStream) {
+            override fun read(b: ByteArray, off: Int, len: Int): Int {
+                var n = 0
+                while (n < len) n += super.read(b, off + n, len - n).takeIf { it > 0 } ?: break
+                return n
+            }
+            override fun skip(n: Long): Long {
+                var done = 0L
+                while (done < n) done += super.skip(n - done).takeIf { it > 0 } ?: break
+                return done
+            }
+        }
         val sjis = Charset.forName("Shift_JIS")
 
         // --- Header Parsing ---
@@ -84,6 +97,11 @@ class CadLoader {
             header.fontStyle = lcdLeft[0].toInt(16) * 0x10 + lcdLeft[1].toInt(16)
             header.textSize = lcdTop[0].toInt(16) * 0x10 + lcdTop[1].toInt(16)
         }
+        // Not a jwc file: nothing after the header is read.
+        if (!isValid) {
+            reader.close()
+            return
+        }
 
         doc.setViewport(LayerVisibility(header))
         val paperSize = header.paperSizeFor()
@@ -120,7 +138,7 @@ class CadLoader {
         if (header.hidden) {
             for (i in 0 until 16) {
                 reader.read(rz, 0, 2)
-                var d = rz[0].toInt() + rz[1].toInt() * 256
+                var d = (rz[0].toInt() and 0xFF) + (rz[1].toInt() and 0xFF) * 256
                 if (d <= 0) d = 1
                 header.groupScales[i] = 1.0 / d.toDouble()
             }
@@ -296,6 +314,7 @@ class CadLoader {
         }
         
         doc.setViewport(LayerVisibility(header))
+        reader.close()
     }
     
     fun transformPoint(x: Float, y: Float): Point2 = Point2(x * scale + origin.x, y * scale + origin.y)

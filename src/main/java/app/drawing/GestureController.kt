@@ -130,11 +130,10 @@ class GestureController(mView: View, mGestureListener: OnDrawListener) : Gesture
         if (detector == null) {
             return
         }
-        // Applies the product of every factor from this pinch, once, at the last focus.
+        // Applies the product of every factor from this pinch, once, at the last focus. Without
+        // useLastFocus, onScale has already applied each factor.
         if (useLastFocus) {
             scaleAt(pinchScale, PointF(lastFocus.x, lastFocus.y))
-        } else {
-            scaleAt(detector.scaleFactor, PointF(detector.focusX, detector.focusY))
         }
         state = GestureState.SCALE_END
     }

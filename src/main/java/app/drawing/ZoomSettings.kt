@@ -34,8 +34,8 @@ class ZoomSettings
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is ZoomSettings) return false
-        return java.lang.Double.compare(zoomFactor, other.zoomFactor) == 0 && java.lang.Double.compare(zoomOriginX, other.zoomOriginX) == 0 && java.lang.Double.compare(zoomOriginY, other.zoomOriginY) == 0 && java.lang.Double.compare(hanniFactor, other.hanniFactor) == 0 && java.lang.Double.compare(hanniOriginX, other.hanniOriginX) == 0 && java.lang.Double.compare(hanniOriginY, other.hanniOriginY) == 0 && zoomJumpFactors == other.zoomJumpFactors && zoomJumpOriginX == other.zoomJumpOriginX &&
-                zoomJumpOriginY == other.zoomJumpOriginY && zoomJumpLayers == other.zoomJumpLayers
+        return java.lang.Double.compare(zoomFactor, other.zoomFactor) == 0 && java.lang.Double.compare(zoomOriginX, other.zoomOriginX) == 0 && java.lang.Double.compare(zoomOriginY, other.zoomOriginY) == 0 && java.lang.Double.compare(hanniFactor, other.hanniFactor) == 0 && java.lang.Double.compare(hanniOriginX, other.hanniOriginX) == 0 && java.lang.Double.compare(hanniOriginY, other.hanniOriginY) == 0 && zoomJumpFactors.contentEquals(other.zoomJumpFactors) && zoomJumpOriginX.contentEquals(other.zoomJumpOriginX) &&
+                zoomJumpOriginY.contentEquals(other.zoomJumpOriginY) && zoomJumpLayers.contentEquals(other.zoomJumpLayers)
     }
 
     override fun hashCode(): Int {

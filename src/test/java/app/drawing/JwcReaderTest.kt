@@ -1,6 +1,7 @@
 package app.drawing
 
 import android.graphics.Color
+import android.net.Uri
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -9,19 +10,25 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayInputStream
 
 @RunWith(RobolectricTestRunner::class)
 class JwcReaderTest {
     @get:Rule
     val tmp = TemporaryFolder()
 
-    /** Two lines, a circle, an arc, a text and a point in CadLoader's layout, on an A3 sheet 420 units wide. */
-    private fun jwc() = LeOut().apply {
-        text("jw_cad(c)data......."); text("a.f.m..............."); zeros(160)
+    /**
+     * Two lines, a circle, an arc, a text and a point in CadLoader's layout, on an A3 sheet 420 units wide;
+     * group 2's scale is 1/50, or 1/200 in the hidden format.
+     */
+    private fun jwc(fingerprint: String = "a.f.m...............") = LeOut().apply {
+        text("jw_cad(c)data......."); text(fingerprint); zeros(160)
         text((listOf(2, 2, 1, 1, 0, 0, 0, 0, 0, "1.0", 3, 32, 0, 0, "0.0", "0.0") + List(14) { 0 } + 420).joinToString(" ", postfix = " "), 200)
         zeros(200); text("0:0 1:0 ", 200); zeros(909)
         i16(0, 3, *IntArray(9)); i16(0, 20, *IntArray(9)); i16(0, 40, *IntArray(9)); i16(0, 5, *IntArray(9))
-        f32(1f, 1f, 50f, *FloatArray(13) { 1f })
+        if (fingerprint == "a...m...............") i16(1, 1, 200, *IntArray(13) { 1 }) else f32(1f, 1f, 50f, *FloatArray(13) { 1f })
         zeros(16 + 256)
         i8(1, 0, *IntArray(14) { 1 }); i8(1, 1, 1, 1, 1, 0, *IntArray(250) { 1 })
         zeros(16)
@@ -38,8 +45,10 @@ class JwcReaderTest {
 
     @Test
     fun readsShapesLayersAndColoursAndInstallsTheLayerViewport() {
-        val doc = loadDrawing(tmp.newFile("plan.jwc").apply { writeBytes(jwc()) }).first
+        assertPlan(loadDrawing(tmp.newFile("plan.jwc").apply { writeBytes(jwc()) }).first)
+    }
 
+    private fun assertPlan(doc: CadDocument) {
         val shapes = doc.shapes.shapes
         assertEquals(listOf("LineShape", "LineShape", "EllipseShape", "ArcShape2", "TextEntity", "CircleShape"),
             shapes.map { it.javaClass.simpleName })
@@ -63,5 +72,37 @@ class JwcReaderTest {
         assertEquals(listOf(false, false), listOf(layers.layerGroups[1].show, layers.layers[5].show))
         assertEquals(0.02, layers.getScale(), 1e-12)
         assertEquals(Size2D(420.0, 297.0), layers.paperSize)
+    }
+
+    /** Gives at most 100 bytes a read and skip, as a pipe may, and tells whether it was closed. */
+    private class ShortReads(bytes: ByteArray) : ByteArrayInputStream(bytes) {
+        var closed = false
+        override fun read(b: ByteArray, off: Int, len: Int) = super.read(b, off, minOf(len, 100))
+        override fun skip(n: Long) = super.skip(minOf(n, 100L))
+        override fun available() = 0
+        override fun close() { closed = true }
+    }
+
+    @Test
+    fun readsTheSameDrawingFromAStreamOfShortReadsAndClosesIt() {
+        val uri = Uri.parse("content://drawings/plan.jwc")
+        val stream = ShortReads(jwc())
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStream(uri, stream)
+        val doc = CadDocument(RuntimeEnvironment.getApplication(), uri)
+        CadLoader().load(doc)
+        assertPlan(doc)
+        assertTrue(stream.closed)
+    }
+
+    @Test
+    fun hiddenFormatReadsAGroupScaleOver127() {
+        val doc = loadDrawing(tmp.newFile("plan.jwc").apply { writeBytes(jwc("a...m...............")) }).first
+        assertEquals(0.005, doc.viewport.getScale(), 1e-12)
+    }
+
+    @Test
+    fun aFileWithAnotherFingerprintIsNotRead() {
+        val doc = loadDrawing(tmp.newFile("plan.jwc").apply { writeBytes(jwc("b.f.m...............")) }).first
+        assertTrue(doc.viewport is DefaultTool)
     }
 }

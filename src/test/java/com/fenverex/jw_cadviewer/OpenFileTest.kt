@@ -27,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.util.concurrent.PausedExecutorService
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -84,6 +85,15 @@ class OpenFileTest {
         val handlers = RuntimeEnvironment.getApplication().packageManager.queryIntentActivities(view, 0)
         assertEquals(listOf(MainActivity::class.java.name), handlers.map { it.activityInfo.name })
         assertLoaded(openDrawing(drawing, executor), drawing)
+    }
+
+    @Test
+    fun aDrawingThatCannotBeOpenedIsReportedAsNotFound() {
+        for (name in listOf("gone.jww", "gone.jwc", "gone.dxf")) {
+            openDrawing(File(tmp.root, name), executor)
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("FILE NOT FOUND:"))
+            ShadowToast.reset()
+        }
     }
 
     @Test
