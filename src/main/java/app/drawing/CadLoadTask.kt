@@ -1,6 +1,7 @@
 package app.drawing
 
 import android.graphics.Color
+import android.net.Uri
 import android.os.AsyncTask
 import android.os.Handler
 import android.os.Looper
@@ -153,10 +154,7 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
                     }
                 }
             } catch (e: FileNotFoundException) {
-                //Toastはメインスレッドで表示する
-                Handler(Looper.getMainLooper()).post {
-                    Toast.makeText(context, "FILE NOT FOUND:${uri.toString()}" + "\nMESSAGE:" + e.message, Toast.LENGTH_LONG).show();
-                }
+                showNotFound(uri, e)
             } catch (e: Exception) {
                 Handler(Looper.getMainLooper()).post {
                     Toast.makeText(context, "JWW OPEN ERROR:${uri.toString()}" + "\nMESSAGE:" + e.message, Toast.LENGTH_LONG).show();
@@ -168,9 +166,7 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
             try {
                 CadLoader().load(doc);
             } catch (e: FileNotFoundException) {
-                Handler(Looper.getMainLooper()).post {
-                    Toast.makeText(doc.context, "FILE NOT FOUND:${uri.toString()}" + "\nMESSAGE:" + e.message, Toast.LENGTH_LONG).show();
-                }
+                showNotFound(uri, e)
             }
             return true
         } else if (ext.equals("dxf")) {
@@ -225,9 +221,7 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
             val stream = try {
                 context.contentResolver.openInputStream(uri)
             } catch (e: FileNotFoundException) {
-                Handler(Looper.getMainLooper()).post {
-                    Toast.makeText(context, "FILE NOT FOUND:${uri.toString()}" + "\nMESSAGE:" + e.message, Toast.LENGTH_LONG).show();
-                }
+                showNotFound(uri, e)
                 null
             }
             // Closing the input when the file is read, or fails to read, releases the file.
@@ -545,6 +539,13 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
 
         // Any other extension is reported as a failed load.
         return false
+    }
+
+    private fun showNotFound(uri: Uri, e: FileNotFoundException) {
+        //Toastはメインスレッドで表示する
+        Handler(Looper.getMainLooper()).post {
+            Toast.makeText(doc.context, "FILE NOT FOUND:${uri.toString()}" + "\nMESSAGE:" + e.message, Toast.LENGTH_LONG).show();
+        }
     }
 
     /**

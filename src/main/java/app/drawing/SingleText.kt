@@ -134,10 +134,10 @@ open class SingleText : Figure() {
         // Rotate the corners of the unrotated text bounds around the origin. Vertical text is the
         // column draw lays out: down from origin, a cell of scaleX * fontSize plus charSpacing per
         // character, fontSize wide, moved across by the same baseline shift as draw's cy.
-        val fm = paint.fontMetrics
-        val left = origin.x - (fm.ascent + fm.descent) / 2 - fontSize / 2
-        val textBounds = if (!vertical) this.getTextBounds() else BoundingBox(Point2D(left, origin.y + charSpacing -
-            text.length * (scaleX * fontSize + charSpacing)), Point2D(left + fontSize, origin.y))
+        val textBounds = if (!vertical) this.getTextBounds() else paint.fontMetrics.let { fm ->
+            val left = origin.x - (fm.ascent + fm.descent) / 2 - fontSize / 2
+            BoundingBox(Point2D(left, origin.y - verticalLength()), Point2D(left + fontSize, origin.y))
+        }
         // Rotating all four corners about origin makes the box enclose the rotated text.
         val minXMaxY = Point2D(textBounds.minX, textBounds.maxY)
         val maxXMaxY = Point2D(textBounds.maxX, textBounds.maxY)
@@ -152,6 +152,10 @@ open class SingleText : Figure() {
         bounds.normalize()
         return bounds
     }
+
+    // The length of a vertical column: a cell of scaleX * fontSize plus charSpacing per
+    // character, less the spacing after the last one.
+    protected fun verticalLength() = text.length * (scaleX * fontSize + charSpacing) - charSpacing
 
     override fun scale(p: Point2D, sx: Double, sy: Double) {
         origin.scaleAround(p, sx, sy)

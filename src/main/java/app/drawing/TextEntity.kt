@@ -231,7 +231,7 @@ class TextEntity : SingleText() {
             }
             y0 = ScreenPoint.y
             maxW = fontSize.toFloat()
-            h = (charSpacing - text.length * (scaleX * fontSize + charSpacing)).toFloat()
+            h = -verticalLength().toFloat()
         }
         val t1 = Point2D(x0.toDouble(), (y0+h).toDouble())
         val t2 = Point2D((x0+maxW).toDouble(), (y0+h).toDouble())
