@@ -6,8 +6,7 @@ class ActionBar(private val bar: android.app.ActionBar) {
         bar.setDisplayHomeAsUpEnabled(showHomeAsUp)
     }
 
-    /** Hides the title (setDisplayShowTitleEnabled(false)). */
-    fun f() {
-        bar.setDisplayShowTitleEnabled(false)
+    fun setDisplayShowTitleEnabled(showTitle: Boolean) {
+        bar.setDisplayShowTitleEnabled(showTitle)
     }
 }

@@ -57,7 +57,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 
 import c.b.c.i
-import c.b.c.j
+import androidx.appcompat.app.AppCompatActivity
 
 import c.i.b.c_2
 
@@ -70,7 +70,7 @@ import jahirfiquitiva.libs.fabsmenu.TitleFAB
 import java.io.File
 import java.util.Date
 
-class MainActivity : j() {
+class MainActivity : AppCompatActivity() {
 
     /**
      * Volume keys zoom only when the "zoom_with_volume_key" preference was on at onStart. 1.25 and
@@ -172,8 +172,8 @@ class MainActivity : j() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         val toolbar: Toolbar = findViewById(R.id.toolbar)
-        p().x(toolbar)
-        q()!!.f()
+        setSupportActionBar(toolbar)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
 
         val preferencesName = c.q.j.a(this)
         // A separate preferences file records that defaults were written. Defaults from
@@ -398,7 +398,7 @@ class MainActivity : j() {
             // Both branches use request code 0, which is the code onRequestPermissionsResult
             // checks.
             if (Build.VERSION.SDK_INT >= 23) {
-                o(0)
+                validateRequestPermissionsRequestCode(0)
                 requestPermissions(permissions, 0)
             } else {
                 Handler(Looper.getMainLooper()).post(c.i.b.a_2(permissions, this, 0))
