@@ -224,13 +224,11 @@ class BillingManager(private val context: Context,
 
             }
         } else if (billingResult.a == 7) {
-            val builder = c.b.c.i.a_2(context)
-            builder.e(R.string.title_payment_already_purchased)
-            builder.b(R.string.msg_payment_already_purchased)
-            val alertParams = builder.a
-            alertParams.g = "OK"
-            alertParams.h = null
-            builder.a().show()
+            val builder = androidx.appcompat.app.AlertDialog.Builder(context)
+            builder.setTitle(R.string.title_payment_already_purchased)
+            builder.setMessage(R.string.msg_payment_already_purchased)
+            builder.setPositiveButton("OK", null)
+            builder.create().show()
             Log.d("BillingManager", "Item already owned")
             listener?.onSkuPurchased(sku)
         } else if (billingResult.a == 1) {

@@ -1,16 +1,16 @@
 package app.drawing
 
 import android.content.DialogInterface
-import c.b.c.i
+import androidx.appcompat.app.AlertDialog
 
 // PositiveButtonを活性化する
 class PositiveButtonEnabler(
-		val dialog: i
+		val dialog: AlertDialog
 	) : () -> Unit
 {
 	// This only ever enables the button and never disables it.
 	override fun invoke() {
-		val button = dialog.c(DialogInterface.BUTTON_POSITIVE)
+		val button = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
 		button.isEnabled = true
 	}
 }

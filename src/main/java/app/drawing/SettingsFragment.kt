@@ -87,11 +87,10 @@ class SettingsFragment : f_2() {
                     val scale = 1
                     tv.setPadding(scale*12, scale*12, scale*12, scale*12)
                     tv.setTextColor(Color.BLACK)
-                    val b = c.b.c.i.a_2(context)
-                    b.a.r = tv
-                    b.a.g = "OK"
-                    b.a.h = null
-                    val d = b.a()
+                    val b = androidx.appcompat.app.AlertDialog.Builder(context)
+                    b.setView(tv)
+                    b.setPositiveButton("OK", null)
+                    val d = b.create()
                     d.show()
                 }
                 1 -> {

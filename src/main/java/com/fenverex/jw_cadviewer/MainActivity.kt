@@ -56,7 +56,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 
-import c.b.c.i
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
 import c.i.b.c_2
@@ -156,15 +156,12 @@ class MainActivity : AppCompatActivity() {
      * Only OK finishes the activity; Cancel just closes the dialog.
      */
     override fun onBackPressed() {
-        val builder = i.a_2(this)
-        builder.e(R.string.title_close_app)
-        builder.b(R.string.message_close_app)
-        val params = builder.a
-        params.g = "Ok"
-        params.h = DialogInterface.OnClickListener { _, _ -> finish() }
-        params.i = "Cancel"
-        params.j = null
-        val dialog = builder.a()
+        val builder = AlertDialog.Builder(this)
+        builder.setTitle(R.string.title_close_app)
+        builder.setMessage(R.string.message_close_app)
+        builder.setPositiveButton("Ok", DialogInterface.OnClickListener { _, _ -> finish() })
+        builder.setNegativeButton("Cancel", null)
+        val dialog = builder.create()
         dialog.show()
     }
 
@@ -247,23 +244,19 @@ class MainActivity : AppCompatActivity() {
 
                 adManager.adState = RewardAdHolder(ctx, adManager.rewardAdId)
 
-                val builder = i.a_2(ctx)
-                builder.e(R.string.title_remove_ad)
-                builder.b(R.string.msg_remove_ad_purchase)
-                val params = builder.a
-                params.i = "NO"
-                params.j = AdCancelClickListener
-                params.m = AdDismissListener
+                val builder = AlertDialog.Builder(ctx)
+                builder.setTitle(R.string.title_remove_ad)
+                builder.setMessage(R.string.msg_remove_ad_purchase)
+                builder.setNegativeButton("NO", AdCancelClickListener)
+                builder.setOnCancelListener(AdDismissListener)
 
-                params.g = params.a.getText(R.string.btn_movie)
-                params.h = AdRewardConfirmListener(adManager, ctx)
-                params.k = params.a.getText(R.string.btn_purchase)
-                params.l = BillingFlowListener(billingManager, ctx)
+                builder.setPositiveButton(ctx.getText(R.string.btn_movie), AdRewardConfirmListener(adManager, ctx))
+                builder.setNeutralButton(ctx.getText(R.string.btn_purchase), BillingFlowListener(billingManager, ctx))
 
-                val dlg = builder.a()
+                val dlg = builder.create()
                 dlg.show()
 
-                val btn = dlg.c(DialogInterface.BUTTON_POSITIVE)
+                val btn = dlg.getButton(DialogInterface.BUTTON_POSITIVE)
                 // The button starts disabled and is enabled by PositiveButtonEnabler once the ad
                 // loads. If the service is null or the call throws, no load runs and it stays
                 // disabled.
@@ -357,18 +350,12 @@ class MainActivity : AppCompatActivity() {
                     0 != (findViewById<CadView>(R.id.cadView).snapFlag and 2),
                     0 != (findViewById<CadView>(R.id.cadView).snapFlag and 0x80))
 
-            val builder = i.a_2(this)
-            builder.e(R.string.title_snap_dialog)
-            val params = builder.a
-            params.o = items
-            params.w = MultiChoiceListener(flags)
-            params.s = flags
-            params.t = true
-            params.g = "OK"
-            params.h = SnapFlagClickListener(this, flags)
-            params.i = "Cancel"
-            params.j = null
-            val dialog = builder.a()
+            val builder = AlertDialog.Builder(this)
+            builder.setTitle(R.string.title_snap_dialog)
+            builder.setMultiChoiceItems(items, flags, MultiChoiceListener(flags))
+            builder.setPositiveButton("OK", SnapFlagClickListener(this, flags))
+            builder.setNegativeButton("Cancel", null)
+            val dialog = builder.create()
             dialog.show()
         }
 
