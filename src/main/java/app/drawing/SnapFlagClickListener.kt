@@ -1,8 +1,7 @@
 package app.drawing
 
-import android.content.Context
 import android.content.DialogInterface
-import c.q.j
+import androidx.preference.PreferenceManager
 import com.fenverex.jw_cadviewer.CadView
 import com.fenverex.jw_cadviewer.MainActivity
 import com.fenverex.jw_cadviewer.R
@@ -23,7 +22,7 @@ class SnapFlagClickListener(private val activity: MainActivity,
         activity.findViewById<CadView>(R.id.cadView).snapFlag = snapFlag
 
         snapFlag = activity.findViewById<CadView>(R.id.cadView).snapFlag
-        val sharedPref = activity.getSharedPreferences(j.a(activity), Context.MODE_PRIVATE)
+        val sharedPref = PreferenceManager.getDefaultSharedPreferences(activity)
         val editor = sharedPref.edit()
         editor.putInt("snap_flag", snapFlag)
         editor.apply()

@@ -55,6 +55,7 @@ import android.widget.Switch
 import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
+import androidx.preference.PreferenceManager
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -172,23 +173,11 @@ class MainActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayShowTitleEnabled(false)
 
-        val preferencesName = c.q.j.a(this)
         // A separate preferences file records that defaults were written. Defaults from
         // R.xml.preferences are therefore applied once, and later user changes are not
         // overwritten.
-        val defaultValues = getSharedPreferences("_has_set_default_values", Context.MODE_PRIVATE)
-        if (!defaultValues.getBoolean("_has_set_default_values", false)) {
-            val helper = c.q.j(this)
-
-            helper.f = preferencesName                                                                                        // setSharedPrefName
-            helper.c = null
-            helper.g = 0
-            helper.c = null
-            helper.d(this, R.xml.preferences, null)
-
-            // 適用します。既に適用された場合はスキップされます。
-            defaultValues.edit().putBoolean("_has_set_default_values", true).apply()
-        }
+        // 適用します。既に適用された場合はスキップされます。
+        PreferenceManager.setDefaultValues(this, R.xml.preferences, false)
 
         findViewById<FABsMenu>(R.id.fabsMenu).let { fabsMenu ->
 
@@ -543,7 +532,7 @@ class MainActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
 
-        val pref = getSharedPreferences(c.q.j.a(this), Context.MODE_PRIVATE)
+        val pref = PreferenceManager.getDefaultSharedPreferences(this)
         // Keys and fields pair as written. "scroll_use_bitmap" feeds Viewport.printing, which is
         // also copied to scrollUseBitmap below.
         Viewport.printing = pref.getBoolean("scroll_use_bitmap", true)
@@ -567,7 +556,7 @@ class MainActivity : AppCompatActivity() {
 
         // The default 131 is 0x83, which is 1 | 2 | 0x80, so the point, center and online snap
         // options all start enabled.
-        findViewById<CadView>(R.id.cadView).snapFlag = getSharedPreferences(c.q.j.a(this), Context.MODE_PRIVATE).getInt("snap_flag", 131)
+        findViewById<CadView>(R.id.cadView).snapFlag = PreferenceManager.getDefaultSharedPreferences(this).getInt("snap_flag", 131)
         // The touch cursor distance defaults to 40 when unset.
         findViewById<CadView>(R.id.cadView).mTouchCursorDistance = pref.getInt("touch_cursor_distance", 40)
         findViewById<CadView>(R.id.cadView).scrollUseBitmap = Viewport.printing
@@ -590,7 +579,7 @@ class MainActivity : AppCompatActivity() {
     private fun applyFullScreen() {
         var options = View.SYSTEM_UI_FLAG_VISIBLE
 
-        val sp = getSharedPreferences(c.q.j.a(this), Context.MODE_PRIVATE)
+        val sp = PreferenceManager.getDefaultSharedPreferences(this)
         if (sp.getBoolean("full_screen_mode", false)) {
             options = fullScreenFlags
         }
@@ -610,7 +599,7 @@ class MainActivity : AppCompatActivity() {
 
         val picker = FileChooser.ChooserDialog(this)
 
-        val sPref = getSharedPreferences(c.q.j.a(this), Context.MODE_PRIVATE)
+        val sPref = PreferenceManager.getDefaultSharedPreferences(this)
         // If the saved folder no longer exists, the picker keeps its own starting path.
         val curPath = sPref.getString("current_path", Environment.getExternalStorageDirectory().path)!!
 

@@ -10,6 +10,7 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import app.drawing.Point2D
+import androidx.preference.PreferenceManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.util.concurrent.PausedExecutorService
@@ -41,7 +42,7 @@ fun settle(executor: PausedExecutorService) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-fun prefs(context: Context) = context.getSharedPreferences(c.q.j.a(context), Context.MODE_PRIVATE)
+fun prefs(context: Context) = PreferenceManager.getDefaultSharedPreferences(context)
 
 fun openDrawing(file: File, executor: PausedExecutorService): MainActivity {
     val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get()
