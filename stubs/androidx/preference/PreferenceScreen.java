@@ -1,5 +1,5 @@
 // Stand-in for androidx.preference.PreferenceScreen (AndroidX Preference): wraps the android.preference.PreferenceScreen
-// that c.q.j inflates; L(key) finds a preference, w() detaches the screen (onDetached).
+// that PreferenceManager inflates; L(key) finds a preference, w() detaches the screen (onDetached).
 package androidx.preference;
 
 import java.util.ArrayList;

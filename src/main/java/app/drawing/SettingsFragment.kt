@@ -11,43 +11,43 @@ import android.util.Xml
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.preference.Preference
-import c.q.f_2
+import androidx.preference.PreferenceFragmentCompat
 import com.fenverex.jw_cadviewer.R
 import java.io.BufferedReader
 import org.xmlpull.v1.XmlPullParser
 
-class SettingsFragment : f_2() {
+class SettingsFragment : PreferenceFragmentCompat() {
     /**
      * Inflates R.xml.preferences and wires the info, contact and notices entries to click
      * handlers.
      */
-    override fun t0(savedInstanceState: Bundle?, rootKey: String?) {
-        // Throws when U is still null, which per the message means super.onCreate has not run yet.
-        val manager = U ?: throw RuntimeException("This should be called after super.onCreate.")
-        val context = k()
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        // Throws when mPreferenceManager is still null, which per the message means super.onCreate has not run yet.
+        val manager = mPreferenceManager ?: throw RuntimeException("This should be called after super.onCreate.")
+        val context = requireContext()
 
-        val screenDialog = manager.d(context, R.xml.preferences, U.h)
+        val screenDialog = manager.inflateFromResource(context, R.xml.preferences, mPreferenceManager.mPreferenceScreen)
         // Only a different screen replaces the current one, and the old screen is detached first.
-        val shouldRecreateMainFragment = (if (screenDialog !== manager.h) {
+        val shouldRecreateMainFragment = (if (screenDialog !== manager.mPreferenceScreen) {
             // Detach the old screen first.
-            manager.h?.w()
+            manager.mPreferenceScreen?.w()
 
-            manager.h = screenDialog
+            manager.mPreferenceScreen = screenDialog
             true
         } else {
             false
         })
 
         if (shouldRecreateMainFragment) {
-            W = true
-            // Message 1 is posted only when X is set and none is queued, so repeated calls do not
+            mHavePrefs = true
+            // Message 1 is posted only when mInitDone is set and none is queued, so repeated calls do not
             // stack it.
-            if (X && !Z.hasMessages(1)) {
-                Z.obtainMessage(1).sendToTarget()
+            if (mInitDone && !mHandler.hasMessages(1)) {
+                mHandler.obtainMessage(1).sendToTarget()
             }
         }
 
-        val ap = U.h
+        val ap = mPreferenceManager.mPreferenceScreen
         // A key that is not found yields null and leaves that entry without a listener.
         val p1 = ap.L("preference_info")
         p1?.f = PreferenceClickListener(0, this)
@@ -59,8 +59,8 @@ class SettingsFragment : f_2() {
         p3?.f = PreferenceClickListener(2, this)
     }
 
-    override fun O() {
-        super.O()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     class PreferenceClickListener(private val kind: Int, private val owner: SettingsFragment) : Preference.d_2 {
@@ -71,7 +71,7 @@ class SettingsFragment : f_2() {
         override fun a(preference: Preference): Boolean {
             when (kind) {
                 0 -> {
-                    val context = owner.h()!!
+                    val context = owner.activity!!
                     val aboutText =
                         context.resources.openRawResource(R.raw.about_application).bufferedReader()
                             .use(BufferedReader::readText)
@@ -94,7 +94,7 @@ class SettingsFragment : f_2() {
                     d.show()
                 }
                 1 -> {
-                    val context = owner.h()!!
+                    val context = owner.activity!!
                     // The mailto: selector limits the chooser to email apps, while the ACTION_SEND
                     // intent carries the subject and recipient.
                     val intent = Intent(Intent.ACTION_SENDTO).apply {
@@ -108,7 +108,7 @@ class SettingsFragment : f_2() {
                     context.startActivity(Intent.createChooser(sendIntent, "Send email..."))
                 }
                 else -> {
-                    val context = owner.h()!!
+                    val context = owner.activity!!
                     val title = context.getString(R.string.notices_title)
                     val close = context.getString(R.string.notices_close)
                     val style = context.getString(R.string.notices_default_style)
