@@ -1,20 +1,28 @@
 // Stand-in for androidx.preference.Preference (AndroidX Preference): a handle on one android.preference.Preference
-// of the shown screen, whose click listener field f (Preference.d_2, OnPreferenceClickListener) receives its clicks.
+// of the shown screen, whose OnPreferenceClickListener receives its clicks.
 package androidx.preference;
 
 public class Preference {
-    public interface d_2 {
-        /** onPreferenceClick */
-        boolean a(Preference preference);
+    public interface OnPreferenceClickListener {
+        boolean onPreferenceClick(Preference preference);
     }
 
-    public d_2 f;
+    private OnPreferenceClickListener onPreferenceClickListener;
 
     final android.preference.Preference preference;
 
     Preference(android.preference.Preference preference) {
         this.preference = preference;
-        preference.setOnPreferenceClickListener(clicked -> f != null && f.a(this));
+        preference.setOnPreferenceClickListener(
+                clicked -> onPreferenceClickListener != null && onPreferenceClickListener.onPreferenceClick(this));
+    }
+
+    public OnPreferenceClickListener getOnPreferenceClickListener() {
+        return onPreferenceClickListener;
+    }
+
+    public void setOnPreferenceClickListener(OnPreferenceClickListener onPreferenceClickListener) {
+        this.onPreferenceClickListener = onPreferenceClickListener;
     }
 
     void detach() {

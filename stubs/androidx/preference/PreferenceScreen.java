@@ -1,5 +1,5 @@
 // Stand-in for androidx.preference.PreferenceScreen (AndroidX Preference): wraps the android.preference.PreferenceScreen
-// that PreferenceManager inflates; L(key) finds a preference, w() detaches the screen (onDetached).
+// that PreferenceManager inflates; findPreference(key) gives a handle on one of its preferences.
 package androidx.preference;
 
 import java.util.ArrayList;
@@ -17,19 +17,18 @@ public class PreferenceScreen {
         return screen;
     }
 
-    /** findPreference(key) */
-    public Preference L(CharSequence key) {
+    @SuppressWarnings("unchecked")
+    public <T extends Preference> T findPreference(CharSequence key) {
         android.preference.Preference found = screen.findPreference(key);
         if (found == null) {
             return null;
         }
         Preference handle = new Preference(found);
         handles.add(handle);
-        return handle;
+        return (T) handle;
     }
 
-    /** onDetached() */
-    public void w() {
+    public void onDetached() {
         for (Preference handle : handles) {
             handle.detach();
         }

@@ -30,7 +30,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         // Only a different screen replaces the current one, and the old screen is detached first.
         val shouldRecreateMainFragment = (if (screenDialog !== manager.mPreferenceScreen) {
             // Detach the old screen first.
-            manager.mPreferenceScreen?.w()
+            manager.mPreferenceScreen?.onDetached()
 
             manager.mPreferenceScreen = screenDialog
             true
@@ -49,26 +49,26 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
         val ap = mPreferenceManager.mPreferenceScreen
         // A key that is not found yields null and leaves that entry without a listener.
-        val p1 = ap.L("preference_info")
-        p1?.f = PreferenceClickListener(0, this)
+        val p1 = ap.findPreference<Preference>("preference_info")
+        p1?.onPreferenceClickListener = PreferenceClickListener(0, this)
 
-        val p2 = ap.L("preference_contact")
-        p2?.f = PreferenceClickListener(1, this)
+        val p2 = ap.findPreference<Preference>("preference_contact")
+        p2?.onPreferenceClickListener = PreferenceClickListener(1, this)
 
-        val p3 = ap.L("preference_osl")
-        p3?.f = PreferenceClickListener(2, this)
+        val p3 = ap.findPreference<Preference>("preference_osl")
+        p3?.onPreferenceClickListener = PreferenceClickListener(2, this)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
     }
 
-    class PreferenceClickListener(private val kind: Int, private val owner: SettingsFragment) : Preference.d_2 {
+    class PreferenceClickListener(private val kind: Int, private val owner: SettingsFragment) : Preference.OnPreferenceClickListener {
         /**
          * Kind 0 shows the about text, kind 1 opens an email chooser, and any other value shows
          * the notices.
          */
-        override fun a(preference: Preference): Boolean {
+        override fun onPreferenceClick(preference: Preference): Boolean {
             when (kind) {
                 0 -> {
                     val context = owner.activity!!
