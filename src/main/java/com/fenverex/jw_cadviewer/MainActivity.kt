@@ -60,7 +60,7 @@ import androidx.preference.PreferenceManager
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
-import c.i.b.c_2
+import androidx.core.content.ContextCompat
 
 import c.q.m
 
@@ -360,7 +360,7 @@ class MainActivity : AppCompatActivity() {
             val minSdk = f.a.a_2.a.getOrDefault(permission, null)
             if (minSdk == null || Build.VERSION.SDK_INT >= minSdk) {
                 val granted = try {
-                    c_2.g(this, permission) == 0
+                    ContextCompat.checkSelfPermission(this, permission) == 0
                 } catch (e: RuntimeException) {
                     false
                 }
