@@ -33,10 +33,10 @@ class ShapeStore {
     private class ShapeComparator<T>(private val mode: Int) : Comparator<T> {
         override fun compare(a: T, b: T): Int {
             return when (mode) {
-                0 -> d.a.a.h.b((a as BitmapShape).penType, (b as BitmapShape).penType)
-                1 -> d.a.a.h.b((a as Figure).penType, (b as Figure).penType)
-                2 -> d.a.a.h.b((b as BitmapShape).penType, (a as BitmapShape).penType)
-                else -> d.a.a.h.b((b as Figure).penType, (a as Figure).penType)
+                0 -> (a as BitmapShape).penType.compareTo((b as BitmapShape).penType)
+                1 -> (a as Figure).penType.compareTo((b as Figure).penType)
+                2 -> (b as BitmapShape).penType.compareTo((a as BitmapShape).penType)
+                else -> (b as Figure).penType.compareTo((a as Figure).penType)
             }
         }
     }
