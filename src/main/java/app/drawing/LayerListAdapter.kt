@@ -76,5 +76,3 @@ internal class LayerListAdapter(context: Context, groups: List<LayerGroupData>, 
     }
 
 }
-
-internal typealias LayerGroupListAdapter = LayerListAdapter

@@ -2,7 +2,7 @@ package com.fenverex.jw_cadviewer
 
 import app.drawing.BitmapShape
 import app.drawing.BoundingBox
-import app.drawing.core.CadDocument
+import app.drawing.CadDocument
 import app.drawing.Figure
 import app.drawing.GestureController
 import app.drawing.LineShape2

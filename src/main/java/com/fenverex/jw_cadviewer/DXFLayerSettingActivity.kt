@@ -1,7 +1,7 @@
 package com.fenverex.jw_cadviewer
 
 import app.drawing.LayerGroupData
-import app.drawing.core.LayerGroupListAdapter
+import app.drawing.LayerListAdapter
 
 import android.content.Intent
 import android.os.Bundle
@@ -41,12 +41,12 @@ class DXFLayerSettingActivity : AppCompatActivity() {
         layers =getIntent().getParcelableArrayListExtra<LayerGroupData>("layers")
 
         var lv : ListView = findViewById(R.id.lstLayer)
-        lv.setAdapter(LayerGroupListAdapter(this, layers!!,false,0,false))
+        lv.setAdapter(LayerListAdapter(this, layers!!,false,0,false))
         // Tapping a row only marks it as current.
         findViewById<ListView>(R.id.lstLayer).setOnItemClickListener(object: AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 var lv : ListView = findViewById(R.id.lstLayer)
-                var a  = lv.adapter as LayerGroupListAdapter
+                var a  = lv.adapter as LayerListAdapter
                 a.currentPosition = position
                 a.notifyDataSetChanged()
             }
@@ -54,7 +54,7 @@ class DXFLayerSettingActivity : AppCompatActivity() {
         findViewById<Button>(R.id.btnLayerSelectAll).setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 var lv : ListView = findViewById(R.id.lstLayer)
-                var a  = lv.adapter as LayerGroupListAdapter
+                var a  = lv.adapter as LayerListAdapter
                 // Makes every group visible.
                 a.groups.forEach { it.show = true }
                 a.notifyDataSetChanged()

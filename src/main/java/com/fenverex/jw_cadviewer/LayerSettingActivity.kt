@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import app.drawing.LayerGroupData
-import app.drawing.LayerGroupListAdapter
+import app.drawing.LayerListAdapter
 import kotlinx.android.synthetic.main.activity_layer_setting.*
 
 class LayerSettingActivity : AppCompatActivity() {
@@ -38,11 +38,11 @@ class LayerSettingActivity : AppCompatActivity() {
         selectedGroup = intent.getIntExtra("selected_group", 0)
 
         val groupListView: ListView = findViewById(R.id.lstGroup)
-        groupListView.adapter = LayerGroupListAdapter(this, layerGroups!!, true, selectedGroup)
+        groupListView.adapter = LayerListAdapter(this, layerGroups!!, true, selectedGroup)
         // The selection is kept both in the adapter (for highlighting) and in selectedGroup (for
         // the result), then the layer list is rebuilt for that group.
         groupListView.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
-            val adapter = lstGroup.adapter as LayerGroupListAdapter
+            val adapter = lstGroup.adapter as LayerListAdapter
             adapter.currentPosition = position
             selectedGroup = position
             adapter.notifyDataSetChanged()
@@ -50,7 +50,7 @@ class LayerSettingActivity : AppCompatActivity() {
         }
 
         findViewById<Button>(R.id.btnGroupSelectAll).setOnClickListener {
-            val adapter = lstGroup.adapter as LayerGroupListAdapter
+            val adapter = lstGroup.adapter as LayerListAdapter
             for (g in adapter.groups) g.show = true
             adapter.notifyDataSetChanged()
         }
@@ -61,13 +61,13 @@ class LayerSettingActivity : AppCompatActivity() {
 
         val layerListView: ListView = findViewById(R.id.lstLayer)
         layerListView.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
-            val adapter = lstLayer.adapter as LayerGroupListAdapter
+            val adapter = lstLayer.adapter as LayerListAdapter
             adapter.currentPosition = position
             adapter.notifyDataSetChanged()
         }
 
         findViewById<Button>(R.id.btnLayerSelectAll).setOnClickListener {
-            val adapter = lstLayer.adapter as LayerGroupListAdapter
+            val adapter = lstLayer.adapter as LayerListAdapter
             for (g in adapter.groups) g.show = true
             adapter.notifyDataSetChanged()
         }
@@ -92,12 +92,12 @@ class LayerSettingActivity : AppCompatActivity() {
     }
 
     fun refreshLayerList() {
-        val adapter = lstGroup.adapter as LayerGroupListAdapter
+        val adapter = lstGroup.adapter as LayerListAdapter
         val pos = adapter.currentPosition
         // Each group owns 16 consecutive layers. For example, group 2 maps to layers 32..47, since
         // the range is inclusive.
         val start = pos * 16
-        lstLayer.adapter = LayerGroupListAdapter(this, layers!!.slice(start .. (start + 15)), false)
+        lstLayer.adapter = LayerListAdapter(this, layers!!.slice(start .. (start + 15)), false)
 
         // The scale is shown as a ratio. For example, 0.01 gives "1/100" and 5.0 gives "5/1".
         // Fractions are truncated by toInt.

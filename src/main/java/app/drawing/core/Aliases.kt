@@ -1,5 +1,0 @@
-package app.drawing.core
-
-typealias CadDocument = app.drawing.CadDocument
-
-internal typealias LayerGroupListAdapter = app.drawing.LayerListAdapter
