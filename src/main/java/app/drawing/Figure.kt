@@ -113,7 +113,7 @@ abstract class Figure {
         var strokeWidth = width
         // Depends on enum declaration order. Ordinal 0 gives Android's hairline width 0, 1 halves,
         // 3 doubles, and any other ordinal keeps the width.
-        when (Viewport.lineWidthMode.ordinal) {
+        when (Viewport.lineWidth.ordinal) {
             0 -> strokeWidth = 0.0f
             1 -> strokeWidth *= 0.5f
             3 -> strokeWidth *= 2.0f

@@ -54,7 +54,7 @@ abstract class Viewport {
     }
 
     fun getActivePen() : Int {
-        return if (usePrintPen) printPen else penIndex
+        return if (useCustomBackground) customBackgroundColor else penIndex
     }
 
     val backgroundColor: Int
@@ -72,19 +72,15 @@ abstract class Viewport {
      */
     companion object {
         var lineWidth       = LineWidth.NORMAL
-        var showLayers      = true
-        var showText        = true
-        var hiddenLines      = false
+        var monochrome      = true
+        var invertNearBackground = true
+        var hideAuxiliaryLines = false
         var charsetName     = "Shift_JIS"
-        var printPen        = -1
-        var printing        = false
-        var usePrintPen     = false         // True if we should be using the print pen...
-        var fastDraw        = false
-        var dimensionsVisible = false
-
-        val monochrome get() = showLayers
-        val invertNearBackground get() = showText
-        val lineWidthMode get() = lineWidth
+        var customBackgroundColor = -1
+        var scrollUseBitmap = false
+        var useCustomBackground = false
+        var zoomWithVolumeKey = false
+        var grayOutsidePaper = false
     }
 
     enum class LineWidth {

@@ -17,10 +17,10 @@ class ColorRulesTest {
 
     @After
     fun resetSettings() {
-        Viewport.showText = true
-        Viewport.showLayers = true
+        Viewport.invertNearBackground = true
+        Viewport.monochrome = true
         Viewport.lineWidth = Viewport.LineWidth.NORMAL
-        Viewport.usePrintPen = false
+        Viewport.useCustomBackground = false
         Figure.overrideColor = Color.BLACK
     }
 
@@ -31,8 +31,8 @@ class ColorRulesTest {
 
     @Test
     fun coloursNearTheBackgroundAreInverted() {
-        Viewport.showLayers = false
-        Viewport.showText = true
+        Viewport.monochrome = false
+        Viewport.invertNearBackground = true
         assertEquals(0xFF0000FF.toInt(), color(Color.YELLOW, Color.WHITE))
         assertEquals(0xFFDFDFDF.toInt(), color(0xFF202020.toInt(), Color.BLACK))
         assertEquals(Color.BLACK, color(Color.BLACK, Color.WHITE))
@@ -40,36 +40,36 @@ class ColorRulesTest {
         assertEquals(Color.TRANSPARENT, color(Color.TRANSPARENT, Color.BLACK))
 
         // The paper is the background colour setting when it is on
-        Viewport.usePrintPen = true
-        Viewport.printPen = Color.BLACK
+        Viewport.useCustomBackground = true
+        Viewport.customBackgroundColor = Color.BLACK
         assertEquals(Color.CYAN, color(Color.RED, Color.WHITE))
 
-        Viewport.usePrintPen = false
-        Viewport.showText = false
+        Viewport.useCustomBackground = false
+        Viewport.invertNearBackground = false
         assertEquals(Color.YELLOW, color(Color.YELLOW, Color.WHITE))
     }
 
     @Test
     fun monochromeTurnsColoursBlackOrWhiteAgainstTheBackground() {
-        Viewport.showText = false
-        Viewport.showLayers = true
+        Viewport.invertNearBackground = false
+        Viewport.monochrome = true
         assertEquals(Color.BLACK, color(Color.RED, Color.WHITE))
         assertEquals(Color.WHITE, color(Color.RED, Color.BLACK))
         assertEquals(Color.WHITE, color(Color.WHITE, Color.WHITE))
 
         // Inversion runs first: a grey just brighter than a grey paper turns darker than it
         assertEquals(Color.WHITE, color(0xFF909090.toInt(), 0xFF808080.toInt()))
-        Viewport.showText = true
+        Viewport.invertNearBackground = true
         assertEquals(Color.BLACK, color(0xFF909090.toInt(), 0xFF808080.toInt()))
 
-        Viewport.showLayers = false
+        Viewport.monochrome = false
         assertEquals(Color.RED, color(Color.RED, Color.WHITE))
     }
 
     @Test
     fun byBlockShapesTakeTheColourOfTheirInsert() {
-        Viewport.showLayers = false
-        Viewport.showText = false
+        Viewport.monochrome = false
+        Viewport.invertNearBackground = false
         val def = BlockDef(1)
         def.children.add(LineShape().apply { end = Point2D(1.0, 1.0); strokeMode = Color.BLUE; colorMode = 1 })
         paper.selections.add(def)

@@ -78,7 +78,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
                     // Layer 0 is only repainted when no handle is being dragged. During a drag its
                     // bitmap keeps the last frame, and only the overlay is redrawn.
                     drawerCanvas.save()
-                    if (Viewport.dimensionsVisible) {
+                    if (Viewport.grayOutsidePaper) {
                         drawerCanvas.drawColor(Color.LTGRAY)
                     } else {
                         drawerCanvas.drawColor(info.getActivePen())

@@ -78,7 +78,7 @@ class MainActivity : j() {
      * Returning true consumes the key, so the system volume stays unchanged.
      */
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
-        if (Viewport.fastDraw) {
+        if (Viewport.zoomWithVolumeKey) {
             event?.let {
                 if (event.action == KeyEvent.ACTION_DOWN) {
                     when (event.keyCode) {
@@ -557,10 +557,10 @@ class MainActivity : j() {
         super.onStart()
 
         val pref = getSharedPreferences(c.q.j.a(this), Context.MODE_PRIVATE)
-        // Keys and fields pair as written. "scroll_use_bitmap" feeds Viewport.printing, which is
-        // also copied to scrollUseBitmap below.
-        Viewport.printing = pref.getBoolean("scroll_use_bitmap", true)
-        Viewport.showLayers = pref.getBoolean("draw_black_and_white", false)
+        // Keys and fields pair as written. "scroll_use_bitmap" feeds Viewport.scrollUseBitmap,
+        // which is also copied to the view's scrollUseBitmap below.
+        Viewport.scrollUseBitmap = pref.getBoolean("scroll_use_bitmap", true)
+        Viewport.monochrome = pref.getBoolean("draw_black_and_white", false)
         // Any stored value other than the three listed falls back to NORMAL.
         Viewport.lineWidth = when (pref.getString("draw_pen_width_option", "normal")!!) {
             "thin" -> Viewport.LineWidth.THIN
@@ -568,22 +568,22 @@ class MainActivity : j() {
             "thinnest" -> Viewport.LineWidth.THINNEST
             else -> Viewport.LineWidth.NORMAL
         }
-        Viewport.showText = pref.getBoolean("draw_invert_color", true)
-        Viewport.fastDraw = pref.getBoolean("zoom_with_volume_key", false)
+        Viewport.invertNearBackground = pref.getBoolean("draw_invert_color", true)
+        Viewport.zoomWithVolumeKey = pref.getBoolean("zoom_with_volume_key", false)
 
-        Viewport.hiddenLines = pref.getBoolean("not_draw_additional_line", false)
+        Viewport.hideAuxiliaryLines = pref.getBoolean("not_draw_additional_line", false)
         // DXF text is decoded as Shift_JIS unless the preference says otherwise.
         Viewport.charsetName = pref.getString("dxf_encoding", "Shift_JIS")!!
-        Viewport.usePrintPen = pref.getBoolean("specify_background_color", false)
-        Viewport.printPen = pref.getInt("background_color", Color.WHITE)
-        Viewport.dimensionsVisible = pref.getBoolean("draw_out_of_paper_gray", true)
+        Viewport.useCustomBackground = pref.getBoolean("specify_background_color", false)
+        Viewport.customBackgroundColor = pref.getInt("background_color", Color.WHITE)
+        Viewport.grayOutsidePaper = pref.getBoolean("draw_out_of_paper_gray", true)
 
         // The default 131 is 0x83, which is 1 | 2 | 0x80, so the point, center and online snap
         // options all start enabled.
         findViewById<CadView>(R.id.cadView).snapFlag = getSharedPreferences(c.q.j.a(this), Context.MODE_PRIVATE).getInt("snap_flag", 131)
         // The touch cursor distance defaults to 40 when unset.
         findViewById<CadView>(R.id.cadView).mTouchCursorDistance = pref.getInt("touch_cursor_distance", 40)
-        findViewById<CadView>(R.id.cadView).scrollUseBitmap = Viewport.printing
+        findViewById<CadView>(R.id.cadView).scrollUseBitmap = Viewport.scrollUseBitmap
     }
 
 

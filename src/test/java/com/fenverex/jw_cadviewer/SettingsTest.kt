@@ -39,13 +39,13 @@ class SettingsTest {
     @Test
     fun settingChangedOnTheScreenIsWhatMainActivityReadsAtItsNextStart() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        assertFalse(Viewport.fastDraw)
+        assertFalse(Viewport.zoomWithVolumeKey)
         val (_, list) = openSettings()
         assertTrue((0 until list.adapter.count).any { (list.adapter.getItem(it) as? android.preference.Preference)?.key == "dxf_encoding" })
         click(list, "zoom_with_volume_key")
 
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        assertTrue(Viewport.fastDraw)
+        assertTrue(Viewport.zoomWithVolumeKey)
     }
 
     @Test
