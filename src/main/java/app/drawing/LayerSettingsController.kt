@@ -28,7 +28,7 @@ class LayerSettingsController(doc: DrawingDocument) : Viewport() {
             }
         }
         selectedGroup = doc.paperSizeIndex
-        penIndex = doc.penTable.penColors[0]
+        drawingBackgroundColor = doc.penTable.penColors[0]
         sheetIndex = doc.currentLayer % 10
         if (sheetIndex != 0) {
             zoomLevel = sheetIndex / 10

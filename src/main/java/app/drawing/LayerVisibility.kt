@@ -35,7 +35,7 @@ class LayerVisibility (header: CadHeader): Viewport() {
         }
         selectedGroup = header.layerTotal/16
 
-        penIndex = Color.BLACK
+        drawingBackgroundColor = Color.BLACK
         sheetIndex = 0
 
     }

@@ -13,7 +13,7 @@ abstract class Viewport {
     var paperSize           : Size2D = Size2D(297.0,210.0)        // Default paper is A4 (297x210mm)
         set(size) { field = size; origin = Point2D(size.width / 2, size.height / 2) }
     var origin              : Point2D = Point2D(paperSize.width/2.0, paperSize.height/2.0)     // Center!
-    var penIndex            : Int = -1
+    var drawingBackgroundColor : Int = -1
     var selections          : ArrayList<BlockDef> = arrayListOf()
 
     var viewBounds          : BoundingBox = BoundingBox(0.0,0.0,0.0,0.0)
@@ -53,12 +53,8 @@ abstract class Viewport {
         return !(viewBounds.maxY < bounds.minY || viewBounds.minY > bounds.maxY) && !(viewBounds.minX > bounds.maxX || viewBounds.maxX < bounds.minX)
     }
 
-    fun getActivePen() : Int {
-        return if (useCustomBackground) customBackgroundColor else penIndex
-    }
-
     val backgroundColor: Int
-        get() = getActivePen()
+        get() = if (useCustomBackground) customBackgroundColor else drawingBackgroundColor
 
     @JvmName("updatePaperSize")
     fun setPaperSize(size : Size2D) {

@@ -15,7 +15,7 @@ class DxfLayerFilter(header: DxfHeader): Viewport() {
 
     init {
         setPaperSize(header.extents)
-        penIndex = -1
+        drawingBackgroundColor = -1
         sheetIndex = 0
         if (0 != 0) {
             zoomLevel = 0 / 10

@@ -25,7 +25,7 @@ class ColorRulesTest {
     }
 
     private fun color(c: Int, background: Int): Int {
-        paper.penIndex = background
+        paper.drawingBackgroundColor = background
         return line.resolveColor(c, paper)
     }
 

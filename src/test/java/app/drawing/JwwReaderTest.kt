@@ -106,7 +106,7 @@ class JwwReaderTest {
         assertEquals(listOf("walls", "plan"), listOf(layers.layers[0x12].name, layers.layerGroups[1].name))
         assertEquals(0.01, layers.getScale(), 1e-12)
         assertEquals(Size2D(420.0, 297.0), layers.paperSize)
-        assertEquals(Color.rgb(0, 0, 0), layers.penIndex)
+        assertEquals(Color.rgb(0, 0, 0), layers.drawingBackgroundColor)
     }
 
     @Test

@@ -81,10 +81,10 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
                     if (Viewport.grayOutsidePaper) {
                         drawerCanvas.drawColor(Color.LTGRAY)
                     } else {
-                        drawerCanvas.drawColor(info.getActivePen())
+                        drawerCanvas.drawColor(info.backgroundColor)
                     }
 
-                    paint.setColor(info.getActivePen())
+                    paint.setColor(info.backgroundColor)
                     val size = info.paperSize
                     val csp1 = Point2D(0.0,0.0)
                     val csp2 = Point2D(size.width,size.height)
