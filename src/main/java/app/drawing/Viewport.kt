@@ -1,6 +1,7 @@
 package app.drawing
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.PointF
 import com.fenverex.jw_cadviewer.MainActivity
 
@@ -13,7 +14,7 @@ abstract class Viewport {
     var paperSize           : Size2D = Size2D(297.0,210.0)        // Default paper is A4 (297x210mm)
         set(size) { field = size; origin = Point2D(size.width / 2, size.height / 2) }
     var origin              : Point2D = Point2D(paperSize.width/2.0, paperSize.height/2.0)     // Center!
-    var drawingBackgroundColor : Int = -1
+    var drawingBackgroundColor : Int = Color.WHITE
     var selections          : ArrayList<BlockDef> = arrayListOf()
 
     var viewBounds          : BoundingBox = BoundingBox(0.0,0.0,0.0,0.0)
@@ -72,7 +73,7 @@ abstract class Viewport {
         var invertNearBackground = true
         var hideAuxiliaryLines = false
         var charsetName     = "Shift_JIS"
-        var customBackgroundColor = -1
+        var customBackgroundColor = Color.WHITE
         var scrollUseBitmap = false
         var useCustomBackground = false
         var zoomWithVolumeKey = false

@@ -1,6 +1,7 @@
 package app.dxf
 
 import android.content.Intent
+import android.graphics.Color
 import app.drawing.Figure
 import app.drawing.LayerGroupData
 import app.drawing.Viewport
@@ -15,7 +16,7 @@ class DxfLayerFilter(header: DxfHeader): Viewport() {
 
     init {
         setPaperSize(header.extents)
-        drawingBackgroundColor = -1
+        drawingBackgroundColor = Color.WHITE
         sheetIndex = 0
         if (0 != 0) {
             zoomLevel = 0 / 10
