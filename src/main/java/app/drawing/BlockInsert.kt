@@ -12,7 +12,7 @@ class BlockInsert : Figure() {
     /** Resolved block definition. */
     var block: BlockDef? = null
 
-    /** Kind of the block definition to look up in the viewport's selections. */
+    /** Kind of the block definition to look up in the viewport's blocks. */
     var insertIndex: Int = 0
 
     /** Insertion origin. */
@@ -167,9 +167,9 @@ class BlockInsert : Figure() {
             // happens, not on later draws from the cache.
             if((flags and 1) == 0) Figure.defaultColor = layer
             if (block == null && viewInfo != null) {
-                // Every entry in viewInfo.selections must be a BlockDef, or the cast throws before
+                // Every entry in viewInfo.blocks must be a BlockDef, or the cast throws before
                 // a match is found.
-                block = viewInfo!!.selections.firstOrNull{ (it as BlockDef).kind == insertIndex } as BlockDef?
+                block = viewInfo!!.blocks.firstOrNull{ (it as BlockDef).kind == insertIndex } as BlockDef?
             }
             val def = block
             // With no definition, cache stays null, so every call repeats the lookup and callers

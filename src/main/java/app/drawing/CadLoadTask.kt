@@ -426,7 +426,7 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
                                                 }
 
                                                 //ブロック定義を登録する
-                                                doc.viewport.selections.add(blockDefinition);
+                                                doc.viewport.blocks.add(blockDefinition);
                                                 continue
                                             }
                                         }

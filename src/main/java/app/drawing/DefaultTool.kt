@@ -21,13 +21,13 @@ class DefaultTool : Viewport() {
     /**
      * Incoming intents are ignored.
      */
-    override fun handleIntent(data: Intent) {
+    override fun applyLayerSettings(data: Intent) {
     }
 
     /**
      * Only shows the empty-layer toast; the activity is not stored.
      */
-    override fun setActivity(activity: MainActivity) {
+    override fun openLayerSettings(activity: MainActivity) {
         Toast.makeText(activity, R.string.layer_empty, Toast.LENGTH_LONG).show()
     }
 }

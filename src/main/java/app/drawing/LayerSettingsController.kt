@@ -46,7 +46,7 @@ class LayerSettingsController(doc: DrawingDocument) : Viewport() {
                 !(hideAuxiliaryLines && shape.selected)
     }
 
-    override fun setActivity(mainActivity: MainActivity) {
+    override fun openLayerSettings(mainActivity: MainActivity) {
         val intent = Intent(mainActivity, LayerSettingActivity::class.java).apply {
             putParcelableArrayListExtra("layer_groups", layerGroups)
             putParcelableArrayListExtra("layers", layers)
@@ -58,7 +58,7 @@ class LayerSettingsController(doc: DrawingDocument) : Viewport() {
         )
     }
 
-    override fun handleIntent(data: Intent) {
+    override fun applyLayerSettings(data: Intent) {
         layerGroups = data.getParcelableArrayListExtra("layer_groups") ?: layerGroups
         layers = data.getParcelableArrayListExtra("layers") ?: layers
         selectedGroup = data.getIntExtra("selected_group", 0)

@@ -51,13 +51,13 @@ class LayerVisibility (header: CadHeader): Viewport() {
     }
 
     @Suppress("DEPRECATION")
-    override fun handleIntent(data: Intent) {
+    override fun applyLayerSettings(data: Intent) {
         layerGroups = data.getParcelableArrayListExtra("layer_groups") ?: layerGroups
         layers = data.getParcelableArrayListExtra("layers") ?: layers
         selectedGroup = data.getIntExtra("selected_group", 0)
     }
 
-    override fun setActivity(activity: MainActivity) {
+    override fun openLayerSettings(activity: MainActivity) {
         val layerIntent = Intent(activity, LayerSettingActivity::class.java)
         layerIntent.putParcelableArrayListExtra("layer_groups", layerGroups)
         layerIntent.putParcelableArrayListExtra("layers", layers)

@@ -15,14 +15,14 @@ abstract class Viewport {
         set(size) { field = size; origin = Point2D(size.width / 2, size.height / 2) }
     var origin              : Point2D = Point2D(paperSize.width/2.0, paperSize.height/2.0)     // Center!
     var drawingBackgroundColor : Int = Color.WHITE
-    var selections          : ArrayList<BlockDef> = arrayListOf()
+    var blocks              : ArrayList<BlockDef> = arrayListOf()
 
     var viewBounds          : BoundingBox = BoundingBox(0.0,0.0,0.0,0.0)
 
     abstract fun getScale() : Double
     abstract fun acceptShape(shape : Figure) : Boolean
-    abstract fun setActivity(act : MainActivity)
-    abstract fun handleIntent(ev : Intent )
+    abstract fun openLayerSettings(activity : MainActivity)
+    abstract fun applyLayerSettings(data : Intent)
 
     fun toScreen(p: Point2D): PointF {
         // y is negated, so world y grows upward while screen y grows downward. With the default

@@ -33,13 +33,13 @@ class DxfLayerFilter(header: DxfHeader): Viewport() {
         return layers[shape.penType].show && !(hideAuxiliaryLines && shape.selected)
     }
 
-    override fun setActivity(activity: MainActivity) {
+    override fun openLayerSettings(activity: MainActivity) {
         activity.startActivityForResult(Intent(activity, DXFLayerSettingActivity::class.java).apply {
             putParcelableArrayListExtra("layers", layers)
         }, 100)
     }
 
-    override fun handleIntent(data: Intent) {
+    override fun applyLayerSettings(data: Intent) {
         // Without a "layers" extra the current list is kept.
         layers = data.getParcelableArrayListExtra("layers") ?: layers
     }

@@ -72,7 +72,7 @@ class ColorRulesTest {
         Viewport.invertNearBackground = false
         val def = BlockDef(1)
         def.children.add(LineShape().apply { end = Point2D(1.0, 1.0); strokeMode = Color.BLUE; colorMode = 1 })
-        paper.selections.add(def)
+        paper.blocks.add(def)
         val insert = BlockInsert().apply { attachTo(1, paper); layer = Color.RED }
         val paint = Paint()
         insert.draw(Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)), paint, paper)

@@ -21,8 +21,8 @@ open class ModelViewport : Viewport() {
     }
     override fun getScale() = 1.0
     override fun acceptShape(shape: Figure) = true
-    override fun setActivity(act: MainActivity) {}
-    override fun handleIntent(ev: Intent) {}
+    override fun openLayerSettings(act: MainActivity) {}
+    override fun applyLayerSettings(ev: Intent) {}
 }
 
 private fun assertBox(minX: Double, minY: Double, maxX: Double, maxY: Double, box: BoundingBox) {
@@ -148,7 +148,7 @@ class ShapeModelTest {
             fillColor = Color.RED
             points.addAll(listOf(Point2D(0.0, 0.0), Point2D(1.0, 0.0), Point2D(0.0, 1.0)))
         })
-        viewport.selections.add(def)
+        viewport.blocks.add(def)
         val insert = BlockInsert().apply {
             attachTo(7, viewport); origin = Point2D(10.0, 20.0); scaleX = 2.0; scaleY = 3.0; rotation = 90.0
         }
@@ -254,7 +254,7 @@ class ShapeModelTest {
 
         val penFive = object : ModelViewport() { override fun acceptShape(shape: Figure) = shape.penType == 5 }
         penFive.apply { sheetIndex = 1; origin = Point2D(20.0, 20.0) }
-        penFive.selections.add(BlockDef(7).apply { children.add(LineShape().apply { end = Point2D(5.0, 5.0); strokeMode = Color.BLACK }) })
+        penFive.blocks.add(BlockDef(7).apply { children.add(LineShape().apply { end = Point2D(5.0, 5.0); strokeMode = Color.BLACK }) })
         val insert = BlockInsert().apply { attachTo(7, penFive); penType = 5; keepAttributes = true }
         assertTrue(darkPixels(drawOnWhite(insert.copy(), penFive, 200, 200)).isNotEmpty())
         assertEquals(PenInfo(), PenInfo())

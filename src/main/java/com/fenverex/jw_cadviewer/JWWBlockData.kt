@@ -47,7 +47,7 @@ class JWWBlockData {
             // Objects that are not CDataList are still read from the archive, then skipped.
             val d = (ar.readObject(true) as? CDataList)?: continue
             val block = convertBlockShapeEntity(d, doc, header)
-            doc.viewport.selections.add(block)
+            doc.viewport.blocks.add(block)
         }
     }
 }

@@ -233,7 +233,7 @@ class JWWData {
                     val shape = BlockInsert()
 
                     // Links to the block definition with this number. Those definitions are stored
-                    // in doc.viewport.selections when block data is read.
+                    // in doc.viewport.blocks when block data is read.
                     shape.attachTo(blockInsert.m_nNumber, doc.viewport)
 
                     shape.penType = data.m_nGLayer * 0x10 + data.m_nLayer

@@ -120,7 +120,7 @@ class MainActivity : j() {
         }
 
         if (resultCode == Activity.RESULT_OK && requestCode == 100) {
-            document.viewport.handleIntent(data)
+            document.viewport.applyLayerSettings(data)
         }
     }
 
@@ -311,7 +311,7 @@ class MainActivity : j() {
         // CADレイヤ
         findViewById<TitleFAB>(R.id.fabLayer).setOnClickListener {
             findViewById<FABsMenu>(R.id.fabsMenu).a(false)
-            document.viewport.setActivity(this)
+            document.viewport.openLayerSettings(this)
         }
 
 
@@ -511,7 +511,7 @@ class MainActivity : j() {
                 true
             }
             R.id.action_layer -> {
-                document.viewport.setActivity(this)
+                document.viewport.openLayerSettings(this)
                 true
             }
             else -> super.onOptionsItemSelected(item)
