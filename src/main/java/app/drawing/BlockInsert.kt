@@ -70,8 +70,8 @@ class BlockInsert : Figure() {
         if (info.isVisible(this).not())
             return
 
-        // Sheet 0 draws every expanded shape without acceptShape filtering.
-        if (info.sheetIndex == 0) {
+        // Draw order 0 draws every expanded shape without acceptShape filtering.
+        if (info.drawOrder == 0) {
             buildCache()?.also { shapeStore->
                 for (shape in shapeStore.shapes) {
                     shape.draw(canvas, paint, info)
@@ -81,8 +81,8 @@ class BlockInsert : Figure() {
         }
 
         buildCache()?.also { shapeStore->
-            // Sheet 2 draws the selectable shapes before the nodes, other sheets the reverse.
-            if (info.sheetIndex == 2) {
+            // Draw order 2 draws the selectable shapes before the nodes, other orders the reverse.
+            if (info.drawOrder == 2) {
                 for (shape in shapeStore.selectableShapes) {
                     if(info.acceptShape(shape)) {
                         shape.draw(canvas, paint, info)
@@ -191,11 +191,11 @@ class BlockInsert : Figure() {
                     out.add2(clone)
                 }
                 viewInfo?.also {
-                    // Sheet 0 draws the plain list and skips the sort. The sort argument is true
-                    // below zoom level 3 and reflects the zoom at build time only, until the cache
+                    // Draw order 0 draws the plain list and skips the sort. The sort argument is
+                    // true below sort order 3 and reflects it at build time only, until the cache
                     // is cleared.
-                    if(it.sheetIndex!=0)
-                        out.sort(!(it.zoomLevel >= 3))
+                    if(it.drawOrder!=0)
+                        out.sort(!(it.sortOrder >= 3))
                 }
             }
         }

@@ -32,10 +32,10 @@ class CadDocument {
     }
 
     fun setViewport(vp : Viewport) {
-        // Shapes are re-sorted only for a nonzero sheet index, before the new viewport is stored.
-        // The argument is true when zoomLevel is below 3.
-        if (vp.sheetIndex != 0) {
-            shapes.sort(vp.zoomLevel < 3)
+        // Shapes are re-sorted only for a nonzero draw order, before the new viewport is stored.
+        // The argument is true when sortOrder is below 3.
+        if (vp.drawOrder != 0) {
+            shapes.sort(vp.sortOrder < 3)
         }
         viewport = vp
     }

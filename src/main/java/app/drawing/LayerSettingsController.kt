@@ -29,9 +29,9 @@ class LayerSettingsController(doc: DrawingDocument) : Viewport() {
         }
         selectedGroup = doc.paperSizeIndex
         drawingBackgroundColor = doc.penTable.penColors[0]
-        sheetIndex = doc.currentLayer % 10
-        if (sheetIndex != 0) {
-            zoomLevel = sheetIndex / 10
+        drawOrder = doc.currentLayer % 10
+        if (drawOrder != 0) {
+            sortOrder = drawOrder / 10
         }
     }
 

@@ -36,7 +36,7 @@ class LayerVisibility (header: CadHeader): Viewport() {
         selectedGroup = header.layerTotal/16
 
         drawingBackgroundColor = Color.BLACK
-        sheetIndex = 0
+        drawOrder = 0
 
     }
 

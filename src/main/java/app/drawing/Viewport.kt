@@ -6,8 +6,8 @@ import android.graphics.PointF
 import com.fenverex.jw_cadviewer.MainActivity
 
 abstract class Viewport {
-    var zoomLevel           : Int = 0
-    var sheetIndex          : Int = 0
+    var sortOrder           : Int = 0
+    var drawOrder           : Int = 0
     /**
      * With the default 297x210 paper, the origin starts at (148.5, 105).
      */

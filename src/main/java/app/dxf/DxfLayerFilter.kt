@@ -17,9 +17,9 @@ class DxfLayerFilter(header: DxfHeader): Viewport() {
     init {
         setPaperSize(header.extents)
         drawingBackgroundColor = Color.WHITE
-        sheetIndex = 0
+        drawOrder = 0
         if (0 != 0) {
-            zoomLevel = 0 / 10
+            sortOrder = 0 / 10
         }
     }
 

@@ -253,7 +253,7 @@ class ShapeModelTest {
         assertBox(1.0, 0.0, 2.0, 0.0, line.getBounds())
 
         val penFive = object : ModelViewport() { override fun acceptShape(shape: Figure) = shape.penType == 5 }
-        penFive.apply { sheetIndex = 1; origin = Point2D(20.0, 20.0) }
+        penFive.apply { drawOrder = 1; origin = Point2D(20.0, 20.0) }
         penFive.blocks.add(BlockDef(7).apply { children.add(LineShape().apply { end = Point2D(5.0, 5.0); strokeMode = Color.BLACK }) })
         val insert = BlockInsert().apply { attachTo(7, penFive); penType = 5; keepAttributes = true }
         assertTrue(darkPixels(drawOnWhite(insert.copy(), penFive, 200, 200)).isNotEmpty())

@@ -115,8 +115,8 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
                     val tmpScale=zoomPanHelper.scale
 
                     // Now draw all shapes
-                    if (info.sheetIndex != 0) {
-                        if (info.sheetIndex == 2) {
+                    if (info.drawOrder != 0) {
+                        if (info.drawOrder == 2) {
                             for (s in doc.shapes.entities) {
                                 if (!info.acceptShape(s))
                                     continue
