@@ -81,23 +81,23 @@ class BlockInsert : Figure() {
         }
 
         buildCache()?.also { shapeStore->
-            // Draw order 2 draws the selectable shapes before the nodes, other orders the reverse.
+            // Draw order 2 draws the filled shapes before the bitmaps, other orders the reverse.
             if (info.drawOrder == 2) {
-                for (shape in shapeStore.selectableShapes) {
+                for (shape in shapeStore.filledShapes) {
                     if(info.acceptShape(shape)) {
                         shape.draw(canvas, paint, info)
                     }
                 }
-                shapeStore.nodes.forEach {
+                shapeStore.bitmaps.forEach {
                     if(info.acceptShape(it)) it.draw(canvas, paint, info)
                 }
             }else {
-                for (node in shapeStore.nodes) {
+                for (node in shapeStore.bitmaps) {
                     if(info.acceptShape(node)) {
                         node.draw(canvas, paint, info)
                     }
                 }
-                for (shape in shapeStore.selectableShapes) {
+                for (shape in shapeStore.filledShapes) {
                     if(info.acceptShape(shape)) {
                         shape.draw(canvas, paint, info)
                     }
@@ -188,7 +188,7 @@ class BlockInsert : Figure() {
                     clone.scale(Point2D.ZERO, scaleX, scaleY)
                     clone.rotate(Point2D.ZERO, rad)
                     clone.translate(origin)
-                    out.add2(clone)
+                    out.add(clone)
                 }
                 viewInfo?.also {
                     // Draw order 0 draws the plain list and skips the sort. The sort argument is

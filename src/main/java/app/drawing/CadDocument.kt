@@ -28,7 +28,7 @@ class CadDocument {
     var shapes             : ShapeStore
 
     fun addShape(shape: Figure) {
-        shapes.add2(shape)
+        shapes.add(shape)
     }
 
     fun setViewport(vp : Viewport) {

@@ -5,26 +5,21 @@ package app.drawing
  */
 class ShapeStore {
     var shapes = ArrayList<Figure>()
-    var selectableShapes = ArrayList<Figure>()
-    var nodes = ArrayList<BitmapShape>()
-    val all get() = shapes
-    val entities get() = selectableShapes
-    val bitmaps get() = nodes
+    var filledShapes = ArrayList<Figure>()
+    var bitmaps = ArrayList<BitmapShape>()
 
     /**
-     * Every shape goes into shapes. Filled shapes also go into selectableShapes, and unfilled
-     * BitmapShapes into nodes, never both.
+     * Every shape goes into shapes. Filled shapes also go into filledShapes, and unfilled
+     * BitmapShapes into bitmaps, never both.
      */
     fun add(shape: Figure) {
         shapes.add(shape)
         if (shape.hasFill()) {
-            selectableShapes.add(shape)
+            filledShapes.add(shape)
         } else if (shape is BitmapShape) {
-            nodes.add(shape)
+            bitmaps.add(shape)
         }
     }
-
-    fun add2(shape: Figure) = add(shape)
 
     /**
      * Modes 0 and 1 order by penType ascending; 2 and 3 swap the arguments for descending. Modes 0
@@ -46,11 +41,11 @@ class ShapeStore {
      */
     fun sort(ascending: Boolean) {
         if (ascending) {
-            nodes.sortWith(ShapeComparator<BitmapShape>(0))
-            selectableShapes.sortWith(ShapeComparator<Figure>(1))
+            bitmaps.sortWith(ShapeComparator<BitmapShape>(0))
+            filledShapes.sortWith(ShapeComparator<Figure>(1))
         } else {
-            nodes.sortWith(ShapeComparator<BitmapShape>(2))
-            selectableShapes.sortWith(ShapeComparator<Figure>(3))
+            bitmaps.sortWith(ShapeComparator<BitmapShape>(2))
+            filledShapes.sortWith(ShapeComparator<Figure>(3))
         }
     }
 }

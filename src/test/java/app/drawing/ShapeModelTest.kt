@@ -160,8 +160,8 @@ class ShapeModelTest {
         store.add(def.children[0])
         store.add(def.children[1])
         store.add(BitmapShape())
-        assertEquals(3, store.all.size)
-        assertEquals(listOf(def.children[1]), store.entities)
+        assertEquals(3, store.shapes.size)
+        assertEquals(listOf(def.children[1]), store.filledShapes)
         assertEquals(1, store.bitmaps.size)
     }
 

@@ -117,7 +117,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
                     // Now draw all shapes
                     if (info.drawOrder != 0) {
                         if (info.drawOrder == 2) {
-                            for (s in doc.shapes.entities) {
+                            for (s in doc.shapes.filledShapes) {
                                 if (!info.acceptShape(s))
                                     continue
                                 s.draw(drawerCanvas, paint, info)
@@ -136,7 +136,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
                                 s.draw(drawerCanvas, paint, info)
                                 onEntityDrawn(s, info)
                             }
-                            for (s in doc.shapes.entities) {
+                            for (s in doc.shapes.filledShapes) {
                                 if (!info.acceptShape(s))
                                     continue
                                 s.draw(drawerCanvas, paint, info)
@@ -144,7 +144,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
                             }
                         }
 
-                        for (s in doc.shapes.all) {
+                        for (s in doc.shapes.shapes) {
                             if (!info.acceptShape(s))
                                 continue
                             if (s is BitmapShape)
@@ -156,7 +156,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
                             onEntityDrawn(s, info)
                         }
                     } else {
-                        for (s in doc.shapes.all) {
+                        for (s in doc.shapes.shapes) {
                             if (!info.acceptShape(s))
                                 continue
                             s.draw(drawerCanvas, paint, info)
@@ -308,7 +308,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
             var best: Point2D? = null
             val bestFlag = snapFlag
             val eps2 = eps * eps
-            outer@ for (s in doc.shapes.all) {
+            outer@ for (s in doc.shapes.shapes) {
                 if (!doc.viewport.acceptShape(s))
                     continue
                 if (!s.getBounds().containsPoint(p2, eps))
@@ -334,7 +334,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
 
             // 0x80: snap to the nearest point on a shape
             if (best == null && (bestFlag and 0x80) != 0) {
-                outer2@ for (s in doc.shapes.all) {
+                outer2@ for (s in doc.shapes.shapes) {
                     if (!doc.viewport.acceptShape(s))
                         continue
                     if (!s.getBounds().containsPoint(p2, eps))

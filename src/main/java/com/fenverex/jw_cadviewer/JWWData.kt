@@ -372,8 +372,8 @@ class JWWData {
         // Replaces any previous shape lists rather than appending, sizing the main list for count
         // entries.
         shapes.shapes = ArrayList(count)
-        shapes.selectableShapes = ArrayList()
-        shapes.nodes = ArrayList()
+        shapes.filledShapes = ArrayList()
+        shapes.bitmaps = ArrayList()
 
         val startTime = Date().time
         for (i in 0 until count) {
