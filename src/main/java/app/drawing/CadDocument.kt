@@ -10,8 +10,8 @@ import android.net.Uri
 class CadDocument {
 
     /**
-     * The viewport starts as a DefaultTool and the store starts empty. settings, the measuring
-     * line, stays null while measuring is off.
+     * The viewport starts as a DefaultTool and the store starts empty. measureLine stays null
+     * while measuring is off.
      */
     constructor(context: Context, uri: Uri?) {
         this.context  = context
@@ -22,7 +22,7 @@ class CadDocument {
 
     val             context: Context
     val             uri    : Uri?
-    var settings           : LineShape2? = null
+    var measureLine        : LineShape2? = null
     var viewport           : Viewport
         private set
     var shapes             : ShapeStore

@@ -172,7 +172,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
                 // previous overlay frame in the bitmap.
                 drawerCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
                 val doc = mDocument ?: return
-                val drawing = doc.settings ?: return
+                val drawing = doc.measureLine ?: return
                 val info = doc.viewport
 
                 // Measuring line first, then its two handles
@@ -278,7 +278,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
             onMeasureLength?.invoke("", false)
             return
         }
-        val ms=doc.settings?:run{
+        val ms=doc.measureLine?:run{
             onMeasureLength?.invoke("", false)
             return
         }
@@ -457,7 +457,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         val doc = mDocument
-        val ms = doc?.settings
+        val ms = doc?.measureLine
         if (doc != null && ms != null) {
             //액션이 시작된건지 판별
             if (mTouchHandle == -1) {

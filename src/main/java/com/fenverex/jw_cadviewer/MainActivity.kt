@@ -326,8 +326,8 @@ class MainActivity : j() {
             findViewById<FABsMenu>(R.id.fabsMenu).a(false)
             // The measure button toggles. The first press creates a line, and the next press
             // clears it through clearMeasurement.
-            if (document.settings == null) {
-                document.settings = LineShape2()
+            if (document.measureLine == null) {
+                document.measureLine = LineShape2()
                 findViewById<CadView>(R.id.cadView).placeHandles()
                 findViewById<CadView>(R.id.cadView).invalidate()
             } else {
@@ -444,9 +444,9 @@ class MainActivity : j() {
                     val p2y = savedInstanceState.getDouble("mp2_y", 100.0)
                     // The measurement goes onto the document that loadDocument just created. It
                     // must stay after that call, because loadDocument replaces document.
-                    document.settings = LineShape2()
-                    document.settings!!.start = Point2D(p1x, p1y)
-                    document.settings!!.end = Point2D(p2x, p2y)
+                    document.measureLine = LineShape2()
+                    document.measureLine!!.start = Point2D(p1x, p1y)
+                    document.measureLine!!.end = Point2D(p2x, p2y)
                 }
 
 
@@ -542,14 +542,14 @@ class MainActivity : j() {
         outState.putBoolean("snap_mode", findViewById<CadView>(R.id.cadView).snapMode)
 
         // "ms" is 0 or 1. Restore treats any non-zero value as a saved measurement.
-        if (document.settings == null) {
+        if (document.measureLine == null) {
             outState.putInt("ms", 0)
         } else {
             outState.putInt("ms", 1)
-            outState.putDouble("mp1_x", document.settings!!.start.x)
-            outState.putDouble("mp1_y", document.settings!!.start.y)
-            outState.putDouble("mp2_x", document.settings!!.end.x)
-            outState.putDouble("mp2_y", document.settings!!.end.y)
+            outState.putDouble("mp1_x", document.measureLine!!.start.x)
+            outState.putDouble("mp1_y", document.measureLine!!.start.y)
+            outState.putDouble("mp2_x", document.measureLine!!.end.x)
+            outState.putDouble("mp2_y", document.measureLine!!.end.y)
         }
     }
 
@@ -613,7 +613,7 @@ class MainActivity : j() {
 
 
     private fun clearMeasurement() {
-        document.settings = null
+        document.measureLine = null
         findViewById<CadView>(R.id.cadView).placeHandles()
         findViewById<CadView>(R.id.cadView).invalidate()
     }
@@ -656,7 +656,7 @@ class MainActivity : j() {
 
     /**
      * Each call builds a fresh CadDocument. Anything held by the previous document, including
-     * document.settings, is left behind.
+     * document.measureLine, is left behind.
      */
     private fun loadDocument(uri: Uri) {
         document = CadDocument(this, uri)

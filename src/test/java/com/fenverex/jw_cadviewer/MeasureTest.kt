@@ -53,14 +53,14 @@ class MeasureTest {
 
         activity.findViewById<View>(R.id.btnCloseInfo).performClick()
         assertEquals(View.GONE, panel.visibility)
-        assertNull(activity.document.settings)
+        assertNull(activity.document.measureLine)
     }
 
     @Test
     fun withSnapOnAHandleDroppedNearALineEndLandsOnIt() {
         val activity = openDrawing(writeDxf(tmp.newFile("plan.dxf")), executor)
         activity.findViewById<View>(R.id.fabMeasure).performClick()
-        val line = activity.document.settings!!
+        val line = activity.document.measureLine!!
 
         activity.findViewById<Switch>(R.id.swSnap).performClick()
         val end = Point2D(-100.0, -50.0)
@@ -79,7 +79,7 @@ class MeasureTest {
         val activity = openDrawing(writeDxf(tmp.newFile("plan.dxf")), executor)
         val view = activity.findViewById<CadView>(R.id.cadView)
         activity.findViewById<View>(R.id.fabMeasure).performClick()
-        val line = activity.document.settings!!
+        val line = activity.document.measureLine!!
         val end = listOf(line.end.x, line.end.y)
         val sp = screenPoint(activity, line.end)
         val y = sp.y + view.mTouchCursorDistance + view.handleSize / 2

@@ -104,7 +104,7 @@ class OpenFileTest {
         val before = controller.get()
         before.findViewById<Switch>(R.id.swSnap).performClick()
         before.findViewById<View>(R.id.fabMeasure).performClick()
-        val line = before.document.settings!!
+        val line = before.document.measureLine!!
 
         controller.recreate()
         settle(executor)
@@ -114,7 +114,7 @@ class OpenFileTest {
         assertEquals(2, after.document.shapes.shapes.size)
         assertTrue(after.findViewById<CadView>(R.id.cadView).snapMode)
         assertTrue(after.findViewById<Switch>(R.id.swSnap).isChecked)
-        val restored = after.document.settings!!
+        val restored = after.document.measureLine!!
         assertEquals(listOf(line.start.x, line.start.y, line.end.x, line.end.y),
             listOf(restored.start.x, restored.start.y, restored.end.x, restored.end.y))
     }

@@ -59,7 +59,7 @@ fun screenPoint(activity: MainActivity, p: Point2D): PointF {
 /** Drags the handle of the measuring line's point [index] by its box, so the point moves by (dx, dy) pixels. */
 fun dragHandle(activity: MainActivity, index: Int, dx: Float, dy: Float) {
     val view = activity.findViewById<CadView>(R.id.cadView)!!
-    val sp = screenPoint(activity, activity.document.settings!!.pointAt(index)!!)
+    val sp = screenPoint(activity, activity.document.measureLine!!.pointAt(index)!!)
     val x = sp.x
     val y = sp.y + view.mTouchCursorDistance + view.handleSize / 2
     for ((action, px, py) in listOf(Triple(MotionEvent.ACTION_DOWN, x, y), Triple(MotionEvent.ACTION_MOVE, x + dx, y + dy), Triple(MotionEvent.ACTION_UP, x + dx, y + dy))) {
