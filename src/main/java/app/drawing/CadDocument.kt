@@ -10,13 +10,13 @@ import android.net.Uri
 class CadDocument {
 
     /**
-     * The viewport starts as a DefaultTool and the store starts empty. measureLine stays null
+     * The viewport starts as a DefaultViewport and the store starts empty. measureLine stays null
      * while measuring is off.
      */
     constructor(context: Context, uri: Uri?) {
         this.context  = context
         this.uri      = uri
-        this.viewport = DefaultTool()
+        this.viewport = DefaultViewport()
         this.shapes   = ShapeStore()
     }
 

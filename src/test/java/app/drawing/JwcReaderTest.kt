@@ -103,6 +103,6 @@ class JwcReaderTest {
     @Test
     fun aFileWithAnotherFingerprintIsNotRead() {
         val doc = loadDrawing(tmp.newFile("plan.jwc").apply { writeBytes(jwc("b.f.m...............")) }).first
-        assertTrue(doc.viewport is DefaultTool)
+        assertTrue(doc.viewport is DefaultViewport)
     }
 }

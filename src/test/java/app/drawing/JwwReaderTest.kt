@@ -121,7 +121,7 @@ class JwwReaderTest {
         val doc = loadDrawing(file).first
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("JWW OPEN ERROR"))
         assertTrue(doc.shapes.shapes.isEmpty())
-        assertTrue(doc.viewport is DefaultTool)
+        assertTrue(doc.viewport is DefaultViewport)
     }
 
     @Test

@@ -8,7 +8,7 @@ import com.fenverex.jw_cadviewer.R
 /**
  * Viewport that accepts every shape.
  */
-class DefaultTool : Viewport() {
+class DefaultViewport : Viewport() {
     /**
      * Scale is fixed at 1 and every shape is accepted, so nothing is filtered out.
      */
