@@ -7,8 +7,8 @@ import com.fenverex.jw_cadviewer.R
 class MainActivityCallback(val mainActivity: MainActivity): CadLoadTask.ProgressListener {
     override fun onStart() {
         // start a progress
-        mainActivity.recentFile = ProgressDialogFragment()
-        val progressDialog = mainActivity.recentFile!!
+        mainActivity.progressDialog = ProgressDialogFragment()
+        val progressDialog = mainActivity.progressDialog!!
         progressDialog.show(mainActivity.supportFragmentManager, "Loading")
     }
 
@@ -17,7 +17,7 @@ class MainActivityCallback(val mainActivity: MainActivity): CadLoadTask.Progress
     }
 
     override fun onFinish() {
-        mainActivity.recentFile?.run {
+        mainActivity.progressDialog?.run {
             if (isCancelable) {
                 dismiss()
             }

@@ -107,7 +107,7 @@ class MainActivity : j() {
      * This starts with no uri. loadDocument replaces it each time a file is opened.
      */
     var document: CadDocument = CadDocument(this, null)
-    var recentFile: ProgressDialogFragment? = null
+    var progressDialog: ProgressDialogFragment? = null
 
     /**
      * A null result intent is ignored whatever the result code. Only request 100 with RESULT_OK
