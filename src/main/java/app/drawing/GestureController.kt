@@ -14,7 +14,7 @@ import kotlin.math.min
 class GestureController(mView: View, mGestureListener: OnDrawListener) : GestureDetector.OnGestureListener, ScaleGestureDetector.OnScaleGestureListener {
 
     interface OnDrawListener {
-        fun onDraw2(c: Canvas, displayIndex: Int)
+        fun drawLayer(c: Canvas, displayIndex: Int)
     }
 
     internal val view: View
@@ -33,7 +33,7 @@ class GestureController(mView: View, mGestureListener: OnDrawListener) : Gesture
     var scale = 1f
     var offset = PointF(0f, 0f)
 
-    var useLastFocus = false
+    var scrollUseBitmap = false
     var touchMoved = false
 
     private val dPaint = Paint()
@@ -131,8 +131,8 @@ class GestureController(mView: View, mGestureListener: OnDrawListener) : Gesture
             return
         }
         // Applies the product of every factor from this pinch, once, at the last focus. Without
-        // useLastFocus, onScale has already applied each factor.
-        if (useLastFocus) {
+        // scrollUseBitmap, onScale has already applied each factor.
+        if (scrollUseBitmap) {
             scaleAt(pinchScale, PointF(lastFocus.x, lastFocus.y))
         }
         state = GestureState.SCALE_END
@@ -152,8 +152,8 @@ class GestureController(mView: View, mGestureListener: OnDrawListener) : Gesture
         // pinch ends.
         pinchScale *= detector.scaleFactor
 
-        // With useLastFocus, zooming is deferred to onScaleEnd and only the pan is redrawn here.
-        if (useLastFocus) {
+        // With scrollUseBitmap, zooming is deferred to onScaleEnd and only the pan is redrawn here.
+        if (scrollUseBitmap) {
             view.invalidate()
         } else {
             scaleAt(detector.scaleFactor, PointF(detector.focusX, detector.focusY))

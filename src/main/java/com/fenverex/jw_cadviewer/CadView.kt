@@ -35,8 +35,8 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
         set(value) { zoomPanHelper.scale = value }
 
     var scrollUseBitmap : Boolean
-        get() = zoomPanHelper.useLastFocus
-        set(value) { zoomPanHelper.useLastFocus = value }
+        get() = zoomPanHelper.scrollUseBitmap
+        set(value) { zoomPanHelper.scrollUseBitmap = value }
 
     var translatePoint : PointF
         get() = zoomPanHelper.offset // 줌 없는 오프셋
@@ -66,7 +66,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
      * Called once per layer from onDraw on that layer's bitmap canvas, which is already translated
      * by the offset and scaled by the zoom.
      */
-    override fun onDraw2(drawerCanvas: Canvas, index: Int) {
+    override fun drawLayer(drawerCanvas: Canvas, index: Int) {
         val doc = mDocument ?: return
         when( index) {
             0 -> {
@@ -389,7 +389,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
         val zoomPanHelper=this.zoomPanHelper
         val vpSheet= PointF(zoomPanHelper.scale, zoomPanHelper.scale)
         // 줌상태면 캐시 비트맵
-        if(zoomPanHelper.useLastFocus && zoomPanHelper.state==GestureController.GestureState.IN_ACTION){
+        if(zoomPanHelper.scrollUseBitmap && zoomPanHelper.state==GestureController.GestureState.IN_ACTION){
             canvas.save()
             vpSheet.set(zoomPanHelper.pinchScale, zoomPanHelper.pinchScale)
             canvas.scale(vpSheet.x,vpSheet.y,zoomPanHelper.lastFocus.x,zoomPanHelper.lastFocus.y)
@@ -404,7 +404,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
         }
         // 줌하지 않은 상태라면 뷰포트+캔버스를 각자 그림
         else {
-            // Otherwise each layer is re-rendered through onDraw2 and then copied to the view.
+            // Otherwise each layer is re-rendered through drawLayer and then copied to the view.
             for ( index in zoomPanHelper.screens.indices){
                 val i = zoomPanHelper.screens[index]
                 val vp=i.canvas
@@ -415,7 +415,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
                     // 캔버스 스케일링
                     vpSheet.set(zoomPanHelper.scale,zoomPanHelper.scale)
                     vp.scale(vpSheet.x,vpSheet.y)
-                    zoomPanHelper.listener.onDraw2(vp,index)
+                    zoomPanHelper.listener.drawLayer(vp,index)
                     canvas.drawBitmap(i.bitmap!!,0f,0f,null)
                     vp.restore()
                 }
