@@ -47,7 +47,6 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
         //ファイル形式を判断
         var ext = ""
         //パスを取得
-        var doc = doc
         // Without a URI there is nothing to open.
         val uri = doc.uri ?: return false;
         var filePath:String? = null;

@@ -70,9 +70,8 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
         val doc = mDocument ?: return
         when( index) {
             0 -> {
-                val docVal = mDocument ?: return
 
-                val info = docVal.viewport
+                val info = doc.viewport
                 // First let's draw world coordinate screen
                 if (mTouchHandle < 0) {
                     // Layer 0 is only repainted when no handle is being dragged. During a drag its
@@ -112,7 +111,6 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
                     // mapping.
                     bb.normalize()
                     info.viewBounds = bb
-                    val tmpScale=zoomPanHelper.scale
 
                     // Now draw all shapes
                     if (info.drawOrder != 0) {
@@ -171,7 +169,6 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
                 // CLEAR mode is required, because plain TRANSPARENT drawing would leave the
                 // previous overlay frame in the bitmap.
                 drawerCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
-                val doc = mDocument ?: return
                 val drawing = doc.measureLine ?: return
                 val info = doc.viewport
 
@@ -383,10 +380,8 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        canvas?:return
         paint.setAntiAlias(true)
         // 그릴 대상 판단
-        val zoomPanHelper=this.zoomPanHelper
         val vpSheet= PointF(zoomPanHelper.scale, zoomPanHelper.scale)
         // 줌상태면 캐시 비트맵
         if(zoomPanHelper.scrollUseBitmap && zoomPanHelper.state==GestureController.GestureState.IN_ACTION){
@@ -504,7 +499,6 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
             }
         }
         // 핸들이 아니면 줌/스크롤 제스처 처리
-        val zoomPanHelper = this.zoomPanHelper
         zoomPanHelper.touchMoved = false
         val isUp = event.action == MotionEvent.ACTION_UP
         if (event.action == MotionEvent.ACTION_DOWN)
