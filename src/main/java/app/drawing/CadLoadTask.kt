@@ -524,7 +524,7 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
                     // Paper size is the extents' width by height, and every shape is shifted so
                     // the extents' centre lands on the origin. With extents x 0..200 and y 0..100,
                     // the paper is 200 by 100 and shapes move by (-100, -50).
-                    doc.viewport.setPaperSize(Size2D(parser.extents.getWidth(),parser.extents.maxY - parser.extents.minY));
+                    doc.viewport.paperSize = Size2D(parser.extents.getWidth(),parser.extents.maxY - parser.extents.minY);
                     val translation = Point2(-(parser.extents.minX + parser.extents.maxX) / 2.0,
                         -(parser.extents.minY + parser.extents.maxY) / 2.0)
                     doc.shapes.shapes.forEach {

@@ -10,8 +10,7 @@ class LayerSettingsController(doc: DrawingDocument) : Viewport() {
     private var selectedGroup = 0
 
     init {
-        val paperSize = doc.paperSizes[doc.unitMode]
-        setPaperSize(paperSize)
+        paperSize = doc.paperSizes[doc.unitMode]
         var layerNumber = 0
         for (i in 0..15) {
             val group = doc.layers[i]

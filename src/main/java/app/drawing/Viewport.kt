@@ -10,6 +10,7 @@ abstract class Viewport {
     var drawOrder           : Int = 0
     /**
      * With the default 297x210 paper, the origin starts at (148.5, 105).
+     * Changing the paper always recentres the origin, which discards any origin set earlier.
      */
     var paperSize           : Size2D = Size2D(297.0,210.0)        // Default paper is A4 (297x210mm)
         set(size) { field = size; origin = Point2D(size.width / 2, size.height / 2) }
@@ -56,13 +57,6 @@ abstract class Viewport {
 
     val backgroundColor: Int
         get() = if (useCustomBackground) customBackgroundColor else drawingBackgroundColor
-
-    @JvmName("updatePaperSize")
-    fun setPaperSize(size : Size2D) {
-        this.paperSize = size
-        // Changing the paper always recentres the origin, which discards any origin set earlier.
-        this.origin = Point2D( size.width/2, size.height/2)
-    }
 
     /**
      * These settings are shared by every Viewport, not held per instance.

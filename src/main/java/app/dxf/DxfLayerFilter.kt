@@ -15,7 +15,7 @@ class DxfLayerFilter(header: DxfHeader): Viewport() {
     var layers = ArrayList<LayerGroupData>()
 
     init {
-        setPaperSize(header.extents)
+        paperSize = header.extents
         drawingBackgroundColor = Color.WHITE
         drawOrder = 0
         if (0 != 0) {
