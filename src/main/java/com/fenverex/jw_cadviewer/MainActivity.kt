@@ -11,7 +11,7 @@ import app.drawing.CadDocument
 import app.drawing.CadLoadTask
 import app.drawing.FileChooser
 import app.drawing.LineShape2
-import app.drawing.MainActivityCallback
+import app.drawing.DocumentLoadListener
 import app.drawing.MultiChoiceListener
 import app.drawing.PermissionConstants
 import app.drawing.PositiveButtonEnabler
@@ -662,7 +662,7 @@ class MainActivity : j() {
         document = CadDocument(this, uri)
 
         CadLoadTask(document).let { task ->
-            task.listener = MainActivityCallback(this)
+            task.listener = DocumentLoadListener(this)
             task.execute()
         }
     }

@@ -4,7 +4,7 @@ import com.fenverex.jw_cadviewer.CadView
 import com.fenverex.jw_cadviewer.MainActivity
 import com.fenverex.jw_cadviewer.R
 
-class MainActivityCallback(val mainActivity: MainActivity): CadLoadTask.ProgressListener {
+class DocumentLoadListener(val mainActivity: MainActivity): CadLoadTask.ProgressListener {
     override fun onStart() {
         // start a progress
         mainActivity.progressDialog = ProgressDialogFragment()
