@@ -9,7 +9,7 @@ import android.provider.MediaStore
 import android.util.Log
 import android.widget.Toast
 import app.dxf.DxfLayer
-import app.dxf.DxfLayerFilter
+import app.dxf.DxfViewport
 import app.dxf.DxfParser
 import app.dxf.DxfValue
 import com.fenverex.jw_cadviewer.CData
@@ -142,7 +142,7 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
                         // the header before the record readers run.
                         val archive = MfcArchive(it);
                         data.read(archive);
-                        doc.setViewport(LayerSettingsController(data));
+                        doc.setViewport(JwwViewport(data));
                         CData.sVersion = data.version;
                         jww.read(archive,doc,data);
                         jbd.read(archive,doc,data);
@@ -373,7 +373,7 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
                                     }
 
                                     //読み込んだレイヤからレイヤ設定を生成する
-                                    val layerFilter = DxfLayerFilter(parser.header)
+                                    val layerFilter = DxfViewport(parser.header)
                                     // Every layer starts visible. Each layer read gets an entry,
                                     // including repeated names.
                                     parser.header.layers.forEach { layer-> layerFilter.layers.add(LayerGroupData(layer.name,true)) }

@@ -103,7 +103,7 @@ class CadLoader {
             return
         }
 
-        doc.setViewport(LayerVisibility(header))
+        doc.setViewport(JwcViewport(header))
         val paperSize = header.paperSizeFor()
         scale = paperSize.width / header.viewportSize
         origin = Point2(-header.paperSizeFor().width / 2.0, -header.paperSizeFor().height / 2.0)
@@ -313,7 +313,7 @@ class CadLoader {
             else header.groupNames[ii] = String(groupNames.copyOfRange(ii * 16, ii * 16 + len), sjis)
         }
         
-        doc.setViewport(LayerVisibility(header))
+        doc.setViewport(JwcViewport(header))
         reader.close()
     }
     

@@ -67,7 +67,7 @@ class JwcReaderTest {
         assertEquals(listOf("ABC", true, 4.0, Color.GREEN), listOf(text.text, text.vertical, text.fontSize, text.color))
         assertEquals(Color.BLACK, (shapes[5] as CircleShape).colorIndex)
 
-        val layers = doc.viewport as LayerVisibility
+        val layers = doc.viewport as JwcViewport
         assertEquals(listOf("walls", "plan"), listOf(layers.layers[0x21].name, layers.layerGroups[2].name))
         assertEquals(listOf(false, false), listOf(layers.layerGroups[1].show, layers.layers[5].show))
         assertEquals(0.02, layers.getScale(), 1e-12)

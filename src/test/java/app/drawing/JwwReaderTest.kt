@@ -102,7 +102,7 @@ class JwwReaderTest {
         val bounds = shapes[7].getBounds()
         assertEquals(listOf(200.0, 210.0), listOf(bounds.minX, bounds.maxX))
 
-        val layers = doc.viewport as LayerSettingsController
+        val layers = doc.viewport as JwwViewport
         assertEquals(listOf("walls", "plan"), listOf(layers.layers[0x12].name, layers.layerGroups[1].name))
         assertEquals(0.01, layers.getScale(), 1e-12)
         assertEquals(Size2D(420.0, 297.0), layers.paperSize)

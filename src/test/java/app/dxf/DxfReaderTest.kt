@@ -64,7 +64,7 @@ class DxfReaderTest {
         val insert = shapes[5].getBounds()
         assertEquals(listOf(0.0, 20.0), listOf(insert.minX, insert.maxX))
 
-        val filter = doc.viewport as DxfLayerFilter
+        val filter = doc.viewport as DxfViewport
         assertEquals(listOf("0", "A"), filter.layers.map { it.name })
         assertEquals(1, (filter.blocks[0] as BlockDef).children[0].flags)
         assertEquals(Size2D(200.0, 100.0), filter.paperSize)

@@ -11,7 +11,7 @@ import com.fenverex.jw_cadviewer.MainActivity
 /**
  * Viewport over the DXF header extents, with a fixed scale of 1.0.
  */
-class DxfLayerFilter(header: DxfHeader): Viewport() {
+class DxfViewport(header: DxfHeader): Viewport() {
     var layers = ArrayList<LayerGroupData>()
 
     init {

@@ -4,7 +4,7 @@ import android.content.Intent
 import com.fenverex.jw_cadviewer.LayerSettingActivity
 import com.fenverex.jw_cadviewer.MainActivity
 
-class LayerSettingsController(doc: DrawingDocument) : Viewport() {
+class JwwViewport(doc: DrawingDocument) : Viewport() {
     var layerGroups = ArrayList<LayerGroupData>(16)
     var layers = ArrayList<LayerGroupData>(256)
     private var selectedGroup = 0

@@ -8,7 +8,7 @@ import com.fenverex.jw_cadviewer.MainActivity
 /**
  * Manager object for layer visibility
  */
-class LayerVisibility (header: CadHeader): Viewport() {
+class JwcViewport (header: CadHeader): Viewport() {
     /* 16 layer groups */
     var layerGroups = ArrayList<LayerGroupData>(16)
 
