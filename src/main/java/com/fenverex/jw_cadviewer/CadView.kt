@@ -48,9 +48,9 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
         mDocument = doc
         onMeasureLength?.invoke("", false)
         updateDocumentSize()
-        documentChanged = false
+        zoomFitted = false
     }
-    private var documentChanged = false
+    private var zoomFitted = false
 
     private val zoomPanHelper=GestureController(this, this)
 
@@ -438,11 +438,11 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
         Log.d("onMeasure","w:${w} h:${h}")
         // The zoom is refit only on the first real size after setDocument. Later resizes keep the
         // user's zoom.
-        if(!documentChanged)
+        if(!zoomFitted)
         {
             // 사이즈 체크
             updateDocumentSize()
-            documentChanged = true
+            zoomFitted = true
         }
     }
     // 이벤트 처리
