@@ -78,7 +78,7 @@ class SettingsFragment : f_2() {
 
                     val tv = TextView(context)
                     // FROM_HTML_MODE_LEGACY needs API 24; older devices use the one-argument form.
-                    tv.text = if (android.os.Build.VERSION.SDK_INT >= 24)
+                    tv.text = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N)
                         Html.fromHtml(aboutText, Html.FROM_HTML_MODE_LEGACY)
                     else
                         Html.fromHtml(aboutText)

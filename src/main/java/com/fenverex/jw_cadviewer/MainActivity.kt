@@ -397,7 +397,7 @@ class MainActivity : j() {
         if (!allGranted) {
             // Both branches use request code 0, which is the code onRequestPermissionsResult
             // checks.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 o(0)
                 requestPermissions(permissions, 0)
             } else {
