@@ -39,7 +39,7 @@ internal class LayerListAdapter(context: Context, groups: List<LayerGroupData>, 
                      convertView.findViewById<Switch>(R.id.swShow)!!
             )
             // Stores the holder in the tag so a recycled row skips the findViewById lookups.
-            convertView!!.tag = holder
+            convertView.tag = holder
         } else {
             holder = convertView.tag as ViewHolder
         }
@@ -49,9 +49,9 @@ internal class LayerListAdapter(context: Context, groups: List<LayerGroupData>, 
         val lv: ListView = parent as ListView
         if(highlightChecked) {
             if (position == currentPosition || lv.isItemChecked(position)) {
-                convertView!!.setBackgroundColor(Color.rgb(192, 255, 255))
+                convertView.setBackgroundColor(Color.rgb(192, 255, 255))
             } else {
-                convertView!!.setBackgroundColor(Color.rgb(255, 255, 255))
+                convertView.setBackgroundColor(Color.rgb(255, 255, 255))
             }
         }
         /**

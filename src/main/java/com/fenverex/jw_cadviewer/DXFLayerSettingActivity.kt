@@ -64,7 +64,7 @@ class DXFLayerSettingActivity : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
-        when(item?.itemId) {
+        when(item.itemId) {
             android.R.id.home-> {
                 // Up navigation returns the same result as the back key.
                 val resultIntent = Intent()
@@ -73,7 +73,7 @@ class DXFLayerSettingActivity : AppCompatActivity() {
                 finish()
                 return true
             }
-            else->return super.onOptionsItemSelected(item!!)
+            else->return super.onOptionsItemSelected(item)
         }
     }
 }
