@@ -2,7 +2,6 @@ package app.drawing
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.Paint
 import android.graphics.PointF
 import android.util.Log
 import android.view.GestureDetector
@@ -35,8 +34,6 @@ class GestureController(mView: View, mGestureListener: OnDrawListener) : Gesture
 
     var scrollUseBitmap = false
     var touchMoved = false
-
-    private val dPaint = Paint()
 
     init {
         view = mView
