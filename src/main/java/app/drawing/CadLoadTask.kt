@@ -373,11 +373,11 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
                                     }
 
                                     //読み込んだレイヤからレイヤ設定を生成する
-                                    val layerFilter = DxfViewport(parser.header)
+                                    val dxfViewport = DxfViewport(parser.header)
                                     // Every layer starts visible. Each layer read gets an entry,
                                     // including repeated names.
-                                    parser.header.layers.forEach { layer-> layerFilter.layers.add(LayerGroupData(layer.name,true)) }
-                                    doc.setViewport(layerFilter)
+                                    parser.header.layers.forEach { layer-> dxfViewport.layers.add(LayerGroupData(layer.name,true)) }
+                                    doc.setViewport(dxfViewport)
                                 }
                                 "BLOCKS" -> {
                                     var blockCount = 0
