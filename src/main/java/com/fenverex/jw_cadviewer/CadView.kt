@@ -382,15 +382,15 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
         super.onDraw(canvas)
         paint.setAntiAlias(true)
         // 그릴 대상 판단
-        val vpSheet= PointF(zoomPanHelper.scale, zoomPanHelper.scale)
+        val scratch= PointF(zoomPanHelper.scale, zoomPanHelper.scale)
         // 줌상태면 캐시 비트맵
         if(zoomPanHelper.scrollUseBitmap && zoomPanHelper.state==GestureController.GestureState.IN_ACTION){
             canvas.save()
-            vpSheet.set(zoomPanHelper.pinchScale, zoomPanHelper.pinchScale)
-            canvas.scale(vpSheet.x,vpSheet.y,zoomPanHelper.lastFocus.x,zoomPanHelper.lastFocus.y)
-            vpSheet.set(zoomPanHelper.scrollOffset)
+            scratch.set(zoomPanHelper.pinchScale, zoomPanHelper.pinchScale)
+            canvas.scale(scratch.x,scratch.y,zoomPanHelper.lastFocus.x,zoomPanHelper.lastFocus.y)
+            scratch.set(zoomPanHelper.scrollOffset)
             // 오프셋
-            canvas.translate(vpSheet.x,vpSheet.y)
+            canvas.translate(scratch.x,scratch.y)
             canvas.drawColor(Color.LTGRAY)
             for ( i in zoomPanHelper.screens){
                 canvas.drawBitmap(i.bitmap!!,0f,0f,null)
@@ -402,17 +402,17 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
             // Otherwise each layer is re-rendered through drawLayer and then copied to the view.
             for ( index in zoomPanHelper.screens.indices){
                 val i = zoomPanHelper.screens[index]
-                val vp=i.canvas
-                if(vp!=null){
-                    vp.save()
-                    vpSheet.set(zoomPanHelper.offset) // 줌후 오프셋
-                    vp.translate(vpSheet.x,vpSheet.y)
+                val layerCanvas=i.canvas
+                if(layerCanvas!=null){
+                    layerCanvas.save()
+                    scratch.set(zoomPanHelper.offset) // 줌후 오프셋
+                    layerCanvas.translate(scratch.x,scratch.y)
                     // 캔버스 스케일링
-                    vpSheet.set(zoomPanHelper.scale,zoomPanHelper.scale)
-                    vp.scale(vpSheet.x,vpSheet.y)
-                    zoomPanHelper.listener.drawLayer(vp,index)
+                    scratch.set(zoomPanHelper.scale,zoomPanHelper.scale)
+                    layerCanvas.scale(scratch.x,scratch.y)
+                    zoomPanHelper.listener.drawLayer(layerCanvas,index)
                     canvas.drawBitmap(i.bitmap!!,0f,0f,null)
-                    vp.restore()
+                    layerCanvas.restore()
                 }
             }
         }
