@@ -12,7 +12,7 @@ class BlockInsert : Figure() {
     /** Resolved block definition. */
     var block: BlockDef? = null
 
-    /** Kind of the block definition to look up in the viewport's selections. */
+    /** Kind of the block definition to look up in the viewport's blocks. */
     var insertIndex: Int = 0
 
     /** Insertion origin. */
@@ -70,8 +70,8 @@ class BlockInsert : Figure() {
         if (info.isVisible(this).not())
             return
 
-        // Sheet 0 draws every expanded shape without acceptShape filtering.
-        if (info.sheetIndex == 0) {
+        // Draw order 0 draws every expanded shape without acceptShape filtering.
+        if (info.drawOrder == 0) {
             buildCache()?.also { shapeStore->
                 for (shape in shapeStore.shapes) {
                     shape.draw(canvas, paint, info)
@@ -81,23 +81,23 @@ class BlockInsert : Figure() {
         }
 
         buildCache()?.also { shapeStore->
-            // Sheet 2 draws the selectable shapes before the nodes, other sheets the reverse.
-            if (info.sheetIndex == 2) {
-                for (shape in shapeStore.selectableShapes) {
+            // Draw order 2 draws the filled shapes before the bitmaps, other orders the reverse.
+            if (info.drawOrder == 2) {
+                for (shape in shapeStore.filledShapes) {
                     if(info.acceptShape(shape)) {
                         shape.draw(canvas, paint, info)
                     }
                 }
-                shapeStore.nodes.forEach {
+                shapeStore.bitmaps.forEach {
                     if(info.acceptShape(it)) it.draw(canvas, paint, info)
                 }
             }else {
-                for (node in shapeStore.nodes) {
+                for (node in shapeStore.bitmaps) {
                     if(info.acceptShape(node)) {
                         node.draw(canvas, paint, info)
                     }
                 }
-                for (shape in shapeStore.selectableShapes) {
+                for (shape in shapeStore.filledShapes) {
                     if(info.acceptShape(shape)) {
                         shape.draw(canvas, paint, info)
                     }
@@ -167,9 +167,9 @@ class BlockInsert : Figure() {
             // happens, not on later draws from the cache.
             if((flags and 1) == 0) Figure.defaultColor = layer
             if (block == null && viewInfo != null) {
-                // Every entry in viewInfo.selections must be a BlockDef, or the cast throws before
+                // Every entry in viewInfo.blocks must be a BlockDef, or the cast throws before
                 // a match is found.
-                block = viewInfo!!.selections.firstOrNull{ (it as BlockDef).kind == insertIndex } as BlockDef?
+                block = viewInfo!!.blocks.firstOrNull{ (it as BlockDef).kind == insertIndex } as BlockDef?
             }
             val def = block
             // With no definition, cache stays null, so every call repeats the lookup and callers
@@ -188,14 +188,14 @@ class BlockInsert : Figure() {
                     clone.scale(Point2D.ZERO, scaleX, scaleY)
                     clone.rotate(Point2D.ZERO, rad)
                     clone.translate(origin)
-                    out.add2(clone)
+                    out.add(clone)
                 }
                 viewInfo?.also {
-                    // Sheet 0 draws the plain list and skips the sort. The sort argument is true
-                    // below zoom level 3 and reflects the zoom at build time only, until the cache
+                    // Draw order 0 draws the plain list and skips the sort. The sort argument is
+                    // true below sort order 3 and reflects it at build time only, until the cache
                     // is cleared.
-                    if(it.sheetIndex!=0)
-                        out.sort(!(it.zoomLevel >= 3))
+                    if(it.drawOrder!=0)
+                        out.sort(!(it.sortOrder >= 3))
                 }
             }
         }

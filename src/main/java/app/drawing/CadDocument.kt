@@ -10,32 +10,32 @@ import android.net.Uri
 class CadDocument {
 
     /**
-     * The viewport starts as a DefaultTool and the store starts empty. settings, the measuring
-     * line, stays null while measuring is off.
+     * The viewport starts as a DefaultViewport and the store starts empty. measureLine stays null
+     * while measuring is off.
      */
     constructor(context: Context, uri: Uri?) {
         this.context  = context
         this.uri      = uri
-        this.viewport = DefaultTool()
+        this.viewport = DefaultViewport()
         this.shapes   = ShapeStore()
     }
 
     val             context: Context
     val             uri    : Uri?
-    var settings           : LineShape2? = null
+    var measureLine        : LineShape2? = null
     var viewport           : Viewport
         private set
     var shapes             : ShapeStore
 
     fun addShape(shape: Figure) {
-        shapes.add2(shape)
+        shapes.add(shape)
     }
 
     fun setViewport(vp : Viewport) {
-        // Shapes are re-sorted only for a nonzero sheet index, before the new viewport is stored.
-        // The argument is true when zoomLevel is below 3.
-        if (vp.sheetIndex != 0) {
-            shapes.sort(vp.zoomLevel < 3)
+        // Shapes are re-sorted only for a nonzero draw order, before the new viewport is stored.
+        // The argument is true when sortOrder is below 3.
+        if (vp.drawOrder != 0) {
+            shapes.sort(vp.sortOrder < 3)
         }
         viewport = vp
     }

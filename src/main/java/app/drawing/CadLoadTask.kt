@@ -9,7 +9,7 @@ import android.provider.MediaStore
 import android.util.Log
 import android.widget.Toast
 import app.dxf.DxfLayer
-import app.dxf.DxfLayerFilter
+import app.dxf.DxfViewport
 import app.dxf.DxfParser
 import app.dxf.DxfValue
 import com.fenverex.jw_cadviewer.CData
@@ -47,7 +47,6 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
         //ファイル形式を判断
         var ext = ""
         //パスを取得
-        var doc = doc
         // Without a URI there is nothing to open.
         val uri = doc.uri ?: return false;
         var filePath:String? = null;
@@ -143,7 +142,7 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
                         // the header before the record readers run.
                         val archive = MfcArchive(it);
                         data.read(archive);
-                        doc.setViewport(LayerSettingsController(data));
+                        doc.setViewport(JwwViewport(data));
                         CData.sVersion = data.version;
                         jww.read(archive,doc,data);
                         jbd.read(archive,doc,data);
@@ -374,11 +373,11 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
                                     }
 
                                     //読み込んだレイヤからレイヤ設定を生成する
-                                    val layerFilter = DxfLayerFilter(parser.header)
+                                    val dxfViewport = DxfViewport(parser.header)
                                     // Every layer starts visible. Each layer read gets an entry,
                                     // including repeated names.
-                                    parser.header.layers.forEach { layer-> layerFilter.layers.add(LayerGroupData(layer.name,true)) }
-                                    doc.setViewport(layerFilter)
+                                    parser.header.layers.forEach { layer-> dxfViewport.layers.add(LayerGroupData(layer.name,true)) }
+                                    doc.setViewport(dxfViewport)
                                 }
                                 "BLOCKS" -> {
                                     var blockCount = 0
@@ -426,7 +425,7 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
                                                 }
 
                                                 //ブロック定義を登録する
-                                                doc.viewport.selections.add(blockDefinition);
+                                                doc.viewport.blocks.add(blockDefinition);
                                                 continue
                                             }
                                         }
@@ -525,7 +524,7 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
                     // Paper size is the extents' width by height, and every shape is shifted so
                     // the extents' centre lands on the origin. With extents x 0..200 and y 0..100,
                     // the paper is 200 by 100 and shapes move by (-100, -50).
-                    doc.viewport.setPaperSize(Size2D(parser.extents.getWidth(),parser.extents.maxY - parser.extents.minY));
+                    doc.viewport.paperSize = Size2D(parser.extents.getWidth(),parser.extents.maxY - parser.extents.minY);
                     val translation = Point2(-(parser.extents.minX + parser.extents.maxX) / 2.0,
                         -(parser.extents.minY + parser.extents.maxY) / 2.0)
                     doc.shapes.shapes.forEach {

@@ -2,7 +2,6 @@ package app.drawing
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.Paint
 import android.graphics.PointF
 import android.util.Log
 import android.view.GestureDetector
@@ -14,7 +13,7 @@ import kotlin.math.min
 class GestureController(mView: View, mGestureListener: OnDrawListener) : GestureDetector.OnGestureListener, ScaleGestureDetector.OnScaleGestureListener {
 
     interface OnDrawListener {
-        fun onDraw2(c: Canvas, displayIndex: Int)
+        fun drawLayer(c: Canvas, displayIndex: Int)
     }
 
     internal val view: View
@@ -33,10 +32,8 @@ class GestureController(mView: View, mGestureListener: OnDrawListener) : Gesture
     var scale = 1f
     var offset = PointF(0f, 0f)
 
-    var useLastFocus = false
+    var scrollUseBitmap = false
     var touchMoved = false
-
-    private val dPaint = Paint()
 
     init {
         view = mView
@@ -131,8 +128,8 @@ class GestureController(mView: View, mGestureListener: OnDrawListener) : Gesture
             return
         }
         // Applies the product of every factor from this pinch, once, at the last focus. Without
-        // useLastFocus, onScale has already applied each factor.
-        if (useLastFocus) {
+        // scrollUseBitmap, onScale has already applied each factor.
+        if (scrollUseBitmap) {
             scaleAt(pinchScale, PointF(lastFocus.x, lastFocus.y))
         }
         state = GestureState.SCALE_END
@@ -152,8 +149,8 @@ class GestureController(mView: View, mGestureListener: OnDrawListener) : Gesture
         // pinch ends.
         pinchScale *= detector.scaleFactor
 
-        // With useLastFocus, zooming is deferred to onScaleEnd and only the pan is redrawn here.
-        if (useLastFocus) {
+        // With scrollUseBitmap, zooming is deferred to onScaleEnd and only the pan is redrawn here.
+        if (scrollUseBitmap) {
             view.invalidate()
         } else {
             scaleAt(detector.scaleFactor, PointF(detector.focusX, detector.focusY))

@@ -1,27 +1,29 @@
 package app.drawing
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.PointF
 import com.fenverex.jw_cadviewer.MainActivity
 
 abstract class Viewport {
-    var zoomLevel           : Int = 0
-    var sheetIndex          : Int = 0
+    var sortOrder           : Int = 0
+    var drawOrder           : Int = 0
     /**
      * With the default 297x210 paper, the origin starts at (148.5, 105).
+     * Changing the paper always recentres the origin, which discards any origin set earlier.
      */
     var paperSize           : Size2D = Size2D(297.0,210.0)        // Default paper is A4 (297x210mm)
         set(size) { field = size; origin = Point2D(size.width / 2, size.height / 2) }
     var origin              : Point2D = Point2D(paperSize.width/2.0, paperSize.height/2.0)     // Center!
-    var penIndex            : Int = -1
-    var selections          : ArrayList<BlockDef> = arrayListOf()
+    var drawingBackgroundColor : Int = Color.WHITE
+    var blocks              : ArrayList<BlockDef> = arrayListOf()
 
     var viewBounds          : BoundingBox = BoundingBox(0.0,0.0,0.0,0.0)
 
     abstract fun getScale() : Double
     abstract fun acceptShape(shape : Figure) : Boolean
-    abstract fun setActivity(act : MainActivity)
-    abstract fun handleIntent(ev : Intent )
+    abstract fun openLayerSettings(activity : MainActivity)
+    abstract fun applyLayerSettings(data : Intent)
 
     fun toScreen(p: Point2D): PointF {
         // y is negated, so world y grows upward while screen y grows downward. With the default
@@ -53,38 +55,23 @@ abstract class Viewport {
         return !(viewBounds.maxY < bounds.minY || viewBounds.minY > bounds.maxY) && !(viewBounds.minX > bounds.maxX || viewBounds.maxX < bounds.minX)
     }
 
-    fun getActivePen() : Int {
-        return if (usePrintPen) printPen else penIndex
-    }
-
     val backgroundColor: Int
-        get() = getActivePen()
-
-    @JvmName("updatePaperSize")
-    fun setPaperSize(size : Size2D) {
-        this.paperSize = size
-        // Changing the paper always recentres the origin, which discards any origin set earlier.
-        this.origin = Point2D( size.width/2, size.height/2)
-    }
+        get() = if (useCustomBackground) customBackgroundColor else drawingBackgroundColor
 
     /**
      * These settings are shared by every Viewport, not held per instance.
      */
     companion object {
         var lineWidth       = LineWidth.NORMAL
-        var showLayers      = true
-        var showText        = true
-        var hiddenLines      = false
+        var monochrome      = true
+        var invertNearBackground = true
+        var hideAuxiliaryLines = false
         var charsetName     = "Shift_JIS"
-        var printPen        = -1
-        var printing        = false
-        var usePrintPen     = false         // True if we should be using the print pen...
-        var fastDraw        = false
-        var dimensionsVisible = false
-
-        val monochrome get() = showLayers
-        val invertNearBackground get() = showText
-        val lineWidthMode get() = lineWidth
+        var customBackgroundColor = Color.WHITE
+        var scrollUseBitmap = false
+        var useCustomBackground = false
+        var zoomWithVolumeKey = false
+        var grayOutsidePaper = false
     }
 
     enum class LineWidth {

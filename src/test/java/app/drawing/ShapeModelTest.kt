@@ -21,8 +21,8 @@ open class ModelViewport : Viewport() {
     }
     override fun getScale() = 1.0
     override fun acceptShape(shape: Figure) = true
-    override fun setActivity(act: MainActivity) {}
-    override fun handleIntent(ev: Intent) {}
+    override fun openLayerSettings(act: MainActivity) {}
+    override fun applyLayerSettings(ev: Intent) {}
 }
 
 private fun assertBox(minX: Double, minY: Double, maxX: Double, maxY: Double, box: BoundingBox) {
@@ -148,7 +148,7 @@ class ShapeModelTest {
             fillColor = Color.RED
             points.addAll(listOf(Point2D(0.0, 0.0), Point2D(1.0, 0.0), Point2D(0.0, 1.0)))
         })
-        viewport.selections.add(def)
+        viewport.blocks.add(def)
         val insert = BlockInsert().apply {
             attachTo(7, viewport); origin = Point2D(10.0, 20.0); scaleX = 2.0; scaleY = 3.0; rotation = 90.0
         }
@@ -160,8 +160,8 @@ class ShapeModelTest {
         store.add(def.children[0])
         store.add(def.children[1])
         store.add(BitmapShape())
-        assertEquals(3, store.all.size)
-        assertEquals(listOf(def.children[1]), store.entities)
+        assertEquals(3, store.shapes.size)
+        assertEquals(listOf(def.children[1]), store.filledShapes)
         assertEquals(1, store.bitmaps.size)
     }
 
@@ -253,8 +253,8 @@ class ShapeModelTest {
         assertBox(1.0, 0.0, 2.0, 0.0, line.getBounds())
 
         val penFive = object : ModelViewport() { override fun acceptShape(shape: Figure) = shape.penType == 5 }
-        penFive.apply { sheetIndex = 1; origin = Point2D(20.0, 20.0) }
-        penFive.selections.add(BlockDef(7).apply { children.add(LineShape().apply { end = Point2D(5.0, 5.0); strokeMode = Color.BLACK }) })
+        penFive.apply { drawOrder = 1; origin = Point2D(20.0, 20.0) }
+        penFive.blocks.add(BlockDef(7).apply { children.add(LineShape().apply { end = Point2D(5.0, 5.0); strokeMode = Color.BLACK }) })
         val insert = BlockInsert().apply { attachTo(7, penFive); penType = 5; keepAttributes = true }
         assertTrue(darkPixels(drawOnWhite(insert.copy(), penFive, 200, 200)).isNotEmpty())
         assertEquals(PenInfo(), PenInfo())

@@ -2,7 +2,7 @@ package com.fenverex.jw_cadviewer
 
 import app.drawing.BitmapShape
 import app.drawing.BoundingBox
-import app.drawing.core.CadDocument
+import app.drawing.CadDocument
 import app.drawing.Figure
 import app.drawing.GestureController
 import app.drawing.LineShape2
@@ -35,8 +35,8 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
         set(value) { zoomPanHelper.scale = value }
 
     var scrollUseBitmap : Boolean
-        get() = zoomPanHelper.useLastFocus
-        set(value) { zoomPanHelper.useLastFocus = value }
+        get() = zoomPanHelper.scrollUseBitmap
+        set(value) { zoomPanHelper.scrollUseBitmap = value }
 
     var translatePoint : PointF
         get() = zoomPanHelper.offset // 줌 없는 오프셋
@@ -48,9 +48,9 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
         mDocument = doc
         onMeasureLength?.invoke("", false)
         updateDocumentSize()
-        documentChanged = false
+        zoomFitted = false
     }
-    private var documentChanged = false
+    private var zoomFitted = false
 
     private val zoomPanHelper=GestureController(this, this)
 
@@ -66,25 +66,24 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
      * Called once per layer from onDraw on that layer's bitmap canvas, which is already translated
      * by the offset and scaled by the zoom.
      */
-    override fun onDraw2(drawerCanvas: Canvas, index: Int) {
+    override fun drawLayer(drawerCanvas: Canvas, index: Int) {
         val doc = mDocument ?: return
         when( index) {
             0 -> {
-                val docVal = mDocument ?: return
 
-                val info = docVal.viewport
+                val info = doc.viewport
                 // First let's draw world coordinate screen
                 if (mTouchHandle < 0) {
                     // Layer 0 is only repainted when no handle is being dragged. During a drag its
                     // bitmap keeps the last frame, and only the overlay is redrawn.
                     drawerCanvas.save()
-                    if (Viewport.dimensionsVisible) {
+                    if (Viewport.grayOutsidePaper) {
                         drawerCanvas.drawColor(Color.LTGRAY)
                     } else {
-                        drawerCanvas.drawColor(info.getActivePen())
+                        drawerCanvas.drawColor(info.backgroundColor)
                     }
 
-                    paint.setColor(info.getActivePen())
+                    paint.setColor(info.backgroundColor)
                     val size = info.paperSize
                     val csp1 = Point2D(0.0,0.0)
                     val csp2 = Point2D(size.width,size.height)
@@ -112,12 +111,11 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
                     // mapping.
                     bb.normalize()
                     info.viewBounds = bb
-                    val tmpScale=zoomPanHelper.scale
 
                     // Now draw all shapes
-                    if (info.sheetIndex != 0) {
-                        if (info.sheetIndex == 2) {
-                            for (s in doc.shapes.entities) {
+                    if (info.drawOrder != 0) {
+                        if (info.drawOrder == 2) {
+                            for (s in doc.shapes.filledShapes) {
                                 if (!info.acceptShape(s))
                                     continue
                                 s.draw(drawerCanvas, paint, info)
@@ -136,7 +134,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
                                 s.draw(drawerCanvas, paint, info)
                                 onEntityDrawn(s, info)
                             }
-                            for (s in doc.shapes.entities) {
+                            for (s in doc.shapes.filledShapes) {
                                 if (!info.acceptShape(s))
                                     continue
                                 s.draw(drawerCanvas, paint, info)
@@ -144,7 +142,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
                             }
                         }
 
-                        for (s in doc.shapes.all) {
+                        for (s in doc.shapes.shapes) {
                             if (!info.acceptShape(s))
                                 continue
                             if (s is BitmapShape)
@@ -156,7 +154,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
                             onEntityDrawn(s, info)
                         }
                     } else {
-                        for (s in doc.shapes.all) {
+                        for (s in doc.shapes.shapes) {
                             if (!info.acceptShape(s))
                                 continue
                             s.draw(drawerCanvas, paint, info)
@@ -171,8 +169,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
                 // CLEAR mode is required, because plain TRANSPARENT drawing would leave the
                 // previous overlay frame in the bitmap.
                 drawerCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
-                val doc = mDocument ?: return
-                val drawing = doc.settings ?: return
+                val drawing = doc.measureLine ?: return
                 val info = doc.viewport
 
                 // Measuring line first, then its two handles
@@ -278,7 +275,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
             onMeasureLength?.invoke("", false)
             return
         }
-        val ms=doc.settings?:run{
+        val ms=doc.measureLine?:run{
             onMeasureLength?.invoke("", false)
             return
         }
@@ -308,7 +305,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
             var best: Point2D? = null
             val bestFlag = snapFlag
             val eps2 = eps * eps
-            outer@ for (s in doc.shapes.all) {
+            outer@ for (s in doc.shapes.shapes) {
                 if (!doc.viewport.acceptShape(s))
                     continue
                 if (!s.getBounds().containsPoint(p2, eps))
@@ -334,7 +331,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
 
             // 0x80: snap to the nearest point on a shape
             if (best == null && (bestFlag and 0x80) != 0) {
-                outer2@ for (s in doc.shapes.all) {
+                outer2@ for (s in doc.shapes.shapes) {
                     if (!doc.viewport.acceptShape(s))
                         continue
                     if (!s.getBounds().containsPoint(p2, eps))
@@ -383,19 +380,17 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        canvas?:return
         paint.setAntiAlias(true)
         // 그릴 대상 판단
-        val zoomPanHelper=this.zoomPanHelper
-        val vpSheet= PointF(zoomPanHelper.scale, zoomPanHelper.scale)
+        val scratch= PointF(zoomPanHelper.scale, zoomPanHelper.scale)
         // 줌상태면 캐시 비트맵
-        if(zoomPanHelper.useLastFocus && zoomPanHelper.state==GestureController.GestureState.IN_ACTION){
+        if(zoomPanHelper.scrollUseBitmap && zoomPanHelper.state==GestureController.GestureState.IN_ACTION){
             canvas.save()
-            vpSheet.set(zoomPanHelper.pinchScale, zoomPanHelper.pinchScale)
-            canvas.scale(vpSheet.x,vpSheet.y,zoomPanHelper.lastFocus.x,zoomPanHelper.lastFocus.y)
-            vpSheet.set(zoomPanHelper.scrollOffset)
+            scratch.set(zoomPanHelper.pinchScale, zoomPanHelper.pinchScale)
+            canvas.scale(scratch.x,scratch.y,zoomPanHelper.lastFocus.x,zoomPanHelper.lastFocus.y)
+            scratch.set(zoomPanHelper.scrollOffset)
             // 오프셋
-            canvas.translate(vpSheet.x,vpSheet.y)
+            canvas.translate(scratch.x,scratch.y)
             canvas.drawColor(Color.LTGRAY)
             for ( i in zoomPanHelper.screens){
                 canvas.drawBitmap(i.bitmap!!,0f,0f,null)
@@ -404,20 +399,20 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
         }
         // 줌하지 않은 상태라면 뷰포트+캔버스를 각자 그림
         else {
-            // Otherwise each layer is re-rendered through onDraw2 and then copied to the view.
+            // Otherwise each layer is re-rendered through drawLayer and then copied to the view.
             for ( index in zoomPanHelper.screens.indices){
                 val i = zoomPanHelper.screens[index]
-                val vp=i.canvas
-                if(vp!=null){
-                    vp.save()
-                    vpSheet.set(zoomPanHelper.offset) // 줌후 오프셋
-                    vp.translate(vpSheet.x,vpSheet.y)
+                val layerCanvas=i.canvas
+                if(layerCanvas!=null){
+                    layerCanvas.save()
+                    scratch.set(zoomPanHelper.offset) // 줌후 오프셋
+                    layerCanvas.translate(scratch.x,scratch.y)
                     // 캔버스 스케일링
-                    vpSheet.set(zoomPanHelper.scale,zoomPanHelper.scale)
-                    vp.scale(vpSheet.x,vpSheet.y)
-                    zoomPanHelper.listener.onDraw2(vp,index)
+                    scratch.set(zoomPanHelper.scale,zoomPanHelper.scale)
+                    layerCanvas.scale(scratch.x,scratch.y)
+                    zoomPanHelper.listener.drawLayer(layerCanvas,index)
                     canvas.drawBitmap(i.bitmap!!,0f,0f,null)
-                    vp.restore()
+                    layerCanvas.restore()
                 }
             }
         }
@@ -443,11 +438,11 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
         Log.d("onMeasure","w:${w} h:${h}")
         // The zoom is refit only on the first real size after setDocument. Later resizes keep the
         // user's zoom.
-        if(!documentChanged)
+        if(!zoomFitted)
         {
             // 사이즈 체크
             updateDocumentSize()
-            documentChanged = true
+            zoomFitted = true
         }
     }
     // 이벤트 처리
@@ -457,7 +452,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         val doc = mDocument
-        val ms = doc?.settings
+        val ms = doc?.measureLine
         if (doc != null && ms != null) {
             //액션이 시작된건지 판별
             if (mTouchHandle == -1) {
@@ -504,7 +499,6 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
             }
         }
         // 핸들이 아니면 줌/스크롤 제스처 처리
-        val zoomPanHelper = this.zoomPanHelper
         zoomPanHelper.touchMoved = false
         val isUp = event.action == MotionEvent.ACTION_UP
         if (event.action == MotionEvent.ACTION_DOWN)

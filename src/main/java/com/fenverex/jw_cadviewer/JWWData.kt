@@ -233,7 +233,7 @@ class JWWData {
                     val shape = BlockInsert()
 
                     // Links to the block definition with this number. Those definitions are stored
-                    // in doc.viewport.selections when block data is read.
+                    // in doc.viewport.blocks when block data is read.
                     shape.attachTo(blockInsert.m_nNumber, doc.viewport)
 
                     shape.penType = data.m_nGLayer * 0x10 + data.m_nLayer
@@ -372,8 +372,8 @@ class JWWData {
         // Replaces any previous shape lists rather than appending, sizing the main list for count
         // entries.
         shapes.shapes = ArrayList(count)
-        shapes.selectableShapes = ArrayList()
-        shapes.nodes = ArrayList()
+        shapes.filledShapes = ArrayList()
+        shapes.bitmaps = ArrayList()
 
         val startTime = Date().time
         for (i in 0 until count) {

@@ -11,7 +11,7 @@ import app.drawing.CadDocument
 import app.drawing.CadLoadTask
 import app.drawing.FileChooser
 import app.drawing.LineShape2
-import app.drawing.MainActivityCallback
+import app.drawing.DocumentLoadListener
 import app.drawing.MultiChoiceListener
 import app.drawing.PermissionConstants
 import app.drawing.PositiveButtonEnabler
@@ -79,7 +79,7 @@ class MainActivity : AppCompatActivity() {
      * Returning true consumes the key, so the system volume stays unchanged.
      */
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
-        if (Viewport.fastDraw) {
+        if (Viewport.zoomWithVolumeKey) {
             event?.let {
                 if (event.action == KeyEvent.ACTION_DOWN) {
                     when (event.keyCode) {
@@ -108,7 +108,7 @@ class MainActivity : AppCompatActivity() {
      * This starts with no uri. loadDocument replaces it each time a file is opened.
      */
     var document: CadDocument = CadDocument(this, null)
-    var recentFile: ProgressDialogFragment? = null
+    var progressDialog: ProgressDialogFragment? = null
 
     /**
      * A null result intent is ignored whatever the result code. Only request 100 with RESULT_OK
@@ -121,7 +121,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         if (resultCode == Activity.RESULT_OK && requestCode == 100) {
-            document.viewport.handleIntent(data)
+            document.viewport.applyLayerSettings(data)
         }
     }
 
@@ -293,7 +293,7 @@ class MainActivity : AppCompatActivity() {
         // CADレイヤ
         findViewById<TitleFAB>(R.id.fabLayer).setOnClickListener {
             findViewById<FABsMenu>(R.id.fabsMenu).a(false)
-            document.viewport.setActivity(this)
+            document.viewport.openLayerSettings(this)
         }
 
 
@@ -308,8 +308,8 @@ class MainActivity : AppCompatActivity() {
             findViewById<FABsMenu>(R.id.fabsMenu).a(false)
             // The measure button toggles. The first press creates a line, and the next press
             // clears it through clearMeasurement.
-            if (document.settings == null) {
-                document.settings = LineShape2()
+            if (document.measureLine == null) {
+                document.measureLine = LineShape2()
                 findViewById<CadView>(R.id.cadView).placeHandles()
                 findViewById<CadView>(R.id.cadView).invalidate()
             } else {
@@ -373,7 +373,7 @@ class MainActivity : AppCompatActivity() {
         if (!allGranted) {
             // Both branches use request code 0, which is the code onRequestPermissionsResult
             // checks.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 validateRequestPermissionsRequestCode(0)
                 requestPermissions(permissions, 0)
             } else {
@@ -420,9 +420,9 @@ class MainActivity : AppCompatActivity() {
                     val p2y = savedInstanceState.getDouble("mp2_y", 100.0)
                     // The measurement goes onto the document that loadDocument just created. It
                     // must stay after that call, because loadDocument replaces document.
-                    document.settings = LineShape2()
-                    document.settings!!.start = Point2D(p1x, p1y)
-                    document.settings!!.end = Point2D(p2x, p2y)
+                    document.measureLine = LineShape2()
+                    document.measureLine!!.start = Point2D(p1x, p1y)
+                    document.measureLine!!.end = Point2D(p2x, p2y)
                 }
 
 
@@ -487,7 +487,7 @@ class MainActivity : AppCompatActivity() {
                 true
             }
             R.id.action_layer -> {
-                document.viewport.setActivity(this)
+                document.viewport.openLayerSettings(this)
                 true
             }
             else -> super.onOptionsItemSelected(item)
@@ -518,14 +518,14 @@ class MainActivity : AppCompatActivity() {
         outState.putBoolean("snap_mode", findViewById<CadView>(R.id.cadView).snapMode)
 
         // "ms" is 0 or 1. Restore treats any non-zero value as a saved measurement.
-        if (document.settings == null) {
+        if (document.measureLine == null) {
             outState.putInt("ms", 0)
         } else {
             outState.putInt("ms", 1)
-            outState.putDouble("mp1_x", document.settings!!.start.x)
-            outState.putDouble("mp1_y", document.settings!!.start.y)
-            outState.putDouble("mp2_x", document.settings!!.end.x)
-            outState.putDouble("mp2_y", document.settings!!.end.y)
+            outState.putDouble("mp1_x", document.measureLine!!.start.x)
+            outState.putDouble("mp1_y", document.measureLine!!.start.y)
+            outState.putDouble("mp2_x", document.measureLine!!.end.x)
+            outState.putDouble("mp2_y", document.measureLine!!.end.y)
         }
     }
 
@@ -533,10 +533,10 @@ class MainActivity : AppCompatActivity() {
         super.onStart()
 
         val pref = PreferenceManager.getDefaultSharedPreferences(this)
-        // Keys and fields pair as written. "scroll_use_bitmap" feeds Viewport.printing, which is
-        // also copied to scrollUseBitmap below.
-        Viewport.printing = pref.getBoolean("scroll_use_bitmap", true)
-        Viewport.showLayers = pref.getBoolean("draw_black_and_white", false)
+        // Keys and fields pair as written. "scroll_use_bitmap" feeds Viewport.scrollUseBitmap,
+        // which is also copied to the view's scrollUseBitmap below.
+        Viewport.scrollUseBitmap = pref.getBoolean("scroll_use_bitmap", true)
+        Viewport.monochrome = pref.getBoolean("draw_black_and_white", false)
         // Any stored value other than the three listed falls back to NORMAL.
         Viewport.lineWidth = when (pref.getString("draw_pen_width_option", "normal")!!) {
             "thin" -> Viewport.LineWidth.THIN
@@ -544,22 +544,22 @@ class MainActivity : AppCompatActivity() {
             "thinnest" -> Viewport.LineWidth.THINNEST
             else -> Viewport.LineWidth.NORMAL
         }
-        Viewport.showText = pref.getBoolean("draw_invert_color", true)
-        Viewport.fastDraw = pref.getBoolean("zoom_with_volume_key", false)
+        Viewport.invertNearBackground = pref.getBoolean("draw_invert_color", true)
+        Viewport.zoomWithVolumeKey = pref.getBoolean("zoom_with_volume_key", false)
 
-        Viewport.hiddenLines = pref.getBoolean("not_draw_additional_line", false)
+        Viewport.hideAuxiliaryLines = pref.getBoolean("not_draw_additional_line", false)
         // DXF text is decoded as Shift_JIS unless the preference says otherwise.
         Viewport.charsetName = pref.getString("dxf_encoding", "Shift_JIS")!!
-        Viewport.usePrintPen = pref.getBoolean("specify_background_color", false)
-        Viewport.printPen = pref.getInt("background_color", Color.WHITE)
-        Viewport.dimensionsVisible = pref.getBoolean("draw_out_of_paper_gray", true)
+        Viewport.useCustomBackground = pref.getBoolean("specify_background_color", false)
+        Viewport.customBackgroundColor = pref.getInt("background_color", Color.WHITE)
+        Viewport.grayOutsidePaper = pref.getBoolean("draw_out_of_paper_gray", true)
 
         // The default 131 is 0x83, which is 1 | 2 | 0x80, so the point, center and online snap
         // options all start enabled.
         findViewById<CadView>(R.id.cadView).snapFlag = PreferenceManager.getDefaultSharedPreferences(this).getInt("snap_flag", 131)
         // The touch cursor distance defaults to 40 when unset.
         findViewById<CadView>(R.id.cadView).mTouchCursorDistance = pref.getInt("touch_cursor_distance", 40)
-        findViewById<CadView>(R.id.cadView).scrollUseBitmap = Viewport.printing
+        findViewById<CadView>(R.id.cadView).scrollUseBitmap = Viewport.scrollUseBitmap
     }
 
 
@@ -589,7 +589,7 @@ class MainActivity : AppCompatActivity() {
 
 
     private fun clearMeasurement() {
-        document.settings = null
+        document.measureLine = null
         findViewById<CadView>(R.id.cadView).placeHandles()
         findViewById<CadView>(R.id.cadView).invalidate()
     }
@@ -632,13 +632,13 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * Each call builds a fresh CadDocument. Anything held by the previous document, including
-     * document.settings, is left behind.
+     * document.measureLine, is left behind.
      */
     private fun loadDocument(uri: Uri) {
         document = CadDocument(this, uri)
 
         CadLoadTask(document).let { task ->
-            task.listener = MainActivityCallback(this)
+            task.listener = DocumentLoadListener(this)
             task.execute()
         }
     }

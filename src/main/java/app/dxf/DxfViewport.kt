@@ -1,6 +1,7 @@
 package app.dxf
 
 import android.content.Intent
+import android.graphics.Color
 import app.drawing.Figure
 import app.drawing.LayerGroupData
 import app.drawing.Viewport
@@ -10,15 +11,15 @@ import com.fenverex.jw_cadviewer.MainActivity
 /**
  * Viewport over the DXF header extents, with a fixed scale of 1.0.
  */
-class DxfLayerFilter(header: DxfHeader): Viewport() {
+class DxfViewport(header: DxfHeader): Viewport() {
     var layers = ArrayList<LayerGroupData>()
 
     init {
-        setPaperSize(header.extents)
-        penIndex = -1
-        sheetIndex = 0
+        paperSize = header.extents
+        drawingBackgroundColor = Color.WHITE
+        drawOrder = 0
         if (0 != 0) {
-            zoomLevel = 0 / 10
+            sortOrder = 0 / 10
         }
     }
 
@@ -29,16 +30,16 @@ class DxfLayerFilter(header: DxfHeader): Viewport() {
      * penType must be a valid index into layers; an out-of-range value throws.
      */
     override fun acceptShape(shape: Figure): Boolean {
-        return layers[shape.penType].show && !(hiddenLines && shape.selected)
+        return layers[shape.penType].show && !(hideAuxiliaryLines && shape.selected)
     }
 
-    override fun setActivity(activity: MainActivity) {
+    override fun openLayerSettings(activity: MainActivity) {
         activity.startActivityForResult(Intent(activity, DXFLayerSettingActivity::class.java).apply {
             putParcelableArrayListExtra("layers", layers)
         }, 100)
     }
 
-    override fun handleIntent(data: Intent) {
+    override fun applyLayerSettings(data: Intent) {
         // Without a "layers" extra the current list is kept.
         layers = data.getParcelableArrayListExtra("layers") ?: layers
     }

@@ -4,14 +4,13 @@ import android.content.Intent
 import com.fenverex.jw_cadviewer.LayerSettingActivity
 import com.fenverex.jw_cadviewer.MainActivity
 
-class LayerSettingsController(doc: DrawingDocument) : Viewport() {
+class JwwViewport(doc: DrawingDocument) : Viewport() {
     var layerGroups = ArrayList<LayerGroupData>(16)
     var layers = ArrayList<LayerGroupData>(256)
     private var selectedGroup = 0
 
     init {
-        val paperSize = doc.paperSizes[doc.unitMode]
-        setPaperSize(paperSize)
+        paperSize = doc.paperSizes[doc.unitMode]
         var layerNumber = 0
         for (i in 0..15) {
             val group = doc.layers[i]
@@ -28,10 +27,10 @@ class LayerSettingsController(doc: DrawingDocument) : Viewport() {
             }
         }
         selectedGroup = doc.paperSizeIndex
-        penIndex = doc.penTable.penColors[0]
-        sheetIndex = doc.currentLayer % 10
-        if (sheetIndex != 0) {
-            zoomLevel = sheetIndex / 10
+        drawingBackgroundColor = doc.penTable.penColors[0]
+        drawOrder = doc.currentLayer % 10
+        if (drawOrder != 0) {
+            sortOrder = drawOrder / 10
         }
     }
 
@@ -43,10 +42,10 @@ class LayerSettingsController(doc: DrawingDocument) : Viewport() {
         return penNumber in 0..255 &&
                 layers[penNumber].show &&
                 layerGroups[penNumber / 16].show &&
-                !(hiddenLines && shape.selected)
+                !(hideAuxiliaryLines && shape.selected)
     }
 
-    override fun setActivity(mainActivity: MainActivity) {
+    override fun openLayerSettings(mainActivity: MainActivity) {
         val intent = Intent(mainActivity, LayerSettingActivity::class.java).apply {
             putParcelableArrayListExtra("layer_groups", layerGroups)
             putParcelableArrayListExtra("layers", layers)
@@ -58,7 +57,7 @@ class LayerSettingsController(doc: DrawingDocument) : Viewport() {
         )
     }
 
-    override fun handleIntent(data: Intent) {
+    override fun applyLayerSettings(data: Intent) {
         layerGroups = data.getParcelableArrayListExtra("layer_groups") ?: layerGroups
         layers = data.getParcelableArrayListExtra("layers") ?: layers
         selectedGroup = data.getIntExtra("selected_group", 0)

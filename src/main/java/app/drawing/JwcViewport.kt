@@ -8,7 +8,7 @@ import com.fenverex.jw_cadviewer.MainActivity
 /**
  * Manager object for layer visibility
  */
-class LayerVisibility (header: CadHeader): Viewport() {
+class JwcViewport (header: CadHeader): Viewport() {
     /* 16 layer groups */
     var layerGroups = ArrayList<LayerGroupData>(16)
 
@@ -35,8 +35,8 @@ class LayerVisibility (header: CadHeader): Viewport() {
         }
         selectedGroup = header.layerTotal/16
 
-        penIndex = Color.BLACK
-        sheetIndex = 0
+        drawingBackgroundColor = Color.BLACK
+        drawOrder = 0
 
     }
 
@@ -47,17 +47,17 @@ class LayerVisibility (header: CadHeader): Viewport() {
     override fun acceptShape(shape: Figure): Boolean {
         val pen = shape.penType
         val layer = pen/16
-        return layers[pen].show && layerGroups[layer].show && (!hiddenLines || !shape.selected)
+        return layers[pen].show && layerGroups[layer].show && (!hideAuxiliaryLines || !shape.selected)
     }
 
     @Suppress("DEPRECATION")
-    override fun handleIntent(data: Intent) {
+    override fun applyLayerSettings(data: Intent) {
         layerGroups = data.getParcelableArrayListExtra("layer_groups") ?: layerGroups
         layers = data.getParcelableArrayListExtra("layers") ?: layers
         selectedGroup = data.getIntExtra("selected_group", 0)
     }
 
-    override fun setActivity(activity: MainActivity) {
+    override fun openLayerSettings(activity: MainActivity) {
         val layerIntent = Intent(activity, LayerSettingActivity::class.java)
         layerIntent.putParcelableArrayListExtra("layer_groups", layerGroups)
         layerIntent.putParcelableArrayListExtra("layers", layers)
