@@ -100,8 +100,8 @@ class CadHeader{
         return paperSizes[index]
     }
 
-    /** Return true if the color/pen style is special. */
-    fun isSpecial(color: Int, style: Int): Boolean
+    /** Return true if the color/pen style marks an auxiliary line. */
+    fun isAuxiliaryLine(color: Int, style: Int): Boolean
     {
         return color == 7 || style == 9
     }

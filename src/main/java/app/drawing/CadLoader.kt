@@ -179,7 +179,7 @@ class CadLoader {
             shape.end = transformPoint(x2, y2)
             shape.strokeMode = header.colorFor(type)
             shape.dashPattern = header.dashFor(dash)
-            shape.selected = header.isSpecial(type, dash)
+            shape.auxiliaryLine = header.isAuxiliaryLine(type, dash)
             shape.strokeWidth = 1.0f
             shape.penType = pen
             doc.addShape(shape)
@@ -209,7 +209,7 @@ class CadLoader {
                 c.rotationAngle = rot * ARC_RESOLUTION
                 c.penColor = header.colorFor(type)
                 c.dashPattern = header.dashFor(dash)
-                c.selected = header.isSpecial(type, dash)
+                c.auxiliaryLine = header.isAuxiliaryLine(type, dash)
                 c.penWidth = 1.0f
                 c.penType = pen
                 arcEntity = c
@@ -224,7 +224,7 @@ class CadLoader {
                 a.rotationAngle = rot * ARC_RESOLUTION
                 a.penColor = header.colorFor(type)
                 a.dashPattern = header.dashFor(dash)
-                a.selected = header.isSpecial(type, dash)
+                a.auxiliaryLine = header.isAuxiliaryLine(type, dash)
                 a.penWidth = 1.0f
                 a.penType = pen
                 arcEntity = a
@@ -273,7 +273,7 @@ class CadLoader {
             
             shape.vertical = (type and 0x20) != 0
             shape.color = header.colorFor(penSpec.pen)
-            shape.selected = header.isSpecial(penSpec.pen, 1)
+            shape.auxiliaryLine = header.isAuxiliaryLine(penSpec.pen, 1)
             shape.penType = pen
             doc.addShape(shape)
         }
@@ -289,7 +289,7 @@ class CadLoader {
             val shape = CircleShape()
             shape.center = transformPoint(x, y)
             shape.colorIndex = header.colorFor(type)
-            shape.selected = header.isSpecial(type, 1)
+            shape.auxiliaryLine = header.isAuxiliaryLine(type, 1)
             shape.penType = pen
             doc.addShape(shape)
         }

@@ -36,7 +36,7 @@ class DrawingDocument {
     /**
      * True when either index is 9.
      */
-    fun isExcluded(i: Int, i2: Int): Boolean {
+    fun isAuxiliaryLine(i: Int, i2: Int): Boolean {
         if (i == 9 || i2 == 9) {
             return true
         }
@@ -93,8 +93,8 @@ class DrawingDocument {
     fun getPenColor(i: Short) = getPenColor(i.toInt())
     fun getLineDashes(i: Byte) = getLineDashes(i.toInt())
     fun getPenWidth(i: Short) = getPenWidth(i.toInt())
-    fun isExcluded(i: Short, i2: Byte) = isExcluded(i.toInt(), i2.toInt())
-    fun isExcluded(i: Short, i2: Int) = isExcluded(i.toInt(), i2)
+    fun isAuxiliaryLine(i: Short, i2: Byte) = isAuxiliaryLine(i.toInt(), i2.toInt())
+    fun isAuxiliaryLine(i: Short, i2: Int) = isAuxiliaryLine(i.toInt(), i2)
 
     @Throws(Exception::class)
     fun read(fs: MfcArchive) {

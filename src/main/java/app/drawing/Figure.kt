@@ -17,15 +17,12 @@ abstract class Figure {
     /** Pen type index. */
     var penType: Int = 0
 
-    /** Whether this entity is currently selected. */
-    var selected: Boolean = false
+    /** Whether this entity is drawn as an auxiliary line, which can be hidden. */
+    var auxiliaryLine: Boolean = false
 
     /** Bit flags; bit 0 makes the entity draw in [overrideColor]. */
     var flags: Int = 0
     var colorMode by this::flags
-
-    @set:JvmName("setIsSelected")
-    var isSelected by this::selected
 
     var cachedBounds: BoundingBox? = null
     @get:JvmName("getSnapPointCache")
@@ -80,7 +77,7 @@ abstract class Figure {
     /** Copy method: copies this entity's properties from [src]. Subclasses should call super.copyFrom(src). */
     open fun copyFrom(src: Figure) {
         this.penType = src.penType
-        this.selected = src.selected
+        this.auxiliaryLine = src.auxiliaryLine
         this.flags = src.flags
     }
 

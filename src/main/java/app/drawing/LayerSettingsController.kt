@@ -43,7 +43,7 @@ class LayerSettingsController(doc: DrawingDocument) : Viewport() {
         return penNumber in 0..255 &&
                 layers[penNumber].show &&
                 layerGroups[penNumber / 16].show &&
-                !(hiddenLines && shape.selected)
+                !(hiddenLines && shape.auxiliaryLine)
     }
 
     override fun setActivity(mainActivity: MainActivity) {

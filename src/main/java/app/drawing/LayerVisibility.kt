@@ -47,7 +47,7 @@ class LayerVisibility (header: CadHeader): Viewport() {
     override fun acceptShape(shape: Figure): Boolean {
         val pen = shape.penType
         val layer = pen/16
-        return layers[pen].show && layerGroups[layer].show && (!hiddenLines || !shape.selected)
+        return layers[pen].show && layerGroups[layer].show && (!hiddenLines || !shape.auxiliaryLine)
     }
 
     @Suppress("DEPRECATION")

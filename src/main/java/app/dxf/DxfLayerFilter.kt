@@ -29,7 +29,7 @@ class DxfLayerFilter(header: DxfHeader): Viewport() {
      * penType must be a valid index into layers; an out-of-range value throws.
      */
     override fun acceptShape(shape: Figure): Boolean {
-        return layers[shape.penType].show && !(hiddenLines && shape.selected)
+        return layers[shape.penType].show && !(hiddenLines && shape.auxiliaryLine)
     }
 
     override fun setActivity(activity: MainActivity) {

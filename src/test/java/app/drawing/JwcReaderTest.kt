@@ -58,7 +58,7 @@ class JwcReaderTest {
         assertEquals(Color.GREEN, line.strokeMode)
         val special = shapes[1] as LineShape
         assertArrayEquals(floatArrayOf(1.25f, 1.25f), special.dashPattern, 0f)
-        assertTrue(special.selected)
+        assertTrue(special.auxiliaryLine)
         val circle = shapes[2] as EllipseShape
         assertEquals(listOf(10.0, 1.0, Color.CYAN.toDouble()), listOf(circle.radius, circle.aspectRatio, circle.penColor.toDouble()))
         val arc = shapes[3] as ArcShape2

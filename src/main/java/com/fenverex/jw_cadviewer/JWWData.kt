@@ -72,7 +72,7 @@ class JWWData {
                     shape.strokeMode = header.getPenColor(line.m_nPenColor)
                     shape.dashPattern = header.getLineDashes(line.m_nPenStyle)
                     shape.strokeWidth = header.getPenWidth(line.m_nPenWidth)
-                    shape.isSelected = header.isExcluded(line.m_nPenColor, line.m_nPenStyle)
+                    shape.auxiliaryLine = header.isAuxiliaryLine(line.m_nPenColor, line.m_nPenStyle)
                     shape
                 }
 
@@ -83,7 +83,7 @@ class JWWData {
                     shape.penType = data.m_nGLayer * 0x10 + data.m_nLayer
                     shape.center = circle.mP0
                     shape.colorIndex = header.getPenColor(circle.m_nPenColor)
-                    shape.isSelected = header.isExcluded(circle.m_nPenColor, 1)
+                    shape.auxiliaryLine = header.isAuxiliaryLine(circle.m_nPenColor, 1)
                     shape
                 }
 
@@ -104,7 +104,7 @@ class JWWData {
                         shape.penColor = header.getPenColor(enko.m_nPenColor)
                         shape.dashPattern = header.getLineDashes(enko.m_nPenStyle)
                         shape.penWidth = header.getPenWidth(enko.m_nPenWidth)
-                        shape.isSelected = header.isExcluded(enko.m_nPenColor, enko.m_nPenStyle)
+                        shape.auxiliaryLine = header.isAuxiliaryLine(enko.m_nPenColor, enko.m_nPenStyle)
                         shape
                     } else {
                         val shape = ArcShape2()
@@ -119,7 +119,7 @@ class JWWData {
                         shape.penColor = header.getPenColor(enko.m_nPenColor)
                         shape.dashPattern = header.getLineDashes(enko.m_nPenStyle)
                         shape.penWidth = header.getPenWidth(enko.m_nPenWidth)
-                        shape.isSelected = header.isExcluded(enko.m_nPenColor, enko.m_nPenStyle)
+                        shape.auxiliaryLine = header.isAuxiliaryLine(enko.m_nPenColor, enko.m_nPenStyle)
                         shape
                     }
                 }
@@ -208,7 +208,7 @@ class JWWData {
                     shape.origin = moji.mP1
                     // Bit 0x20 of m_sFlg marks vertical text.
                     shape.isVertical = (moji.m_sFlg.toInt() and 0x20) != 0
-                    shape.isSelected = header.isExcluded(moji.m_nPenColor, 1)
+                    shape.auxiliaryLine = header.isAuxiliaryLine(moji.m_nPenColor, 1)
 
                     // 혹시 글자 크기가 원본과 다를 떄에 대한 처리
                     val change = moji.mP2 - moji.mP1
