@@ -163,9 +163,9 @@ class BlockInsert : Figure() {
     /** Lazily expand the block + transform every child once. */
     private fun buildCache(): ShapeStore? {
         if (cache == null) {
-            // Figure.defaultColor is shared by all figures; it is set here only when a build
+            // Figure.overrideColor is shared by all figures; it is set here only when a build
             // happens, not on later draws from the cache.
-            if((flags and 1) == 0) Figure.defaultColor = layer
+            if((flags and 1) == 0) Figure.overrideColor = layer
             if (block == null && viewInfo != null) {
                 // Every entry in viewInfo.selections must be a BlockDef, or the cast throws before
                 // a match is found.

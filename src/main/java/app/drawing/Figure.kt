@@ -99,12 +99,10 @@ abstract class Figure {
     /**
      * Figures that are not Countable always report false.
      */
-    fun hasVisibleColor(): Boolean = this is Countable && Color.alpha(this.getColor()) != 0
-
-    fun hasFill(): Boolean = hasVisibleColor()
+    fun hasFill(): Boolean = this is Countable && Color.alpha(this.getColor()) != 0
 
     /** Sets up [paint] for stroking with the given colour, width and optional dash pattern. */
-    fun applyStrokePaint(paint: Paint, color: Int, width: Float, dashes: FloatArray?, info: Viewport) {
+    fun applyPaint(paint: Paint, color: Int, width: Float, dashes: FloatArray?, info: Viewport) {
         paint.setColor(resolveColor(color, info))
         paint.setStyle(Paint.Style.STROKE)
         var strokeWidth = width
@@ -123,9 +121,6 @@ abstract class Figure {
             paint.setPathEffect(null)
         }
     }
-
-    fun applyPaint(paint: Paint, color: Int, width: Float, dashes: FloatArray?, info: Viewport) =
-        applyStrokePaint(paint, color, width, dashes, info)
 
     abstract fun draw(canvas: Canvas, paint: Paint, info: Viewport)
 
@@ -152,8 +147,5 @@ abstract class Figure {
         /** Colour used when bit 0 of [flags] is set. */
         @JvmField
         var overrideColor: Int = 0xFF000000.toInt()
-        var defaultColor: Int
-            get() = overrideColor
-            set(value) { overrideColor = value }
     }
 }

@@ -85,7 +85,7 @@ class ColorRulesTest {
         val paint = Paint()
         val widths = Viewport.LineWidth.values().map {
             Viewport.lineWidth = it
-            line.applyStrokePaint(paint, Color.BLACK, 2f, floatArrayOf(1f, 1f), paper)
+            line.applyPaint(paint, Color.BLACK, 2f, floatArrayOf(1f, 1f), paper)
             paint.strokeWidth
         }
         assertEquals(listOf(0f, 1f, 2f, 4f), widths)
