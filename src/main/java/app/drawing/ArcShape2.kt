@@ -236,8 +236,8 @@ class ArcShape2: EllipseShape() {
                 // last argument true joins the arc to the center.
                 g.drawArc(box, -startAngle.toFloat(), -sweepAngle.toFloat(), true, paint)
             }
-            // Bit 1 of flags draws the outline even when the pen color is fully transparent.
-            if (Color.alpha(penColor) != 0 || (flags and 1) == 1) {
+            // Bit 1 of colorMode draws the outline even when the pen color is fully transparent.
+            if (Color.alpha(penColor) != 0 || (colorMode and 1) == 1) {
                 applyPaint(paint, penColor, penWidth, dashPattern, sheet)
                 g.drawArc(
                     box, -startAngle.toFloat(), -sweepAngle.toFloat(), true,
@@ -302,7 +302,7 @@ class ArcShape2: EllipseShape() {
                 polygon.addArc(box, -startAngle.toFloat(), -sweepAngle.toFloat())
                 g.drawPath(polygon, paint)
             }
-            if (Color.alpha(penColor) != 0 || (flags and 1) == 1) {
+            if (Color.alpha(penColor) != 0 || (colorMode and 1) == 1) {
                 applyPaint(paint, penColor, penWidth, dashPattern, sheet)
                 // The last argument false strokes only the open arc, without lines to the center.
                 g.drawArc(

@@ -165,7 +165,7 @@ class BlockInsert : Figure() {
         if (cache == null) {
             // Figure.overrideColor is shared by all figures; it is set here only when a build
             // happens, not on later draws from the cache.
-            if((flags and 1) == 0) Figure.overrideColor = layer
+            if((colorMode and 1) == 0) Figure.overrideColor = layer
             if (block == null && viewInfo != null) {
                 // Every entry in viewInfo.selections must be a BlockDef, or the cast throws before
                 // a match is found.

@@ -242,8 +242,8 @@ open class EllipseShape : Figure(), Countable {
             paint.color = fillColor
             canvas.drawOval(screenRect, paint)
         }
-        // Bit 0 of flags draws the outline even when the pen color is transparent.
-        if (Color.alpha(penColor) != 0 || (flags and 1) == 1) {
+        // Bit 0 of colorMode draws the outline even when the pen color is transparent.
+        if (Color.alpha(penColor) != 0 || (colorMode and 1) == 1) {
             applyPaint(paint, penColor, penWidth, dashPattern, viewport)
             canvas.drawOval(screenRect, paint)
         }

@@ -9,7 +9,7 @@ import app.graphics.ColorTools
 /**
  * Base class for all drawable figure entities.
  *
- * Carries the common state (pen type, selection, flags, caches and snap points)
+ * Carries the common state (pen type, auxiliary line mark, colour mode, caches and snap points)
  * and the entity contract (factory, draw, translate, rotate, scale).
  */
 abstract class Figure {
@@ -21,8 +21,7 @@ abstract class Figure {
     var auxiliaryLine: Boolean = false
 
     /** Bit flags; bit 0 makes the entity draw in [overrideColor]. */
-    var flags: Int = 0
-    var colorMode by this::flags
+    var colorMode: Int = 0
 
     var cachedBounds: BoundingBox? = null
     @get:JvmName("getSnapPointCache")
@@ -44,7 +43,7 @@ abstract class Figure {
     fun resolveColor(color: Int, info: Viewport): Int {
         var result = color
         // Bit 0 replaces the given colour before the viewport modes below are applied.
-        if ((this.flags and 1) == 1) {
+        if ((this.colorMode and 1) == 1) {
             result = overrideColor
         }
         // A fully transparent colour skips inversion and monochrome and is returned unchanged.
@@ -78,7 +77,7 @@ abstract class Figure {
     open fun copyFrom(src: Figure) {
         this.penType = src.penType
         this.auxiliaryLine = src.auxiliaryLine
-        this.flags = src.flags
+        this.colorMode = src.colorMode
     }
 
     /** Returns the bounds, computing and caching them when needed. */
@@ -144,7 +143,7 @@ abstract class Figure {
      * overrideColor is shared by every figure.
      */
     companion object {
-        /** Colour used when bit 0 of [flags] is set. */
+        /** Colour used when bit 0 of [colorMode] is set. */
         @JvmField
         var overrideColor: Int = 0xFF000000.toInt()
     }

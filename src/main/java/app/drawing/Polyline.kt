@@ -7,7 +7,7 @@ import android.graphics.Path
 
 /**
  * An ordered vertex list, drawn as a closed outline unless closed is false. Fill and stroke are
- * each drawn only when their colour has nonzero alpha or bit 1 of flags is set.
+ * each drawn only when their colour has nonzero alpha or bit 1 of colorMode is set.
  */
 class Polyline : Figure, Countable {
     var stroke_color: Int = 0
@@ -85,13 +85,13 @@ class Polyline : Figure, Countable {
         if (closed)
             t_path.close()
         // Draw the interior
-        if (Color.alpha(fill_color) != 0 || (flags and 1) == 1) {
+        if (Color.alpha(fill_color) != 0 || (colorMode and 1) == 1) {
             paint.style = Paint.Style.FILL
             paint.color = resolveColor(fill_color, view)
             canvas.drawPath(t_path, paint)
         }
         // Draw the perimeter
-        if (Color.alpha(stroke_color) != 0 || (flags and 1) == 1) {
+        if (Color.alpha(stroke_color) != 0 || (colorMode and 1) == 1) {
             applyPaint(paint, stroke_color, stroke_width, dash_pattern, view)
             canvas.drawPath(t_path, paint)
         }

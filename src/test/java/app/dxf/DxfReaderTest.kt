@@ -66,7 +66,7 @@ class DxfReaderTest {
 
         val filter = doc.viewport as DxfLayerFilter
         assertEquals(listOf("0", "A"), filter.layers.map { it.name })
-        assertEquals(1, (filter.selections[0] as BlockDef).children[0].flags)
+        assertEquals(1, (filter.selections[0] as BlockDef).children[0].colorMode)
         assertEquals(Size2D(200.0, 100.0), filter.paperSize)
     }
 
