@@ -21,7 +21,7 @@ private fun Double.rad_normalize() = GeometryUtils.normalizeAngle(this)
  * The x radius is radius and the y radius is radius * aspectRatio, before rotationAngle (degrees)
  * is applied.
  */
-open class EllipseShape : Figure(), Countable {
+open class EllipseShape : Figure(), Fillable {
     var center: Point2D = Point2D()
 
     /** Radius along the ellipse's own x axis. */
@@ -46,7 +46,7 @@ open class EllipseShape : Figure(), Countable {
     var fillColor: Int = Color.TRANSPARENT
 
     /** Reports the fill color. */
-    override fun count(): Int = fillColor
+    override fun getColor(): Int = fillColor
 
     /**
      * Ellipse fields are copied only when src is an EllipseShape; otherwise only the base fields

@@ -96,9 +96,9 @@ abstract class Figure {
     }
 
     /**
-     * Figures that are not Countable always report false.
+     * Figures that are not Fillable always report false.
      */
-    fun hasFill(): Boolean = this is Countable && Color.alpha(this.getColor()) != 0
+    fun hasFill(): Boolean = this is Fillable && Color.alpha(this.getColor()) != 0
 
     /** Sets up [paint] for stroking with the given colour, width and optional dash pattern. */
     fun applyPaint(paint: Paint, color: Int, width: Float, dashes: FloatArray?, info: Viewport) {

@@ -9,7 +9,7 @@ import android.graphics.Path
  * An ordered vertex list, drawn as a closed outline unless closed is false. Fill and stroke are
  * each drawn only when their colour has nonzero alpha or bit 1 of colorMode is set.
  */
-class Polyline : Figure, Countable {
+class Polyline : Figure, Fillable {
     var stroke_color: Int = 0
     var fill_color: Int = 0
     var stroke_width: Float = 0f
@@ -29,7 +29,7 @@ class Polyline : Figure, Countable {
         closed = true
     }
 
-    override fun count(): Int {
+    override fun getColor(): Int {
         return fill_color
     }
 

@@ -1,0 +1,8 @@
+package app.drawing
+
+interface Fillable {
+    /**
+     * Returns the implementer's fill colour.
+     */
+    fun getColor(): Int
+}
