@@ -10,18 +10,12 @@ import android.graphics.Path
  * each drawn only when their colour has nonzero alpha or bit 1 of colorMode is set.
  */
 class Polyline : Figure, Fillable {
-    var stroke_color: Int = 0
-    var fill_color: Int = 0
-    var stroke_width: Float = 0f
-    var dash_pattern: FloatArray? = null
+    var strokeColor: Int = 0
+    var fillColor: Int = 0
+    var strokeWidth: Float = 0f
+    var dashPattern: FloatArray? = null
     var points: MutableList<Point2D>
     var closed: Boolean
-    var strokeColor by this::stroke_color
-    var fillColor by this::fill_color
-    var strokeWidth by this::stroke_width
-    var dashPattern by this::dash_pattern
-    @set:JvmName("setIsClosed")
-    var isClosed by this::closed
 
     constructor() : super() {
         points = mutableListOf()
@@ -30,7 +24,7 @@ class Polyline : Figure, Fillable {
     }
 
     override fun getColor(): Int {
-        return fill_color
+        return fillColor
     }
 
     /**
@@ -49,12 +43,12 @@ class Polyline : Figure, Fillable {
                 copy = Point2D.withDefaults(point)
                 points.add(copy)
             }
-            stroke_color = src.stroke_color
-            fill_color = src.fill_color
+            strokeColor = src.strokeColor
+            fillColor = src.fillColor
             closed = src.closed
-            stroke_width = src.stroke_width
+            strokeWidth = src.strokeWidth
             // The dash array is assigned by reference, so both polylines share one array.
-            dash_pattern = src.dash_pattern
+            dashPattern = src.dashPattern
         }
     }
 
@@ -85,14 +79,14 @@ class Polyline : Figure, Fillable {
         if (closed)
             t_path.close()
         // Draw the interior
-        if (Color.alpha(fill_color) != 0 || (colorMode and 1) == 1) {
+        if (Color.alpha(fillColor) != 0 || (colorMode and 1) == 1) {
             paint.style = Paint.Style.FILL
-            paint.color = resolveColor(fill_color, view)
+            paint.color = resolveColor(fillColor, view)
             canvas.drawPath(t_path, paint)
         }
         // Draw the perimeter
-        if (Color.alpha(stroke_color) != 0 || (colorMode and 1) == 1) {
-            applyPaint(paint, stroke_color, stroke_width, dash_pattern, view)
+        if (Color.alpha(strokeColor) != 0 || (colorMode and 1) == 1) {
+            applyPaint(paint, strokeColor, strokeWidth, dashPattern, view)
             canvas.drawPath(t_path, paint)
         }
     }

@@ -94,7 +94,7 @@ class DxfParser {
 
             "LEADER" -> {
                 val leaderLine = Polyline()
-                leaderLine.isClosed = false
+                leaderLine.closed = false
                 // Entry 0 of lwPointList is whatever point groupCodes held when the first group 10
                 // arrived, so it is skipped. The last vertex is still in groups 10/20 and is
                 // appended from there. For vertices A, B, C the list holds [stale, A, B] and the
@@ -377,7 +377,7 @@ class DxfParser {
 
             "SOLID" -> {
                 val solid = Polyline()
-                solid.isClosed = true
+                solid.closed = true
                 // Corners are added in the order 1, 2, 4, 3. When corners 3 and 4 are equal, the
                 // outline has three points.
                 solid.points.add(readPoint(0))
@@ -403,7 +403,7 @@ class DxfParser {
 
             "LWPOLYLINE" -> {
                 val pline = Polyline()
-                pline.isClosed = (readFlag(0) and 1) != 0
+                pline.closed = (readFlag(0) and 1) != 0
                 // Same vertex layout as LEADER: skip entry 0 and append the last vertex from
                 // groups 10/20.
                 for (i in 1 until lwPointList.size) {
@@ -425,7 +425,7 @@ class DxfParser {
                 val polyline = Polyline()
                 // Bit 1 of group 70 marks the polyline as closed. The vertices come from
                 // pointList.
-                polyline.isClosed = (readFlag(0) and 1) != 0
+                polyline.closed = (readFlag(0) and 1) != 0
                 for (i in pointList.indices) {
                     polyline.points.add(pointList[i])
                 }

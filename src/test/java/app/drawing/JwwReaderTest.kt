@@ -98,7 +98,7 @@ class JwwReaderTest {
         image.draw(Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)), Paint(), doc.viewport)
         assertEquals(listOf(false, 2, 2), listOf(image.loadFailed, image.bitmap?.width, image.bitmap?.height))
         val solid = shapes[6] as Polyline
-        assertEquals(listOf(Color.rgb(1, 2, 3), 4), listOf(solid.fill_color, solid.points.size))
+        assertEquals(listOf(Color.rgb(1, 2, 3), 4), listOf(solid.fillColor, solid.points.size))
         val bounds = shapes[7].getBounds()
         assertEquals(listOf(200.0, 210.0), listOf(bounds.minX, bounds.maxX))
 

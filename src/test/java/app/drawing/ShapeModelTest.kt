@@ -120,7 +120,7 @@ class ShapeModelTest {
     @Test
     fun polylinesAndGroupsGiveVerticesAndNearestEdgePoint() {
         val poly = Polyline().apply {
-            isClosed = false
+            closed = false
             points.addAll(listOf(Point2D(0.0, 0.0), Point2D(10.0, 0.0), Point2D(10.0, 5.0)))
         }
         assertBox(0.0, 0.0, 10.0, 5.0, poly.getBounds())
@@ -128,7 +128,7 @@ class ShapeModelTest {
         assertPoint(4.0, 0.0, poly.findSnapPoint(Point2D(4.0, 1.0)))
         assertPoint(10.0, 3.0, poly.findSnapPoint(Point2D(12.0, 3.0)))
         assertNull(poly.findSnapPoint(Point2D(-1.0, 6.0)))
-        poly.isClosed = true
+        poly.closed = true
         assertPoint(1.6, 0.8, poly.findSnapPoint(Point2D(-1.0, 6.0)))
 
         val group = GroupShape()

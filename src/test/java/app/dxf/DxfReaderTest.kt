@@ -60,7 +60,7 @@ class DxfReaderTest {
         assertEquals(listOf("Hello", Color.BLUE, -95.0, -45.0), listOf(text.text, text.color, text.origin.x, text.origin.y))
         val pline = shapes[4] as Polyline
         assertEquals(listOf(-100.0, -50.0, -90.0, -50.0, -90.0, -40.0), pline.points.flatMap { listOf(it.x, it.y) })
-        assertEquals(listOf(true, Color.RED), listOf(pline.closed, pline.stroke_color))
+        assertEquals(listOf(true, Color.RED), listOf(pline.closed, pline.strokeColor))
         val insert = shapes[5].getBounds()
         assertEquals(listOf(0.0, 20.0), listOf(insert.minX, insert.maxX))
 
