@@ -21,7 +21,6 @@ class ArcShape2: EllipseShape() {
     var startAngle = 0.0
     var closeType = 0
     var sweepAngle = 90.0
-    var fillMode by this::closeType
 
     override fun copyFrom(src: Figure) {
         // The ellipse fields are copied first. The arc fields change only when src is an arc, and

@@ -189,8 +189,8 @@ class ShapeModelTest {
             CircleShape().apply { center = Point2D(2.0, 2.0); colorIndex = Color.BLACK },
             EllipseShape().apply { center = Point2D(2.0, 2.0); radius = 5.0; rotationAngle = 30.0; penColor = Color.BLACK },
             arc(0.0, 120.0, rotation = 20.0).apply { penColor = Color.BLACK; closeType = 4 },
-            arc(30.0, 120.0).apply { fillColor = Color.BLACK; fillMode = 1 },
-            arc(30.0, 120.0).apply { fillColor = Color.BLACK; fillMode = 16 },
+            arc(30.0, 120.0).apply { fillColor = Color.BLACK; closeType = 1 },
+            arc(30.0, 120.0).apply { fillColor = Color.BLACK; closeType = 16 },
             ArcShape().apply { center = Point2D(2.0, 2.0); radius = 8.0; scaleFactor = 2.0; sweepAngle = 90.0; fillColor = Color.BLACK },
             Polyline().apply { fillColor = Color.BLACK; points.addAll(listOf(Point2D(0.0, 0.0), Point2D(9.0, 0.0), Point2D(0.0, 9.0))) },
             GroupShape().apply { addChild(CircleShape().apply { center = Point2D(1.0, 1.0); radius = 3.0; colorIndex = Color.BLACK }) },
@@ -242,7 +242,7 @@ class ShapeModelTest {
         band.rotate(Point2D(0.0, 0.0), Math.PI / 2)
         assertBox(-4.0, -8.0, 4.0, 8.0, band.getBounds())
 
-        val tangent = arc(90.0, 90.0, aspect = 0.5).apply { fillColor = Color.BLACK; fillMode = 1 }
+        val tangent = arc(90.0, 90.0, aspect = 0.5).apply { fillColor = Color.BLACK; closeType = 1 }
         assertTrue("tangent corner left empty", dark(drawOnWhite(tangent, viewport, 200, 200), -8.5, 6.5))
     }
 

@@ -277,7 +277,7 @@ class JWWData {
                         }
                         solid.m_nPenStyle == 101.toByte() -> {
                             // Exact matches on mDPoint3.y pick the variant: 100 gives a filled
-                            // ellipse. -1, 0 and 5 give arcs that differ only in fillMode (1, 16,
+                            // ellipse. -1, 0 and 5 give arcs that differ only in closeType (1, 16,
                             // 32). Any other value gives null.
                             when(solid.mDPoint3.y) {
                                 100.0 -> {
@@ -304,7 +304,7 @@ class JWWData {
                                     shape.rotationAngle = solid.mDPoint2.x * (180.0 / Math.PI)
                                     shape.startAngle = solid.mDPoint2.y * (180.0 / Math.PI)
                                     shape.sweepAngle = solid.mDPoint3.x * (180.0 / Math.PI)
-                                    shape.fillMode = 1
+                                    shape.closeType = 1
                                     shape
                                 }
                                 0.0 -> {
@@ -317,7 +317,7 @@ class JWWData {
                                     shape.rotationAngle = solid.mDPoint2.x * (180.0 / Math.PI)
                                     shape.startAngle = solid.mDPoint2.y * (180.0 / Math.PI)
                                     shape.sweepAngle = solid.mDPoint3.x * (180.0 / Math.PI)
-                                    shape.fillMode = 16
+                                    shape.closeType = 16
                                     shape
                                 }
                                 5.0 -> {
@@ -330,7 +330,7 @@ class JWWData {
                                     shape.rotationAngle = solid.mDPoint2.x * (180.0 / Math.PI)
                                     shape.startAngle = solid.mDPoint2.y * (180.0 / Math.PI)
                                     shape.sweepAngle = solid.mDPoint3.x * (180.0 / Math.PI)
-                                    shape.fillMode = 32
+                                    shape.closeType = 32
                                     shape
                                 }
                                 else -> {
