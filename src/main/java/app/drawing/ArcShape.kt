@@ -21,9 +21,9 @@ class ArcShape : EllipseShape() {
     var startAngle = 0.0
     var sweepAngle = 360.0
     /**
-     * Band thickness in model units. With radius 10 and scaleFactor 2, the inner radius is 8.
+     * Band thickness in model units. With radius 10 and bandWidth 2, the inner radius is 8.
      */
-    var scaleFactor = 1.0
+    var bandWidth = 1.0
     var clampMode = 0
 
     override fun copyFrom(src: Figure) {
@@ -31,7 +31,7 @@ class ArcShape : EllipseShape() {
         if (src is ArcShape) {
             startAngle = src.startAngle
             sweepAngle = src.sweepAngle
-            scaleFactor = src.scaleFactor
+            bandWidth = src.bandWidth
             clampMode = src.clampMode
         }
     }
@@ -44,7 +44,7 @@ class ArcShape : EllipseShape() {
         super.scale(origin, sx, sy)
         // Multiplies by the geometric mean of the two factors. sx=4, sy=1 doubles the band; abs
         // keeps the root defined when one axis is mirrored (sx=-2, sy=2 also gives 2).
-        scaleFactor *= sqrt(abs(sx * sy))
+        bandWidth *= sqrt(abs(sx * sy))
     }
 
     override fun rotate(origin: Point2D, radian: Double) {
@@ -63,13 +63,13 @@ class ArcShape : EllipseShape() {
 
         val nEnkoX = radius
         val nEnkoY = aspectRatio
-        val offR = nEnkoX - scaleFactor
+        val offR = nEnkoX - bandWidth
         var offAspect = nEnkoY
-        // In mode 1 the inner aspect keeps the band scaleFactor thick along the minor axis too.
+        // In mode 1 the inner aspect keeps the band bandWidth thick along the minor axis too.
         // With radius 10, aspect 0.5 and thickness 2: (5-2)/8 = 0.375, giving an inner minor
         // radius of 3.
         if (clampMode == 1) {
-            offAspect = (nEnkoY * nEnkoX - scaleFactor) / offR
+            offAspect = (nEnkoY * nEnkoX - bandWidth) / offR
             // A band thicker than the minor radius gives a negative aspect. Holding it at 0
             // collapses the inner rect, which is then skipped below.
             if (offAspect < 0.0)

@@ -349,7 +349,7 @@ class JWWData {
                             shape.startAngle = solid.mDPoint2.y * (180.0 / Math.PI)
                             shape.sweepAngle = solid.mDPoint3.x * (180.0 / Math.PI)
                             // Radius minus mDPoint3.y: radius 10 and 4 give 6.
-                            shape.scaleFactor = (shape.radius - solid.mDPoint3.y)
+                            shape.bandWidth = (shape.radius - solid.mDPoint3.y)
                             // Style 106 differs from 105 only by this clamp mode.
                             if(solid.m_nPenStyle == 106.toByte()) {
                                 shape.clampMode = 1
