@@ -191,7 +191,7 @@ class ShapeModelTest {
             arc(0.0, 120.0, rotation = 20.0).apply { penColor = Color.BLACK; closeType = 4 },
             arc(30.0, 120.0).apply { fillColor = Color.BLACK; closeType = 1 },
             arc(30.0, 120.0).apply { fillColor = Color.BLACK; closeType = 16 },
-            ArcShape().apply { center = Point2D(2.0, 2.0); radius = 8.0; bandWidth = 2.0; sweepAngle = 90.0; fillColor = Color.BLACK },
+            ArcBandShape().apply { center = Point2D(2.0, 2.0); radius = 8.0; bandWidth = 2.0; sweepAngle = 90.0; fillColor = Color.BLACK },
             Polyline().apply { fillColor = Color.BLACK; points.addAll(listOf(Point2D(0.0, 0.0), Point2D(9.0, 0.0), Point2D(0.0, 9.0))) },
             GroupShape().apply { addChild(CircleShape().apply { center = Point2D(1.0, 1.0); radius = 3.0; colorIndex = Color.BLACK }) },
             BitmapShape().apply {
@@ -234,7 +234,7 @@ class ShapeModelTest {
         fun dark(image: Bitmap, x: Double, y: Double) =
             viewport.toScreen(Point2D(x, y)).let { Color.red(image.getPixel(it.x.toInt(), it.y.toInt())) < 128 }
 
-        val band = ArcShape().apply { center = Point2D(0.0, 0.0); radius = 8.0; bandWidth = 2.0; sweepAngle = 90.0; fillColor = Color.BLACK }
+        val band = ArcBandShape().apply { center = Point2D(0.0, 0.0); radius = 8.0; bandWidth = 2.0; sweepAngle = 90.0; fillColor = Color.BLACK }
         val image = drawOnWhite(band, viewport, 200, 200)
         assertTrue("band end left empty", dark(image, 7 * Math.cos(0.1), 7 * Math.sin(0.1)))
         assertTrue("band hole filled", !dark(image, 5 * Math.cos(Math.PI / 4), 5 * Math.sin(Math.PI / 4)))

@@ -4,7 +4,7 @@ import android.content.ContentResolver
 import android.provider.MediaStore
 import android.util.Log
 import androidx.annotation.Keep
-import app.drawing.ArcShape
+import app.drawing.ArcBandShape
 import app.drawing.ArcShape2
 import app.drawing.BitmapShape
 import app.drawing.BlockInsert
@@ -339,7 +339,7 @@ class JWWData {
                             }
                         }
                         solid.m_nPenStyle == 105.toByte() || solid.m_nPenStyle == 106.toByte() -> {
-                            val shape = ArcShape()
+                            val shape = ArcBandShape()
                             shape.penType = data.m_nGLayer * 0x10 + data.m_nLayer
                             shape.fillColor = penColor
                             shape.center = solid.mStart

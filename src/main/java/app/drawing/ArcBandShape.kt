@@ -13,7 +13,7 @@ import kotlin.math.sqrt
 /**
  * 楕円の内側を抜いた帯（全周または円弧）を塗りつぶして描く
  */
-class ArcShape : EllipseShape() {
+class ArcBandShape : EllipseShape() {
     /**
      * startAngle and sweepAngle are in degrees; a sweep of exactly 360 draws a full ring, and any
      * other value draws an arc band.
@@ -28,7 +28,7 @@ class ArcShape : EllipseShape() {
 
     override fun copyFrom(src: Figure) {
         super.copyFrom(src)
-        if (src is ArcShape) {
+        if (src is ArcBandShape) {
             startAngle = src.startAngle
             sweepAngle = src.sweepAngle
             bandWidth = src.bandWidth
@@ -37,7 +37,7 @@ class ArcShape : EllipseShape() {
     }
 
     override fun newInstance(): Figure {
-        return ArcShape()
+        return ArcBandShape()
     }
 
     override fun scale(origin: Point2D, sx: Double, sy: Double) {
