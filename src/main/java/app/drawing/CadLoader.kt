@@ -214,7 +214,7 @@ class CadLoader {
                 c.penType = pen
                 arcEntity = c
             } else {
-                val a = ArcShape2()
+                val a = EllipseArcShape()
                 a.center = transformPoint(cx, cy)
                 a.radius = r * scale
                 a.aspectRatio = ratio * ARC_RATIO_TOLERANCE

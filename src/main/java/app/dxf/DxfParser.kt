@@ -2,7 +2,7 @@ package app.dxf
 
 import android.graphics.Color
 import android.util.SparseArray
-import app.drawing.ArcShape2
+import app.drawing.EllipseArcShape
 import app.drawing.BlockInsert
 import app.drawing.BoundingBox
 import app.drawing.CadDocument
@@ -116,7 +116,7 @@ class DxfParser {
             }
 
             "ARC" -> {
-                val arc = ArcShape2()
+                val arc = EllipseArcShape()
                 arc.center = readPoint(0)
                 // Group 40 is the radius.
                 arc.radius = readThickness()

@@ -50,7 +50,7 @@ class JwcReaderTest {
 
     private fun assertPlan(doc: CadDocument) {
         val shapes = doc.shapes.shapes
-        assertEquals(listOf("LineShape", "LineShape", "EllipseShape", "ArcShape2", "TextEntity", "CircleShape"),
+        assertEquals(listOf("LineShape", "LineShape", "EllipseShape", "EllipseArcShape", "TextEntity", "CircleShape"),
             shapes.map { it.javaClass.simpleName })
         assertEquals(listOf(0x21, 1, 2, 3, 4, 5), shapes.map { it.penType })
         val line = shapes[0] as LineShape
@@ -61,7 +61,7 @@ class JwcReaderTest {
         assertTrue(special.auxiliaryLine)
         val circle = shapes[2] as EllipseShape
         assertEquals(listOf(10.0, 1.0, Color.CYAN.toDouble()), listOf(circle.radius, circle.aspectRatio, circle.penColor.toDouble()))
-        val arc = shapes[3] as ArcShape2
+        val arc = shapes[3] as EllipseArcShape
         assertEquals(listOf(20.0, 0.0, 90.0), listOf(arc.radius, arc.startAngle, arc.sweepAngle))
         val text = shapes[4] as TextEntity
         assertEquals(listOf("ABC", true, 4.0, Color.GREEN), listOf(text.text, text.vertical, text.fontSize, text.color))

@@ -76,7 +76,7 @@ class JwwReaderTest {
         val doc = loadDrawing(file).first
 
         val shapes = doc.shapes.shapes
-        assertEquals(listOf("LineShape", "LineShape", "EllipseShape", "ArcShape2", "SingleText", "BitmapShape", "Polyline", "BlockInsert"),
+        assertEquals(listOf("LineShape", "LineShape", "EllipseShape", "EllipseArcShape", "SingleText", "BitmapShape", "Polyline", "BlockInsert"),
             shapes.map { it.javaClass.simpleName })
         assertEquals(listOf(0x12, 0, 3, 3, 4, 7, 5, 6), shapes.map { it.penType })
         val line = shapes[0] as LineShape
@@ -85,7 +85,7 @@ class JwwReaderTest {
         val circle = shapes[2] as EllipseShape
         assertEquals(listOf(50.0, 50.0, 10.0), listOf(circle.center.x, circle.center.y, circle.radius))
         assertEquals(Color.rgb(40, 80, 120), circle.penColor)
-        val arc = shapes[3] as ArcShape2
+        val arc = shapes[3] as EllipseArcShape
         assertEquals(listOf(20.0, 0.0, 90.0), listOf(arc.radius, arc.startAngle, arc.sweepAngle))
         val text = shapes[4] as SingleText
         assertEquals(listOf("ABC", "Gothic"), listOf(text.text, text.fontName))

@@ -57,7 +57,7 @@ class ShapeModelTest {
 
     private fun snaps(f: Figure) = f.getSnapPoints().map { Triple(Math.round(it.point.x * 1e6) / 1e6, Math.round(it.point.y * 1e6) / 1e6, it.flag) }
 
-    private fun arc(start: Double, sweep: Double, rotation: Double = 0.0, aspect: Double = 1.0) = ArcShape2().apply {
+    private fun arc(start: Double, sweep: Double, rotation: Double = 0.0, aspect: Double = 1.0) = EllipseArcShape().apply {
         center = Point2D(1.0, 2.0); radius = 10.0; aspectRatio = aspect
         startAngle = start; sweepAngle = sweep; rotationAngle = rotation
     }

@@ -1,7 +1,7 @@
 package app.dxf
 
 import android.graphics.Color
-import app.drawing.ArcShape2
+import app.drawing.EllipseArcShape
 import app.drawing.BlockDef
 import app.drawing.EllipseShape
 import app.drawing.LineShape
@@ -44,7 +44,7 @@ class DxfReaderTest {
             0, "ENDSEC", 0, "EOF")
 
         val shapes = doc.shapes.shapes
-        assertEquals(listOf("LineShape", "EllipseShape", "ArcShape2", "SingleText", "Polyline", "BlockInsert"),
+        assertEquals(listOf("LineShape", "EllipseShape", "EllipseArcShape", "SingleText", "Polyline", "BlockInsert"),
             shapes.map { it.javaClass.simpleName })
         assertEquals(listOf(1, 1, 0, 1, 1, 1), shapes.map { it.penType })
         val line = shapes[0] as LineShape
@@ -54,7 +54,7 @@ class DxfReaderTest {
         val circle = shapes[1] as EllipseShape
         assertEquals(listOf(-50.0, 0.0, 10.0), listOf(circle.center.x, circle.center.y, circle.radius))
         assertEquals(Color.GREEN, circle.penColor)
-        val arc = shapes[2] as ArcShape2
+        val arc = shapes[2] as EllipseArcShape
         assertEquals(listOf(350.0, 20.0), listOf(arc.startAngle, arc.sweepAngle))
         val text = shapes[3] as SingleText
         assertEquals(listOf("Hello", Color.BLUE, -95.0, -45.0), listOf(text.text, text.color, text.origin.x, text.origin.y))

@@ -5,7 +5,7 @@ import android.provider.MediaStore
 import android.util.Log
 import androidx.annotation.Keep
 import app.drawing.ArcBandShape
-import app.drawing.ArcShape2
+import app.drawing.EllipseArcShape
 import app.drawing.BitmapShape
 import app.drawing.BlockInsert
 import app.drawing.CadDocument
@@ -107,7 +107,7 @@ class JWWData {
                         shape.auxiliaryLine = header.isAuxiliaryLine(enko.m_nPenColor, enko.m_nPenStyle)
                         shape
                     } else {
-                        val shape = ArcShape2()
+                        val shape = EllipseArcShape()
 
                         shape.penType = data.m_nGLayer * 0x10 + data.m_nLayer
                         shape.center = enko.mP0
@@ -295,7 +295,7 @@ class JWWData {
                                     shape
                                 }
                                 -1.0 -> {
-                                    val shape = ArcShape2()
+                                    val shape = EllipseArcShape()
                                     shape.penType = data.m_nGLayer * 0x10 + data.m_nLayer
                                     shape.fillColor = penColor
                                     shape.center = solid.mStart
@@ -308,7 +308,7 @@ class JWWData {
                                     shape
                                 }
                                 0.0 -> {
-                                    val shape = ArcShape2()
+                                    val shape = EllipseArcShape()
                                     shape.penType = data.m_nGLayer * 0x10 + data.m_nLayer
                                     shape.fillColor = penColor
                                     shape.center = solid.mStart
@@ -321,7 +321,7 @@ class JWWData {
                                     shape
                                 }
                                 5.0 -> {
-                                    val shape = ArcShape2()
+                                    val shape = EllipseArcShape()
                                     shape.penType = data.m_nGLayer * 0x10 + data.m_nLayer
                                     shape.fillColor = penColor
                                     shape.center = solid.mStart

@@ -17,7 +17,7 @@ import kotlin.math.tan
 /**
  * A circular or elliptical arc.
  */
-class ArcShape2: EllipseShape() {
+class EllipseArcShape: EllipseShape() {
     var startAngle = 0.0
     var closeType = 0
     var sweepAngle = 90.0
@@ -26,7 +26,7 @@ class ArcShape2: EllipseShape() {
         // The ellipse fields are copied first. The arc fields change only when src is an arc, and
         // otherwise keep their current values.
         super.copyFrom(src)
-        if (src is ArcShape2) {
+        if (src is EllipseArcShape) {
             startAngle = src.startAngle
             sweepAngle = src.sweepAngle
             closeType = src.closeType
@@ -34,7 +34,7 @@ class ArcShape2: EllipseShape() {
     }
 
     override fun newInstance(): Figure {
-        return ArcShape2()
+        return EllipseArcShape()
     }
 
     override fun computeBounds(): BoundingBox {
