@@ -22,7 +22,7 @@ class CadDocument {
 
     val             context: Context
     val             uri    : Uri?
-    var settings           : LineShape2? = null
+    var settings           : MeasureLine? = null
     var viewport           : Viewport
         private set
     var shapes             : ShapeStore

@@ -70,7 +70,7 @@ class ShapeModelTest {
         assertPoint(2.0, 1.0, line.findSnapPoint(Point2D(1.0, 2.0)))
         assertNull(line.findSnapPoint(Point2D(10.0, 0.0)))
 
-        val measure = LineShape2().apply { start = Point2D(5.0, 5.0); end = Point2D(-5.0, 1.0) }
+        val measure = MeasureLine().apply { start = Point2D(5.0, 5.0); end = Point2D(-5.0, 1.0) }
         assertBox(-5.0, 1.0, 5.0, 5.0, measure.getBounds())
         assertPoint(-5.0, 1.0, measure.pointAt(1))
     }
@@ -185,7 +185,7 @@ class ShapeModelTest {
         val viewport = ModelViewport().apply { origin = Point2D(20.0, 20.0) }
         val shapes = listOf(
             LineShape().apply { start = Point2D(0.0, 0.0); end = Point2D(10.0, 5.0); strokeMode = Color.BLACK },
-            LineShape2().apply { start = Point2D(0.0, 0.0); end = Point2D(10.0, 5.0) },
+            MeasureLine().apply { start = Point2D(0.0, 0.0); end = Point2D(10.0, 5.0) },
             CircleShape().apply { center = Point2D(2.0, 2.0); colorIndex = Color.BLACK },
             EllipseShape().apply { center = Point2D(2.0, 2.0); radius = 5.0; rotationAngle = 30.0; penColor = Color.BLACK },
             arc(0.0, 120.0, rotation = 20.0).apply { penColor = Color.BLACK; closeType = 4 },
@@ -248,7 +248,7 @@ class ShapeModelTest {
 
     @Test
     fun copiesOwnTheirPointsAndKeepTheInsertsPen() {
-        val line = LineShape2().apply { start = Point2D(1.0, 0.0); end = Point2D(2.0, 0.0) }
+        val line = MeasureLine().apply { start = Point2D(1.0, 0.0); end = Point2D(2.0, 0.0) }
         line.copy().rotate(Point2D(0.0, 0.0), Math.PI / 2)
         assertBox(1.0, 0.0, 2.0, 0.0, line.getBounds())
 

@@ -5,7 +5,7 @@ import app.drawing.BoundingBox
 import app.drawing.core.CadDocument
 import app.drawing.Figure
 import app.drawing.GestureController
-import app.drawing.LineShape2
+import app.drawing.MeasureLine
 import app.drawing.Point2D
 import app.drawing.Viewport
 
@@ -294,7 +294,7 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
      * p is in view pixels. Subtracting the offset and then dividing by scale inverts the
      * translate-then-scale applied in onDraw.
      */
-    fun moveHandle(doc: CadDocument,ms: LineShape2, index: Int, p: PointF) {
+    fun moveHandle(doc: CadDocument,ms: MeasureLine, index: Int, p: PointF) {
         val p1 = PointF(p.x - zoomPanHelper.offset.x, p.y - zoomPanHelper.offset.y)
         val translated=PointF(p1.x / zoomPanHelper.scale, p1.y / zoomPanHelper.scale)
         var p2: Point2D = doc.viewport.toWorld(translated)

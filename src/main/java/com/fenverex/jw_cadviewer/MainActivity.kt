@@ -10,7 +10,7 @@ import app.drawing.BillingManager
 import app.drawing.CadDocument
 import app.drawing.CadLoadTask
 import app.drawing.FileChooser
-import app.drawing.LineShape2
+import app.drawing.MeasureLine
 import app.drawing.MainActivityCallback
 import app.drawing.MultiChoiceListener
 import app.drawing.PermissionConstants
@@ -327,7 +327,7 @@ class MainActivity : j() {
             // The measure button toggles. The first press creates a line, and the next press
             // clears it through clearMeasurement.
             if (document.settings == null) {
-                document.settings = LineShape2()
+                document.settings = MeasureLine()
                 findViewById<CadView>(R.id.cadView).placeHandles()
                 findViewById<CadView>(R.id.cadView).invalidate()
             } else {
@@ -444,7 +444,7 @@ class MainActivity : j() {
                     val p2y = savedInstanceState.getDouble("mp2_y", 100.0)
                     // The measurement goes onto the document that loadDocument just created. It
                     // must stay after that call, because loadDocument replaces document.
-                    document.settings = LineShape2()
+                    document.settings = MeasureLine()
                     document.settings!!.start = Point2D(p1x, p1y)
                     document.settings!!.end = Point2D(p2x, p2y)
                 }

@@ -6,20 +6,20 @@ import android.graphics.Paint
 
 // 線分
 
-class LineShape2 : Figure() {
+class MeasureLine : Figure() {
     var start = Point2()
     var end = Point2()
 
     override fun copyFrom(src: Figure) {
         super.copyFrom(src)
-        if (src is LineShape2) {
+        if (src is MeasureLine) {
             // rotate and scale move start and end in place, so the copy takes its own points.
             start = src.start.copy()
             end = src.end.copy()
         }
     }
 
-    override fun newInstance(): Figure = LineShape2()
+    override fun newInstance(): Figure = MeasureLine()
 
     override fun draw(canvas: Canvas, paint: Paint, info: Viewport) {
         val s = info.toScreen(start)
