@@ -19,8 +19,6 @@ open class SingleText : Figure() {
     var text: String = ""                                                   // 文字列
     var alignment: Int = 0                                                  // 基準点の場所
     var vertical: Boolean = false                                           // 縦書きフラグ
-    @set:JvmName("setIsVertical")
-    var isVertical by this::vertical
 
     override fun copyFrom(src: Figure) {
         super.copyFrom(src)

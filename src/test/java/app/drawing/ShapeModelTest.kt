@@ -213,7 +213,7 @@ class ShapeModelTest {
         val size = 5.0 * 3.7795275590551185
         val anchor = 10.0 * 3.7795275590551185
         for (shape in listOf(SingleText(), TextEntity())) {
-            val text = shape.apply { fontSize = 5.0; text = "8888"; color = Color.BLACK; isVertical = true }
+            val text = shape.apply { fontSize = 5.0; text = "8888"; color = Color.BLACK; vertical = true }
             val dark = darkPixels(drawOnWhite(text, viewport, 200, 200))
             val name = shape.javaClass.simpleName
             assertTrue("$name drew nothing", dark.isNotEmpty())

@@ -207,7 +207,7 @@ class JWWData {
                     shape.color = header.getPenColor(moji.m_nPenColor)
                     shape.origin = moji.mP1
                     // Bit 0x20 of m_sFlg marks vertical text.
-                    shape.isVertical = (moji.m_sFlg.toInt() and 0x20) != 0
+                    shape.vertical = (moji.m_sFlg.toInt() and 0x20) != 0
                     shape.auxiliaryLine = header.isAuxiliaryLine(moji.m_nPenColor, 1)
 
                     // 혹시 글자 크기가 원본과 다를 떄에 대한 처리
