@@ -177,7 +177,7 @@ class CadLoader {
             val shape = LineShape()
             shape.start = transformPoint(x1, y1)
             shape.end = transformPoint(x2, y2)
-            shape.strokeMode = header.colorFor(type)
+            shape.strokeColor = header.colorFor(type)
             shape.dashPattern = header.dashFor(dash)
             shape.auxiliaryLine = header.isAuxiliaryLine(type, dash)
             shape.strokeWidth = 1.0f

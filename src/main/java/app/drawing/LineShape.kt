@@ -10,7 +10,7 @@ class LineShape : Figure {
     var start: Point2 = Point2()
     var end: Point2   = Point2()
 
-    var strokeMode: Int = 0
+    var strokeColor: Int = 0
     var strokeWidth: Float = 0.0f
     var dashPattern: FloatArray? = null
 
@@ -22,7 +22,7 @@ class LineShape : Figure {
         start.copyFrom(src.start)
         end.copyFrom(src.end)
 
-        strokeMode = src.strokeMode
+        strokeColor = src.strokeColor
         strokeWidth = src.strokeWidth
         // The dash array is shared, not copied, so both shapes reference the same array.
         dashPattern = src.dashPattern
@@ -40,7 +40,7 @@ class LineShape : Figure {
         info.toScreenInto( end, tmpEnd)
 
         // Paint is mutated per shape, so each draw sets every stroke property it relies on.
-        applyPaint(paint, strokeMode, strokeWidth, dashPattern, info)
+        applyPaint(paint, strokeColor, strokeWidth, dashPattern, info)
 
         canvas.drawLine(tmpStart.x, tmpStart.y, tmpEnd.x, tmpEnd.y, paint)
     }

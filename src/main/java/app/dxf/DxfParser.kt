@@ -163,7 +163,7 @@ class DxfParser {
                 if (colorIndex == 0) {
                     line.colorMode = 1
                 }
-                line.strokeMode = resolveColor(colorIndex, line.penType)
+                line.strokeColor = resolveColor(colorIndex, line.penType)
                 line.strokeWidth = 0.0f
                 line.dashPattern = lineTypes[getStringAt(6)]
                 return line

@@ -71,7 +71,7 @@ class ColorRulesTest {
         Viewport.showLayers = false
         Viewport.showText = false
         val def = BlockDef(1)
-        def.children.add(LineShape().apply { end = Point2D(1.0, 1.0); strokeMode = Color.BLUE; colorMode = 1 })
+        def.children.add(LineShape().apply { end = Point2D(1.0, 1.0); strokeColor = Color.BLUE; colorMode = 1 })
         paper.selections.add(def)
         val insert = BlockInsert().apply { attachTo(1, paper); layer = Color.RED }
         val paint = Paint()

@@ -55,7 +55,7 @@ class JwcReaderTest {
         assertEquals(listOf(0x21, 1, 2, 3, 4, 5), shapes.map { it.penType })
         val line = shapes[0] as LineShape
         assertEquals(listOf(-210.0, -148.5, -110.0, -148.5), listOf(line.start.x, line.start.y, line.end.x, line.end.y))
-        assertEquals(Color.GREEN, line.strokeMode)
+        assertEquals(Color.GREEN, line.strokeColor)
         val special = shapes[1] as LineShape
         assertArrayEquals(floatArrayOf(1.25f, 1.25f), special.dashPattern, 0f)
         assertTrue(special.auxiliaryLine)

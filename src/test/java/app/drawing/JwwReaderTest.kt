@@ -81,7 +81,7 @@ class JwwReaderTest {
         assertEquals(listOf(0x12, 0, 3, 3, 4, 7, 5, 6), shapes.map { it.penType })
         val line = shapes[0] as LineShape
         assertEquals(listOf(0.0, 0.0, 100.0, 0.0), listOf(line.start.x, line.start.y, line.end.x, line.end.y))
-        assertEquals(Color.rgb(20, 40, 60), line.strokeMode)
+        assertEquals(Color.rgb(20, 40, 60), line.strokeColor)
         val circle = shapes[2] as EllipseShape
         assertEquals(listOf(50.0, 50.0, 10.0), listOf(circle.center.x, circle.center.y, circle.radius))
         assertEquals(Color.rgb(40, 80, 120), circle.penColor)

@@ -184,7 +184,7 @@ class ShapeModelTest {
     fun drawsEveryKindOfShape() {
         val viewport = ModelViewport().apply { origin = Point2D(20.0, 20.0) }
         val shapes = listOf(
-            LineShape().apply { start = Point2D(0.0, 0.0); end = Point2D(10.0, 5.0); strokeMode = Color.BLACK },
+            LineShape().apply { start = Point2D(0.0, 0.0); end = Point2D(10.0, 5.0); strokeColor = Color.BLACK },
             MeasureLine().apply { start = Point2D(0.0, 0.0); end = Point2D(10.0, 5.0) },
             CircleShape().apply { center = Point2D(2.0, 2.0); colorIndex = Color.BLACK },
             EllipseShape().apply { center = Point2D(2.0, 2.0); radius = 5.0; rotationAngle = 30.0; penColor = Color.BLACK },
@@ -254,7 +254,7 @@ class ShapeModelTest {
 
         val penFive = object : ModelViewport() { override fun acceptShape(shape: Figure) = shape.penType == 5 }
         penFive.apply { sheetIndex = 1; origin = Point2D(20.0, 20.0) }
-        penFive.selections.add(BlockDef(7).apply { children.add(LineShape().apply { end = Point2D(5.0, 5.0); strokeMode = Color.BLACK }) })
+        penFive.selections.add(BlockDef(7).apply { children.add(LineShape().apply { end = Point2D(5.0, 5.0); strokeColor = Color.BLACK }) })
         val insert = BlockInsert().apply { attachTo(7, penFive); penType = 5; keepAttributes = true }
         assertTrue(darkPixels(drawOnWhite(insert.copy(), penFive, 200, 200)).isNotEmpty())
         assertEquals(PenInfo(), PenInfo())

@@ -49,7 +49,7 @@ class DxfReaderTest {
         assertEquals(listOf(1, 1, 0, 1, 1, 1), shapes.map { it.penType })
         val line = shapes[0] as LineShape
         assertEquals(listOf(-100.0, -50.0, 0.0, -50.0), listOf(line.start.x, line.start.y, line.end.x, line.end.y))
-        assertEquals(Color.RED, line.strokeMode)
+        assertEquals(Color.RED, line.strokeColor)
         assertArrayEquals(floatArrayOf(5f, 2.5f), line.dashPattern, 0f)
         val circle = shapes[1] as EllipseShape
         assertEquals(listOf(-50.0, 0.0, 10.0), listOf(circle.center.x, circle.center.y, circle.radius))

@@ -69,7 +69,7 @@ class JWWData {
                     shape.penType = data.m_nGLayer * 0x10 + data.m_nLayer
                     shape.start = line.mP1
                     shape.end = line.mP2
-                    shape.strokeMode = header.getPenColor(line.m_nPenColor)
+                    shape.strokeColor = header.getPenColor(line.m_nPenColor)
                     shape.dashPattern = header.getLineDashes(line.m_nPenStyle)
                     shape.strokeWidth = header.getPenWidth(line.m_nPenWidth)
                     shape.auxiliaryLine = header.isAuxiliaryLine(line.m_nPenColor, line.m_nPenStyle)
