@@ -91,7 +91,7 @@ class BitmapShape : Figure() {
         val p1 = Point2(o.x + s.width, o.y)
         val p2 = Point2(o.x + s.width, o.y + s.height)
         val p3 = Point2(o.x, o.y + s.height)
-        val rad = Geometry.toRadians(angle)
+        val rad = GeometryUtils.toRadians(angle)
         p1.rotateAround(o, rad)
         p2.rotateAround(o, rad)
         p3.rotateAround(o, rad)
@@ -107,7 +107,7 @@ class BitmapShape : Figure() {
         var hy = size.height
         var wy = 0.0
         var hx = 0.0
-        val rad = Geometry.toRadians(angle)
+        val rad = GeometryUtils.toRadians(angle)
         if (rad != 0.0) {
             val cos = Math.cos(rad)
             val sin = Math.sin(rad)
@@ -132,7 +132,7 @@ class BitmapShape : Figure() {
     override fun rotate(center: Point2, delta: Double) {
         origin.rotateAround(center, delta)
         // delta is in radians and angle is stored in degrees, so 57.2957… is 180/π.
-        angle = Geometry.normalizeAngle(angle + delta * 57.29577951308232)
+        angle = GeometryUtils.normalizeAngle(angle + delta * 57.29577951308232)
         clearCache()
     }
 }

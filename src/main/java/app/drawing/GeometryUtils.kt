@@ -1,7 +1,5 @@
 package app.drawing
 
-typealias Geometry = GeometryUtils
-
 object GeometryUtils {
     /**
      * ALL_FLAGS equals 7, the three bits describing the position on the first segment.

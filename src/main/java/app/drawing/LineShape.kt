@@ -65,8 +65,8 @@ class LineShape : Figure {
         val t = (start - end).also { val x = it.x; it.x = -it.y; it.y = x }
         // Intersects the line with the perpendicular through p. The point is returned only when a
         // flag from ALL_FLAGS is set.
-        val c= Geometry.intersect(start, end, p, p + t)
-        if (c.second and Geometry.ALL_FLAGS != 0) {
+        val c= GeometryUtils.intersect(start, end, p, p + t)
+        if (c.second and GeometryUtils.ALL_FLAGS != 0) {
             return c.first
         }
         return null
