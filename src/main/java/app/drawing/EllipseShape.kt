@@ -15,7 +15,7 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 
 private fun Double.toRadians() = GeometryUtils.toRadians(this)
-private fun Double.rad_normalize() = GeometryUtils.normalizeAngle(this)
+private fun Double.normalizeDegrees() = GeometryUtils.normalizeAngle(this)
 
 /**
  * The x radius is radius and the y radius is radius * aspectRatio, before rotationAngle (degrees)
@@ -213,14 +213,14 @@ open class EllipseShape : Figure(), Fillable {
 
         radius = abs(radius * radiusFactor)
         aspectRatio = abs(newRatio)
-        rotationAngle = (theta * (180.0 / Math.PI)).rad_normalize()
+        rotationAngle = (theta * (180.0 / Math.PI)).normalizeDegrees()
     }
 
     /**
      * rad is in radians and is converted to degrees before being added to rotationAngle.
      */
     override fun rotate(origin: Point2D, rad: Double) {
-        rotationAngle = (rotationAngle + (180.0 / Math.PI) * rad).rad_normalize()
+        rotationAngle = (rotationAngle + (180.0 / Math.PI) * rad).normalizeDegrees()
         center.rotateAround(origin, rad)
         clearCache()
     }

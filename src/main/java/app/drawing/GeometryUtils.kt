@@ -67,6 +67,4 @@ object GeometryUtils {
         while (r > 360.0) r -= 360.0
         return r
     }
-
-    fun normalizeDegrees(angle: Double): Double = normalizeAngle(angle)
 }

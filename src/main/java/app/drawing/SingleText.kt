@@ -219,7 +219,7 @@ open class SingleText : Figure() {
     override fun rotate(point: Point2D, rad: Double) {
         origin.rotateAround(point, rad)
         // 57.29577951308232 is 180 / π; π/2 radians adds 90 degrees.
-        angle = GeometryUtils.normalizeDegrees(angle + rad * 57.29577951308232)
+        angle = GeometryUtils.normalizeAngle(angle + rad * 57.29577951308232)
         clearCache()
     }
 
