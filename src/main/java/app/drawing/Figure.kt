@@ -24,15 +24,14 @@ abstract class Figure {
     var colorMode: Int = 0
 
     var cachedBounds: BoundingBox? = null
-    @get:JvmName("getSnapPointCache")
-    var snapPoints: Array<SnapPoint>? = null
+    var snapPointCache: Array<SnapPoint>? = null
 
     /** Factory: returns a new blank instance of the same concrete type. */
     abstract fun newInstance(): Figure
 
     /** Copy method: creates a new element and copies properties from [this]. */
     open fun copy(): Figure {
-        // newInstance keeps the concrete type. cachedBounds and snapPoints are not copied, so the
+        // newInstance keeps the concrete type. cachedBounds and snapPointCache are not copied, so the
         // copy recomputes them.
         val copied = this.newInstance()
         copied.copyFrom(this)
@@ -92,7 +91,7 @@ abstract class Figure {
 
     open fun clearCache() {
         cachedBounds = null
-        snapPoints = null
+        snapPointCache = null
     }
 
     /**

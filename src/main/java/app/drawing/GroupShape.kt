@@ -74,10 +74,10 @@ class GroupShape : Figure {
 
         for (child in children) {
             // Each child's snap points are computed once and kept on the child for later calls.
-            if (child.snapPoints == null) {
-                child.snapPoints = child.getSnapPoints()
+            if (child.snapPointCache == null) {
+                child.snapPointCache = child.getSnapPoints()
             }
-            for (point in child.snapPoints!!) {
+            for (point in child.snapPointCache!!) {
                 result.add(point)
             }
         }

@@ -314,9 +314,9 @@ class CadView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0),
                 if (!s.getBounds().containsPoint(p2, eps))
                     continue
                 // Snap points are built on first use and cached on the shape.
-                if (s.snapPoints == null)
-                    s.snapPoints = s.getSnapPoints()
-                for (sp in s.snapPoints!!) {
+                if (s.snapPointCache == null)
+                    s.snapPointCache = s.getSnapPoints()
+                for (sp in s.snapPointCache!!) {
                     if ((sp.flag and bestFlag) == 0)
                         continue
                     val d = p2.minus(sp.point)
