@@ -21,13 +21,13 @@ class DrawingDocument {
     var layers = Array(16) { LayerGroup() }
     var printOptions = IntArray(5)
     var sheet = PrinterSettings()
-    var view = JwwMemori()
-    var dimension = ShadowParams()
+    var memori = JwwMemori()
+    var shadow = ShadowParams()
     var offset = Vector2()
     var drawSettings = IsometricSettings()
-    var lineTypes = ZoomSettings()
-    var printSettings = JwwMojiBg()
-    var scaleSettings = FukusenSettings()
+    var zoom = ZoomSettings()
+    var mojiBg = JwwMojiBg()
+    var fukusen = FukusenSettings()
     var penTable = PenInfo()
     var colorTable = CompressionTables()
     var curves = CurveTable()
@@ -137,12 +137,12 @@ class DrawingDocument {
         sheet.magnification = fs.readDouble()
         sheet.printSet = fs.readInt32()
 
-        view.memoriMode = fs.readInt32()
-        view.hyoujiMin = fs.readDouble()
-        view.memoriX = fs.readDouble()
-        view.memoriY = fs.readDouble()
-        view.kijunTenX = fs.readDouble()
-        view.kijunTenY = fs.readDouble()
+        memori.memoriMode = fs.readInt32()
+        memori.hyoujiMin = fs.readDouble()
+        memori.memoriX = fs.readDouble()
+        memori.memoriY = fs.readDouble()
+        memori.kijunTenX = fs.readDouble()
+        memori.kijunTenY = fs.readDouble()
 
         for(i2 in 0..15) {
             for(i3 in 0..15) {
@@ -154,10 +154,10 @@ class DrawingDocument {
             layers[i2].name = fs.readCString()
         }
 
-        dimension.level = fs.readDouble()
-        dimension.offset = fs.readDouble()
-        dimension.flag = fs.readInt32()
-        dimension.wallLevel =  fs.readDouble()
+        shadow.level = fs.readDouble()
+        shadow.offset = fs.readDouble()
+        shadow.flag = fs.readInt32()
+        shadow.wallLevel =  fs.readDouble()
 
         if(version >= 300) {
             offset.x = fs.readDouble()
@@ -166,41 +166,41 @@ class DrawingDocument {
 
         drawSettings.mode = fs.readInt32()
 
-        lineTypes.zoomFactor = fs.readDouble()
-        lineTypes.zoomOriginX = fs.readDouble()
-        lineTypes.zoomOriginY = fs.readDouble()
-        lineTypes.hanniFactor = fs.readDouble()
-        lineTypes.hanniOriginX = fs.readDouble()
-        lineTypes.hanniOriginY = fs.readDouble()
+        zoom.zoomFactor = fs.readDouble()
+        zoom.zoomOriginX = fs.readDouble()
+        zoom.zoomOriginY = fs.readDouble()
+        zoom.hanniFactor = fs.readDouble()
+        zoom.hanniOriginX = fs.readDouble()
+        zoom.hanniOriginY = fs.readDouble()
 
         if(version >= 300) {
             for(i in 0..7) {
-                lineTypes.zoomJumpFactors[i] = fs.readDouble()
-                lineTypes.zoomJumpOriginX[i] = fs.readDouble()
-                lineTypes.zoomJumpOriginY[i] = fs.readDouble()
-                lineTypes.zoomJumpLayers[i] = fs.readInt32()
+                zoom.zoomJumpFactors[i] = fs.readDouble()
+                zoom.zoomJumpOriginX[i] = fs.readDouble()
+                zoom.zoomJumpOriginY[i] = fs.readDouble()
+                zoom.zoomJumpLayers[i] = fs.readInt32()
             }
         } else {
             // Before version 300, only 4 zoom jumps are stored and they carry no layer value.
             // Entries 4–7 keep their previous contents.
             for(i in 0..3) {
-                lineTypes.zoomJumpFactors[i] = fs.readDouble()
-                lineTypes.zoomJumpOriginX[i] = fs.readDouble()
-                lineTypes.zoomJumpOriginY[i] = fs.readDouble()
+                zoom.zoomJumpFactors[i] = fs.readDouble()
+                zoom.zoomJumpOriginX[i] = fs.readDouble()
+                zoom.zoomJumpOriginY[i] = fs.readDouble()
             }
         }
 
         if (version >= 300) {
             fs.seek(44)
-            printSettings.mojiBgValue = fs.readDouble()
-            printSettings.mojiBgCount = fs.readInt32()
+            mojiBg.mojiBgValue = fs.readDouble()
+            mojiBg.mojiBgCount = fs.readInt32()
         }
 
         for (i in 0..9) {
-            scaleSettings.fukusenSuuchi[i] = fs.readDouble()
+            fukusen.fukusenSuuchi[i] = fs.readDouble()
         }
 
-        scaleSettings.fukusenTome = fs.readDouble()
+        fukusen.fukusenTome = fs.readDouble()
 
         // 色は R, G, B の3バイトと未使用の1バイト
         for(i in 0..9) {
