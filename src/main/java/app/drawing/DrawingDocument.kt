@@ -23,7 +23,7 @@ class DrawingDocument {
     var sheet = PrinterSettings()
     var memori = JwwMemori()
     var shadow = ShadowParams()
-    var offset = Vector2()
+    var tenkuuZu = JwwTenkuuZu()
     var drawSettings = IsometricSettings()
     var zoom = ZoomSettings()
     var mojiBg = JwwMojiBg()
@@ -160,8 +160,8 @@ class DrawingDocument {
         shadow.wallLevel =  fs.readDouble()
 
         if(version >= 300) {
-            offset.x = fs.readDouble()
-            offset.y = fs.readDouble()
+            tenkuuZu.x = fs.readDouble()
+            tenkuuZu.y = fs.readDouble()
         }
 
         drawSettings.mode = fs.readInt32()

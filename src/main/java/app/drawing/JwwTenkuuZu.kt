@@ -3,7 +3,7 @@ package app.drawing
 /**
  * 天空図の設定を保持する
  */
-class Vector2
+class JwwTenkuuZu
 /**
  * 天空図の設定の作成
  *
@@ -17,7 +17,7 @@ class Vector2
     // bit-based hashCode.
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is Vector2) return false
+        if (other !is JwwTenkuuZu) return false
         return java.lang.Double.compare(x, other.x) == 0 && java.lang.Double.compare(y, other.y) == 0
     }
 
