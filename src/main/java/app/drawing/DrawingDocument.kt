@@ -29,7 +29,7 @@ class DrawingDocument {
     var mojiBg = JwwMojiBg()
     var fukusen = FukusenSettings()
     var penTable = PenInfo()
-    var colorTable = CompressionTables()
+    var colorTable = ExtendedPenTables()
     var curves = CurveTable()
     var currentLayer = 0
 
@@ -44,7 +44,7 @@ class DrawingDocument {
     }
 
     /**
-     * Pens 0–9 come from penTable, and 100–356 map to colorTable.lowCodes[0..256]. Any other value
+     * Pens 0–9 come from penTable, and 100–356 map to colorTable.penColors[0..256]. Any other value
      * of 10 or more falls back to pen 0.
      */
     fun getPenColor(i: Int): Int {
@@ -52,7 +52,7 @@ class DrawingDocument {
             return penTable.penColors[i]
         }
         if (i in 100..356) {
-            return colorTable.lowCodes[i - 100]
+            return colorTable.penColors[i - 100]
         }
         return penTable.penColors[0]
     }
@@ -78,13 +78,13 @@ class DrawingDocument {
     }
 
     /**
-     * Uses the same index ranges as getPenColor. highCodes is filled in the same loop as lowCodes.
+     * Uses the same index ranges as getPenColor. penWidths is filled in the same loop as penColors.
      */
     fun getPenWidth(i: Int): Float {
         return (if (i < 10) {
             penTable.penWidths[i]
         } else if (i in 100..356) {
-            colorTable.highCodes[i - 100]
+            colorTable.penWidths[i - 100]
         } else {
             penTable.penWidths[0]
         }).toFloat() * 1.0f
@@ -284,9 +284,9 @@ class DrawingDocument {
             // The loop runs 0..256 inclusive, which is 257 entries. This matches the 100..356 pen
             // range.
             while (i <= 256) {
-                tables.lowCodes[i] = Color.rgb(fs.readByte().toInt() and 255, fs.readByte().toInt() and 255, fs.readByte().toInt() and 255)
+                tables.penColors[i] = Color.rgb(fs.readByte().toInt() and 255, fs.readByte().toInt() and 255, fs.readByte().toInt() and 255)
                 fs.readByte()
-                tables.highCodes[i] = fs.readInt32()
+                tables.penWidths[i] = fs.readInt32()
                 i++
             }
 

@@ -3,13 +3,13 @@ package app.drawing
 /**
  * Fixed-size tables: 257-entry arrays followed by 33-entry arrays.
  */
-class CompressionTables {
+class ExtendedPenTables {
     /**
      * The sizes 257 and 33 are set only by these initial values. Every property is a var, so a
      * caller can replace an array with one of another size.
      */
-    var lowCodes: IntArray = IntArray(257)
-    var highCodes: IntArray = IntArray(257)
+    var penColors: IntArray = IntArray(257)
+    var penWidths: IntArray = IntArray(257)
     var entryStrings: Array<String> = Array(257) { "" }
     var entryLengths: IntArray = IntArray(257)
     var entryPrefixes: IntArray = IntArray(257)
