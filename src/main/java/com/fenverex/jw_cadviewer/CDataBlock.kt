@@ -1,13 +1,13 @@
 package com.fenverex.jw_cadviewer
 
-import app.drawing.geometry.Point2
+import app.drawing.Point2D
 import androidx.annotation.Keep
 import java.io.IOException
 
 @Keep
 class CDataBlock : CData() {
     var m_nNumber = 0
-    var m_DPKijunTen: Point2 = Point2()
+    var m_DPKijunTen: Point2D = Point2D()
     var m_dBairitsuX = 1.0
     var m_dBairitsuY = 1.0
     var m_radKaitenKaku = 0.0

@@ -1,12 +1,12 @@
 package com.fenverex.jw_cadviewer
 
-import app.drawing.geometry.Point2
+import app.drawing.Point2D
 import androidx.annotation.Keep
 import java.io.IOException
 
 @Keep
 class CDataEnko : CData() {
-    var mP0: Point2 = Point2()
+    var mP0: Point2D = Point2D()
     var mRadius: Double = 0.0
     var mStartAngle: Double = 0.0
     var mArcAngle: Double = 0.0

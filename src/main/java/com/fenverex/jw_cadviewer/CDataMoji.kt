@@ -1,14 +1,14 @@
 package com.fenverex.jw_cadviewer
 
-import app.drawing.geometry.Point2
+import app.drawing.Point2D
 import androidx.annotation.Keep
 import java.io.IOException
 
 @Keep
 class CDataMoji : CData() {
 
-    var mP1: Point2 = Point2()
-    var mP2: Point2 = Point2()
+    var mP1: Point2D = Point2D()
+    var mP2: Point2D = Point2D()
     var m_nMojiShu = 0
     var m_string = ""
     var m_dSizeX = 0.0

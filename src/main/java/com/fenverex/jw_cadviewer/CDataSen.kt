@@ -1,13 +1,13 @@
 package com.fenverex.jw_cadviewer
 
-import app.drawing.geometry.Point2
+import app.drawing.Point2D
 import androidx.annotation.Keep
 import java.io.IOException
 
 @Keep
 class CDataSen : CData() {
-    var mP1: Point2 = Point2()
-    var mP2: Point2 = Point2()
+    var mP1: Point2D = Point2D()
+    var mP2: Point2D = Point2D()
     @Throws(IOException::class, ClassNotFoundException::class, IllegalAccessException::class, InstantiationException::class)
     override fun serialize(ar: MfcArchive) {
         super.serialize(ar)

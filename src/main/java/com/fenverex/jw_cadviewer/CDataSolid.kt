@@ -1,20 +1,20 @@
 package com.fenverex.jw_cadviewer
 
-import app.drawing.geometry.Point2
+import app.drawing.Point2D
 import android.graphics.Color
 import androidx.annotation.Keep
 import java.io.IOException
 
 @Keep
 class CDataSolid : CData() {
-    var mStart: Point2 = Point2()
-    var mEnd: Point2 = Point2()
+    var mStart: Point2D = Point2D()
+    var mEnd: Point2D = Point2D()
     /**
      * Stays 0 unless the pen color is 10.
      */
     var m_Color = 0
-    var mDPoint2: Point2 = Point2()
-    var mDPoint3: Point2 = Point2()
+    var mDPoint2: Point2D = Point2D()
+    var mDPoint3: Point2D = Point2D()
     @Throws(IOException::class, ClassNotFoundException::class, IllegalAccessException::class, InstantiationException::class)
     override fun serialize(ar: MfcArchive) {
         super.serialize(ar)

@@ -1,12 +1,12 @@
 package com.fenverex.jw_cadviewer
 
-import app.drawing.geometry.Point2
+import app.drawing.Point2D
 import androidx.annotation.Keep
 import java.io.IOException
 
 @Keep
 class CDataTen : CData() {
-    var mP0: Point2 = Point2()
+    var mP0: Point2D = Point2D()
     var m_nCode = 0
     var m_radKaitenKaku = 0.0
 
