@@ -38,7 +38,7 @@ class EllipseArcShape: EllipseShape() {
     }
 
     override fun computeBounds(): BoundingBox {
-        return ArcFactory.create(center, radius,
+        return ArcFactory.arcBounds(center, radius,
             aspectRatio,
             GeometryUtils.toRadians(rotationAngle),
             GeometryUtils.toRadians(startAngle),

@@ -111,7 +111,7 @@ open class EllipseShape : Figure(), Fillable {
      * Bounds cover the full 0..360 sweep of the rotated ellipse.
      */
     override fun computeBounds(): BoundingBox =
-        ArcFactory.create(
+        ArcFactory.arcBounds(
             center, radius, aspectRatio,
             rotationAngle.toRadians(), 0.0.toRadians(), 360.0.toRadians(),
         )

@@ -21,7 +21,7 @@ object ArcFactory {
      * center, for t from startRad over sweepRad (negative sweeps run clockwise). The box holds both
      * end points and every axis extreme the arc passes.
      */
-    fun create(center: Point2D, radius: Double, aspectRatio: Double, rotationRad: Double,
+    fun arcBounds(center: Point2D, radius: Double, aspectRatio: Double, rotationRad: Double,
                startRad: Double, sweepRad: Double): BoundingBox {
         val cosR = cos(rotationRad)
         val sinR = sin(rotationRad)
