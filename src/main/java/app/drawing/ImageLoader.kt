@@ -21,7 +21,7 @@ class ImageLoader {
      */
     @Throws(IOException::class)
     fun loadImages(ar: MfcArchive, doc: CadDocument, header: DrawingDocument) {
-        ArcFactory.prepare(doc.context)
+        ArcFactory.ensureCacheDir(doc.context)
 
         var name: String;var cachedFile: File;var file: File;var buf: ByteArray;var s: String
         // The layout is a count, then for each entry a C string name, an int32 size and that many

@@ -12,7 +12,7 @@ object ArcFactory {
     /**
      * Makes sure the cache folder that embedded drawing images are written into exists.
      */
-    fun prepare(context: Context) {
+    fun ensureCacheDir(context: Context) {
         context.cacheDir.mkdirs()
     }
 
