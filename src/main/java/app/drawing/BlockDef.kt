@@ -7,14 +7,14 @@ import android.graphics.Paint
  * Block definition: a named container for child shapes, expanded by
  * BlockInsert.
  */
-class BlockDef(var kind: Int = 0) : Figure() {
+class BlockDef(var number: Int = 0) : Figure() {
 
     /** Block id. */
     var id: Long = 0L
 
     /** Block (group) name. */
     var name: String = ""
-    var flags3: Int = 0
+    var sfigorgFlag: Int = 0
 
     /** Children - rendered relative to the BlockInsert's transform. */
     val children: MutableList<Figure> = mutableListOf()
@@ -26,7 +26,7 @@ class BlockDef(var kind: Int = 0) : Figure() {
         if (src is BlockDef) {
             this.id = src.id
             this.name = src.name
-            this.flags3 = src.flags3
+            this.sfigorgFlag = src.sfigorgFlag
             this.children.clear()
             // Children are deep-copied, so the two definitions share no child figure.
             for (child in src.children) this.children.add(child.copy())

@@ -169,7 +169,7 @@ class BlockInsert : Figure() {
             if (block == null && viewInfo != null) {
                 // Every entry in viewInfo.selections must be a BlockDef, or the cast throws before
                 // a match is found.
-                block = viewInfo!!.selections.firstOrNull{ (it as BlockDef).kind == insertIndex } as BlockDef?
+                block = viewInfo!!.selections.firstOrNull{ (it as BlockDef).number == insertIndex } as BlockDef?
             }
             val def = block
             // With no definition, cache stays null, so every call repeats the lookup and callers

@@ -18,12 +18,12 @@ class JWWBlockData {
 
         // The block name may carry a numeric value after this marker
         val keyword = "@@SfigorgFlag@@"
-        // Without the marker, name and flags3 are left unset. Text after the marker must be a
+        // Without the marker, name and sfigorgFlag are left unset. Text after the marker must be a
         // plain integer, or toInt throws NumberFormatException.
-        val isAnon = d.m_strName.indexOf(keyword)
-        if(isAnon != -1) {
-            result.name = d.m_strName.substring(0, isAnon)
-            result.flags3 = d.m_strName.substring(isAnon + keyword.length).toInt()
+        val markerAt = d.m_strName.indexOf(keyword)
+        if(markerAt != -1) {
+            result.name = d.m_strName.substring(0, markerAt)
+            result.sfigorgFlag = d.m_strName.substring(markerAt + keyword.length).toInt()
         }
         val timestamp = Date()
         // m_time is in seconds. Widening to Long before multiplying avoids Int overflow:
