@@ -261,7 +261,7 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
                                             // LIMMIN and LIMMAX set the extents. Other variables
                                             // are read and dropped.
                                             when (variableName) {
-                                                "\$PDSIZE" -> parser.pointSize = parser.thickness
+                                                "\$PDSIZE" -> parser.pointSize = parser.readDouble(40)
                                                 "\$LIMMIN" -> {
                                                     parser.extents.minX = parser.point(0).x
                                                     parser.extents.minY = parser.point(0).y
@@ -319,7 +319,7 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
                                                                     code = parser.readEntityBody(reader, doc)
                                                                     // Each VPORT entry overwrites the scale, so the last
                                                                     // one read wins.
-                                                                    parser.header.scale = DxfValue(parser.thickness)
+                                                                    parser.header.scale = DxfValue(parser.readDouble(40))
                                                                 } else {
                                                                     code = parser.readTag(reader)
                                                                 }

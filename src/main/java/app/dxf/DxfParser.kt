@@ -119,7 +119,7 @@ class DxfParser {
                 val arc = EllipseArcShape()
                 arc.center = readPoint(0)
                 // Group 40 is the radius.
-                arc.radius = readThickness()
+                arc.radius = readDouble(40)
                 arc.startAngle = readAngle(0)
                 // The sweep runs from group 50 to group 51. Start 350 and end 10 give -340, which
                 // is corrected to 20.
@@ -141,7 +141,7 @@ class DxfParser {
             "CIRCLE" -> {
                 val circle = EllipseShape()
                 circle.center = readPoint(0)
-                circle.radius = readThickness()
+                circle.radius = readDouble(40)
                 circle.penType = header.findLayerIndex(getName())
                 val colorIndex = readColorIndex()
                 if (colorIndex == 0) {
@@ -272,7 +272,7 @@ class DxfParser {
                 mText.slantAngle = scanner.value
                 mText.scaleX = scanner.scale
                 // Group 40 is the text height.
-                mText.fontSize = readThickness()
+                mText.fontSize = readDouble(40)
                 var p3 = readPoint(1)
                 // The direction comes from the group 11/21 vector. 57.29577951308232 is 180/π,
                 // which turns radians into degrees.
@@ -450,7 +450,7 @@ class DxfParser {
             val text = SingleText()
             text.origin = readPoint(0)
             text.text = getText()
-            text.fontSize = readThickness()
+            text.fontSize = readDouble(40)
             text.angle = readAngle(0)
             text.penType = header.findLayerIndex(getName())
             val colorIndex = readColorIndex()
@@ -482,7 +482,7 @@ class DxfParser {
                     text.origin = readPoint(1)
                     text.alignment = hAlign * 3 + vAlign
                     text.text = getText()
-                    text.fontSize = readThickness()
+                    text.fontSize = readDouble(40)
                     text.angle = readAngle(0)
                     text.penType = header.findLayerIndex(getName())
                     val colorIndex = readColorIndex()
@@ -499,7 +499,7 @@ class DxfParser {
                     text.origin = Point2(originPlus.x * 0.5, originPlus.y * 0.5)
                     text.alignment = hAlign * 3 + vAlign
                     text.text = getText()
-                    text.fontSize = readThickness()
+                    text.fontSize = readDouble(40)
                     text.angle = readAngle(0)
                     text.penType = header.findLayerIndex(getName())
                     val colorIndex = readColorIndex()
@@ -589,11 +589,6 @@ class DxfParser {
     fun readDouble(offset: Int): Double {
         return groupCodes[offset]?.trim()?.toDoubleOrNull() ?: 0.0
     }
-
-    fun readThickness(): Double {
-        return groupCodes[40]?.trim()?.toDoubleOrNull() ?: 0.0
-    }
-    val thickness get() = readThickness()
 
     fun getName(): String {
         return groupCodes[8] ?: ""
