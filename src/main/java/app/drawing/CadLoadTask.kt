@@ -334,7 +334,7 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
                                                                     // Dash lengths are cleared for each LTYPE. A pattern
                                                                     // count (group 73) of 0 is stored as null, any other
                                                                     // count as the collected lengths.
-                                                                    parser.thicknesses.clear()
+                                                                    parser.dashLengths.clear()
                                                                     parser.groupCodes.clear()
                                                                     code = parser.readEntityBody(reader, doc)
                                                                     val count = parser.readInt(73)
@@ -342,7 +342,7 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
                                                                     if(count == 0){
                                                                         parser.lineTypes[name] = null
                                                                     }else{
-                                                                        parser.lineTypes[name] = parser.thicknesses.toFloatArray()
+                                                                        parser.lineTypes[name] = parser.dashLengths.toFloatArray()
                                                                     }
                                                                 } else {
                                                                     code = parser.readTag(reader)

@@ -41,7 +41,7 @@ class DxfParser {
      * Maps a line type name to a dash pattern; an unknown name gives a null pattern.
      */
     val lineTypes = HashMap<String, FloatArray?>()
-    val thicknesses = ArrayList<Float>()
+    val dashLengths = ArrayList<Float>()
     /**
      * Indexed by colour number. resolveColor turns indices past the end into white.
      */
@@ -530,9 +530,9 @@ class DxfParser {
                 lwPointList.add(readPoint(0))
             }
             groupCodes.put(pair.first, pair.second)
-            // Each group 49 appends its absolute value to thicknesses.
+            // Each group 49 appends its absolute value to dashLengths.
             if (pair.first == 49) {
-                thicknesses.add(abs(readDouble(49)).toFloat())
+                dashLengths.add(abs(readDouble(49)).toFloat())
             }
             pair = readTag(reader)
         }
