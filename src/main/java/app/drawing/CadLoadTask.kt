@@ -191,7 +191,7 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
                     // 0xff7f00 (255, 127, 0), whiten is 127, so the tint is (255, 254, 127), and
                     // the shade at b 0.6 is (153, 76, 0).
                     val whiten = max(red, max(green, blue)) / 2
-                    parser.colors.add(
+                    parser.colorTable.add(
                         Color.rgb(
                             min(red + whiten, 255),
                             min(green + whiten, 255),
@@ -202,7 +202,7 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
                     // the hue scaled by b. The tint does not depend on b, so each hue adds it five
                     // times. 24 hues times 5 brightnesses times 2 gives 240 entries, then the
                     // greys at 180 make 246, and colour lookups depend on this order.
-                    parser.colors.add(Color.rgb(
+                    parser.colorTable.add(Color.rgb(
                         (red * b).toInt(),
                         (green * b).toInt(),
                         (blue * b).toInt()
@@ -211,7 +211,7 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
             }
             // Six greys are appended after the hue entries, from dark (51) to white (255).
             for (b in intArrayOf(51, 91, 132, 173, 214, 255)) {
-                parser.colors.add(Color.rgb(b, b, b))
+                parser.colorTable.add(Color.rgb(b, b, b))
             }
 
             //ファイルを読み込んで各行の情報を取得
@@ -263,12 +263,12 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
                                             when (variableName) {
                                                 "\$PDSIZE" -> parser.pointSize = parser.readDouble(40)
                                                 "\$LIMMIN" -> {
-                                                    parser.extents.minX = parser.point(0).x
-                                                    parser.extents.minY = parser.point(0).y
+                                                    parser.extents.minX = parser.readPoint(0).x
+                                                    parser.extents.minY = parser.readPoint(0).y
                                                 }
                                                 "\$LIMMAX" -> {
-                                                    parser.extents.maxX = parser.point(0).x
-                                                    parser.extents.maxY = parser.point(0).y
+                                                    parser.extents.maxX = parser.readPoint(0).x
+                                                    parser.extents.maxY = parser.readPoint(0).y
                                                 }
                                             }
                                         } else {
@@ -465,7 +465,7 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
                                                     if(code.first == 0){
                                                         if("VERTEX" == code.second){
                                                             code = parser.readEntityBody(reader, doc);
-                                                            parser.pointList.add(parser.point(0));
+                                                            parser.pointList.add(parser.readPoint(0));
                                                             continue
                                                         }else if("SEQEND" == code.second){
                                                             break;

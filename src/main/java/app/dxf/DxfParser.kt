@@ -57,7 +57,6 @@ class DxfParser {
         Color.rgb(128, 128, 128),
         Color.rgb(192, 192, 192)
     )
-    val colors get() = colorTable
 
     /**
      * Returns null for entity names not handled here, and for a DIMENSION whose block is not in
@@ -584,8 +583,6 @@ class DxfParser {
     /**
      * Takes the full group code, as in readDouble(41), not an offset from a base.
      */
-    fun point(offset: Int) = readPoint(offset)
-
     fun readDouble(offset: Int): Double {
         return groupCodes[offset]?.trim()?.toDoubleOrNull() ?: 0.0
     }
