@@ -3,10 +3,10 @@ package app.drawing
 import android.graphics.Color
 
 class CadHeader{
-    var version = 0
-    var lineType = 0
-    var unit = 0
-    var precision = 0
+    var lineCount = 0
+    var arcCount = 0
+    var textCount = 0
+    var pointCount = 0
 
     var scaleIndex = 1
     var origin = Point2(0.0, 0.0)

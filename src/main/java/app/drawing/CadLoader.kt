@@ -74,10 +74,10 @@ class CadLoader {
             val bbuf = ByteArray(200)
             reader.read(bbuf, 0, 200)
             val headerTokens = String(bbuf, sjis).split("[ ,\\t\\n]+".toRegex())
-            header.version = headerTokens[0].toInt()
-            header.lineType = headerTokens[1].toInt()
-            header.unit = headerTokens[2].toInt()
-            header.precision = headerTokens[3].toInt()
+            header.lineCount = headerTokens[0].toInt()
+            header.arcCount = headerTokens[1].toInt()
+            header.textCount = headerTokens[2].toInt()
+            header.pointCount = headerTokens[3].toInt()
             // parsed but unused
             headerTokens[4].toInt()
             headerTokens[9].toDouble()
@@ -164,7 +164,7 @@ class CadLoader {
 
         // --- Shape Parsing ---
         rbuf = ByteArray(22)
-        for (i in 0 until header.version) {
+        for (i in 0 until header.lineCount) {
             reader.read(rbuf, 0, rbuf.size)
             bufv = ByteBuffer.wrap(rbuf)
             val x1 = bufv.order(ByteOrder.LITTLE_ENDIAN).getFloat(0)
@@ -186,7 +186,7 @@ class CadLoader {
         }
         
         rbuf = ByteArray(32)
-        for (i in 0 until header.lineType) {
+        for (i in 0 until header.arcCount) {
             reader.read(rbuf, 0, rbuf.size)
             bufv = ByteBuffer.wrap(rbuf)
             val cx = bufv.order(ByteOrder.LITTLE_ENDIAN).getFloat(0)
@@ -232,7 +232,7 @@ class CadLoader {
             doc.addShape(arcEntity)
         }
         
-        val textCount = header.unit
+        val textCount = header.textCount
         rbuf = ByteArray(24 * textCount)
         reader.read(rbuf, 0, rbuf.size) 
         val tbuf = ByteBuffer.wrap(rbuf)
@@ -279,7 +279,7 @@ class CadLoader {
         }
         
         rbuf = ByteArray(12)
-        for (i in 0 until header.precision) {
+        for (i in 0 until header.pointCount) {
             reader.read(rbuf, 0, rbuf.size)
             bufv = ByteBuffer.wrap(rbuf)
             val x = bufv.order(ByteOrder.LITTLE_ENDIAN).getFloat(0)
