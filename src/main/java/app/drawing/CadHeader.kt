@@ -11,8 +11,8 @@ class CadHeader{
     var scaleIndex = 1
     var origin = Point2(0.0, 0.0)
     var viewportSize = 518
-    var fontStyle = 0
-    var textSize = 0
+    var textPoolStart = 0
+    var textPoolEnd = 0
 
     var locked = false
     var hidden = false

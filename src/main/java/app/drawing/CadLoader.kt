@@ -94,8 +94,8 @@ class CadLoader {
             val fontTokens = String(bbuf, sjis).split("[ ,\\t\\n]+".toRegex())
             val lcdLeft = fontTokens[0].split(":")
             val lcdTop = fontTokens[1].split(":")
-            header.fontStyle = lcdLeft[0].toInt(16) * 0x10 + lcdLeft[1].toInt(16)
-            header.textSize = lcdTop[0].toInt(16) * 0x10 + lcdTop[1].toInt(16)
+            header.textPoolStart = lcdLeft[0].toInt(16) * 0x10 + lcdLeft[1].toInt(16)
+            header.textPoolEnd = lcdTop[0].toInt(16) * 0x10 + lcdTop[1].toInt(16)
         }
         // Not a jwc file: nothing after the header is read.
         if (!isValid) {
@@ -238,7 +238,7 @@ class CadLoader {
         val tbuf = ByteBuffer.wrap(rbuf)
         
         // Shift_JIS string pool that the text records point into
-        val sjisBuf = ByteArray(header.textSize - header.fontStyle)
+        val sjisBuf = ByteArray(header.textPoolEnd - header.textPoolStart)
         reader.read(sjisBuf, 0, sjisBuf.size) 
         
         for (j in 0 until textCount) {
@@ -262,7 +262,7 @@ class CadLoader {
             shape.charSpacing = penSpec.space
             shape.angle = anchor.minus(shape.origin).angle() * 57.29577951308232
             
-            val offset = (lcdLeft + lcdTop * 16) - header.fontStyle
+            val offset = (lcdLeft + lcdTop * 16) - header.textPoolStart
             var length = 0
             while (sjisBuf[offset + length] != 0.toByte()) {
                 length++
