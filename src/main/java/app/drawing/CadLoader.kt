@@ -205,7 +205,7 @@ class CadLoader {
                 val c = EllipseShape()
                 c.center = transformPoint(cx, cy)
                 c.radius = r * scale
-                c.aspectRatio = ratio * ARC_RATIO_TOLERANCE
+                c.aspectRatio = ratio * ASPECT_RATIO_UNIT
                 c.rotationAngle = rot * ARC_RESOLUTION
                 c.penColor = header.colorFor(type)
                 c.dashPattern = header.dashFor(dash)
@@ -217,7 +217,7 @@ class CadLoader {
                 val a = EllipseArcShape()
                 a.center = transformPoint(cx, cy)
                 a.radius = r * scale
-                a.aspectRatio = ratio * ARC_RATIO_TOLERANCE
+                a.aspectRatio = ratio * ASPECT_RATIO_UNIT
                 a.startAngle = sAng * ARC_RESOLUTION
                 val sw = eAng * ARC_RESOLUTION - a.startAngle
                 a.sweepAngle = if (sw < 0) sw + 360 else sw
@@ -320,6 +320,6 @@ class CadLoader {
     fun transformPoint(x: Float, y: Float): Point2 = Point2(x * scale + origin.x, y * scale + origin.y)
     private companion object {
         const val ARC_RESOLUTION = 1.52587890625e-05
-        const val ARC_RATIO_TOLERANCE = 0.0001
+        const val ASPECT_RATIO_UNIT = 0.0001
     }
 }
