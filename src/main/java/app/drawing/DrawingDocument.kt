@@ -87,7 +87,7 @@ class DrawingDocument {
             colorTable.penWidths[i - 100]
         } else {
             penTable.penWidths[0]
-        }).toFloat() * 1.0f
+        }).toFloat()
     }
 
     fun getPenColor(i: Short) = getPenColor(i.toInt())
@@ -322,7 +322,6 @@ class DrawingDocument {
             }
         }
 
-        val curves = this.curves
         for (i6 in 0..9) {
             curves.xs[i6] = fs.readDouble()
             curves.ys[i6] = fs.readDouble()

@@ -516,7 +516,7 @@ class DxfParser {
         // A missing or non-integer code line gives -1, which ends readEntityBody. At end of input
         // the value is "".
         val first = reader.readLine()?.trim()?.toIntOrNull() ?: -1
-        val second = reader.readLine()?.toString() ?: ""
+        val second = reader.readLine() ?: ""
         return Pair(first, second)
     }
 
