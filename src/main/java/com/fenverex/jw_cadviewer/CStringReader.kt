@@ -52,15 +52,15 @@ class CStringReader(val fs: MfcArchive) {
         if (longSize > Int.MAX_VALUE)
             throw IOException("Invalid string length: $longSize")
         val size = longSize.toInt()
-        var m_strName = ""
+        var text = ""
         // A zero length returns an empty string without reading the stream.
         if (nBytes != 0) {
             val r = readBytesInChunks(size)
             // After the wide-string marker the body is UTF-16LE; otherwise Shift_JIS bytes
             val charset = if (fIgnoreFirstChar) Charset.forName("Shift_JIS") else Charsets.UTF_16LE
-            m_strName = String(r, 0, size, charset)
+            text = String(r, 0, size, charset)
         }
-        return m_strName
+        return text
     }
 
     // Reads the string body in pieces so that memory grows only with the data actually present
