@@ -12,7 +12,7 @@ class BlockInsert : Figure() {
     /** Resolved block definition. */
     var block: BlockDef? = null
 
-    /** Kind of the block definition to look up in the viewport's blocks. */
+    /** Number of the block definition to look up in the viewport's blocks. */
     var insertIndex: Int = 0
 
     /** Insertion origin. */
@@ -163,13 +163,11 @@ class BlockInsert : Figure() {
     /** Lazily expand the block + transform every child once. */
     private fun buildCache(): ShapeStore? {
         if (cache == null) {
-            // Figure.defaultColor is shared by all figures; it is set here only when a build
+            // Figure.overrideColor is shared by all figures; it is set here only when a build
             // happens, not on later draws from the cache.
-            if((flags and 1) == 0) Figure.defaultColor = layer
+            if((colorMode and 1) == 0) Figure.overrideColor = layer
             if (block == null && viewInfo != null) {
-                // Every entry in viewInfo.blocks must be a BlockDef, or the cast throws before
-                // a match is found.
-                block = viewInfo!!.blocks.firstOrNull{ (it as BlockDef).kind == insertIndex } as BlockDef?
+                block = viewInfo!!.blocks.firstOrNull{ it.number == insertIndex }
             }
             val def = block
             // With no definition, cache stays null, so every call repeats the lookup and callers

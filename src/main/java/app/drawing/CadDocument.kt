@@ -22,7 +22,7 @@ class CadDocument {
 
     val             context: Context
     val             uri    : Uri?
-    var measureLine        : LineShape2? = null
+    var measureLine        : MeasureLine? = null
     var viewport           : Viewport
         private set
     var shapes             : ShapeStore

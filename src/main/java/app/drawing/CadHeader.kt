@@ -3,16 +3,16 @@ package app.drawing
 import android.graphics.Color
 
 class CadHeader{
-    var version = 0
-    var lineType = 0
-    var unit = 0
-    var precision = 0
+    var lineCount = 0
+    var arcCount = 0
+    var textCount = 0
+    var pointCount = 0
 
     var scaleIndex = 1
     var origin = Point2(0.0, 0.0)
     var viewportSize = 518
-    var fontStyle = 0
-    var textSize = 0
+    var textPoolStart = 0
+    var textPoolEnd = 0
 
     var locked = false
     var hidden = false
@@ -100,8 +100,8 @@ class CadHeader{
         return paperSizes[index]
     }
 
-    /** Return true if the color/pen style is special. */
-    fun isSpecial(color: Int, style: Int): Boolean
+    /** Return true if the color/pen style marks an auxiliary line. */
+    fun isAuxiliaryLine(color: Int, style: Int): Boolean
     {
         return color == 7 || style == 9
     }

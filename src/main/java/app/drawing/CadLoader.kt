@@ -74,10 +74,10 @@ class CadLoader {
             val bbuf = ByteArray(200)
             reader.read(bbuf, 0, 200)
             val headerTokens = String(bbuf, sjis).split("[ ,\\t\\n]+".toRegex())
-            header.version = headerTokens[0].toInt()
-            header.lineType = headerTokens[1].toInt()
-            header.unit = headerTokens[2].toInt()
-            header.precision = headerTokens[3].toInt()
+            header.lineCount = headerTokens[0].toInt()
+            header.arcCount = headerTokens[1].toInt()
+            header.textCount = headerTokens[2].toInt()
+            header.pointCount = headerTokens[3].toInt()
             // parsed but unused
             headerTokens[4].toInt()
             headerTokens[9].toDouble()
@@ -94,8 +94,8 @@ class CadLoader {
             val fontTokens = String(bbuf, sjis).split("[ ,\\t\\n]+".toRegex())
             val lcdLeft = fontTokens[0].split(":")
             val lcdTop = fontTokens[1].split(":")
-            header.fontStyle = lcdLeft[0].toInt(16) * 0x10 + lcdLeft[1].toInt(16)
-            header.textSize = lcdTop[0].toInt(16) * 0x10 + lcdTop[1].toInt(16)
+            header.textPoolStart = lcdLeft[0].toInt(16) * 0x10 + lcdLeft[1].toInt(16)
+            header.textPoolEnd = lcdTop[0].toInt(16) * 0x10 + lcdTop[1].toInt(16)
         }
         // Not a jwc file: nothing after the header is read.
         if (!isValid) {
@@ -164,7 +164,7 @@ class CadLoader {
 
         // --- Shape Parsing ---
         rbuf = ByteArray(22)
-        for (i in 0 until header.version) {
+        for (i in 0 until header.lineCount) {
             reader.read(rbuf, 0, rbuf.size)
             bufv = ByteBuffer.wrap(rbuf)
             val x1 = bufv.order(ByteOrder.LITTLE_ENDIAN).getFloat(0)
@@ -177,16 +177,16 @@ class CadLoader {
             val shape = LineShape()
             shape.start = transformPoint(x1, y1)
             shape.end = transformPoint(x2, y2)
-            shape.strokeMode = header.colorFor(type)
+            shape.strokeColor = header.colorFor(type)
             shape.dashPattern = header.dashFor(dash)
-            shape.selected = header.isSpecial(type, dash)
+            shape.auxiliaryLine = header.isAuxiliaryLine(type, dash)
             shape.strokeWidth = 1.0f
             shape.penType = pen
             doc.addShape(shape)
         }
         
         rbuf = ByteArray(32)
-        for (i in 0 until header.lineType) {
+        for (i in 0 until header.arcCount) {
             reader.read(rbuf, 0, rbuf.size)
             bufv = ByteBuffer.wrap(rbuf)
             val cx = bufv.order(ByteOrder.LITTLE_ENDIAN).getFloat(0)
@@ -205,26 +205,26 @@ class CadLoader {
                 val c = EllipseShape()
                 c.center = transformPoint(cx, cy)
                 c.radius = r * scale
-                c.aspectRatio = ratio * ARC_RATIO_TOLERANCE
+                c.aspectRatio = ratio * ASPECT_RATIO_UNIT
                 c.rotationAngle = rot * ARC_RESOLUTION
                 c.penColor = header.colorFor(type)
                 c.dashPattern = header.dashFor(dash)
-                c.selected = header.isSpecial(type, dash)
+                c.auxiliaryLine = header.isAuxiliaryLine(type, dash)
                 c.penWidth = 1.0f
                 c.penType = pen
                 arcEntity = c
             } else {
-                val a = ArcShape2()
+                val a = EllipseArcShape()
                 a.center = transformPoint(cx, cy)
                 a.radius = r * scale
-                a.aspectRatio = ratio * ARC_RATIO_TOLERANCE
+                a.aspectRatio = ratio * ASPECT_RATIO_UNIT
                 a.startAngle = sAng * ARC_RESOLUTION
                 val sw = eAng * ARC_RESOLUTION - a.startAngle
                 a.sweepAngle = if (sw < 0) sw + 360 else sw
                 a.rotationAngle = rot * ARC_RESOLUTION
                 a.penColor = header.colorFor(type)
                 a.dashPattern = header.dashFor(dash)
-                a.selected = header.isSpecial(type, dash)
+                a.auxiliaryLine = header.isAuxiliaryLine(type, dash)
                 a.penWidth = 1.0f
                 a.penType = pen
                 arcEntity = a
@@ -232,13 +232,13 @@ class CadLoader {
             doc.addShape(arcEntity)
         }
         
-        val textCount = header.unit
+        val textCount = header.textCount
         rbuf = ByteArray(24 * textCount)
         reader.read(rbuf, 0, rbuf.size) 
         val tbuf = ByteBuffer.wrap(rbuf)
         
         // Shift_JIS string pool that the text records point into
-        val sjisBuf = ByteArray(header.textSize - header.fontStyle)
+        val sjisBuf = ByteArray(header.textPoolEnd - header.textPoolStart)
         reader.read(sjisBuf, 0, sjisBuf.size) 
         
         for (j in 0 until textCount) {
@@ -262,7 +262,7 @@ class CadLoader {
             shape.charSpacing = penSpec.space
             shape.angle = anchor.minus(shape.origin).angle() * 57.29577951308232
             
-            val offset = (lcdLeft + lcdTop * 16) - header.fontStyle
+            val offset = (lcdLeft + lcdTop * 16) - header.textPoolStart
             var length = 0
             while (sjisBuf[offset + length] != 0.toByte()) {
                 length++
@@ -273,13 +273,13 @@ class CadLoader {
             
             shape.vertical = (type and 0x20) != 0
             shape.color = header.colorFor(penSpec.pen)
-            shape.selected = header.isSpecial(penSpec.pen, 1)
+            shape.auxiliaryLine = header.isAuxiliaryLine(penSpec.pen, 1)
             shape.penType = pen
             doc.addShape(shape)
         }
         
         rbuf = ByteArray(12)
-        for (i in 0 until header.precision) {
+        for (i in 0 until header.pointCount) {
             reader.read(rbuf, 0, rbuf.size)
             bufv = ByteBuffer.wrap(rbuf)
             val x = bufv.order(ByteOrder.LITTLE_ENDIAN).getFloat(0)
@@ -289,7 +289,7 @@ class CadLoader {
             val shape = CircleShape()
             shape.center = transformPoint(x, y)
             shape.colorIndex = header.colorFor(type)
-            shape.selected = header.isSpecial(type, 1)
+            shape.auxiliaryLine = header.isAuxiliaryLine(type, 1)
             shape.penType = pen
             doc.addShape(shape)
         }
@@ -320,6 +320,6 @@ class CadLoader {
     fun transformPoint(x: Float, y: Float): Point2 = Point2(x * scale + origin.x, y * scale + origin.y)
     private companion object {
         const val ARC_RESOLUTION = 1.52587890625e-05
-        const val ARC_RATIO_TOLERANCE = 0.0001
+        const val ASPECT_RATIO_UNIT = 0.0001
     }
 }

@@ -21,22 +21,22 @@ class DrawingDocument {
     var layers = Array(16) { LayerGroup() }
     var printOptions = IntArray(5)
     var sheet = PrinterSettings()
-    var view = JwwMemori()
-    var dimension = ShadowParams()
-    var offset = Vector2()
+    var memori = JwwMemori()
+    var shadow = ShadowParams()
+    var tenkuuZu = JwwTenkuuZu()
     var drawSettings = IsometricSettings()
-    var lineTypes = ZoomSettings()
-    var printSettings = JwwMojiBg()
-    var scaleSettings = FukusenSettings()
+    var zoom = ZoomSettings()
+    var mojiBg = JwwMojiBg()
+    var fukusen = FukusenSettings()
     var penTable = PenInfo()
-    var colorTable = CompressionTables()
+    var colorTable = ExtendedPenTables()
     var curves = CurveTable()
     var currentLayer = 0
 
     /**
      * True when either index is 9.
      */
-    fun isExcluded(i: Int, i2: Int): Boolean {
+    fun isAuxiliaryLine(i: Int, i2: Int): Boolean {
         if (i == 9 || i2 == 9) {
             return true
         }
@@ -44,7 +44,7 @@ class DrawingDocument {
     }
 
     /**
-     * Pens 0–9 come from penTable, and 100–356 map to colorTable.lowCodes[0..256]. Any other value
+     * Pens 0–9 come from penTable, and 100–356 map to colorTable.penColors[0..256]. Any other value
      * of 10 or more falls back to pen 0.
      */
     fun getPenColor(i: Int): Int {
@@ -52,7 +52,7 @@ class DrawingDocument {
             return penTable.penColors[i]
         }
         if (i in 100..356) {
-            return colorTable.lowCodes[i - 100]
+            return colorTable.penColors[i - 100]
         }
         return penTable.penColors[0]
     }
@@ -78,23 +78,23 @@ class DrawingDocument {
     }
 
     /**
-     * Uses the same index ranges as getPenColor. highCodes is filled in the same loop as lowCodes.
+     * Uses the same index ranges as getPenColor. penWidths is filled in the same loop as penColors.
      */
     fun getPenWidth(i: Int): Float {
         return (if (i < 10) {
             penTable.penWidths[i]
         } else if (i in 100..356) {
-            colorTable.highCodes[i - 100]
+            colorTable.penWidths[i - 100]
         } else {
             penTable.penWidths[0]
-        }).toFloat() * 1.0f
+        }).toFloat()
     }
 
     fun getPenColor(i: Short) = getPenColor(i.toInt())
     fun getLineDashes(i: Byte) = getLineDashes(i.toInt())
     fun getPenWidth(i: Short) = getPenWidth(i.toInt())
-    fun isExcluded(i: Short, i2: Byte) = isExcluded(i.toInt(), i2.toInt())
-    fun isExcluded(i: Short, i2: Int) = isExcluded(i.toInt(), i2)
+    fun isAuxiliaryLine(i: Short, i2: Byte) = isAuxiliaryLine(i.toInt(), i2.toInt())
+    fun isAuxiliaryLine(i: Short, i2: Int) = isAuxiliaryLine(i.toInt(), i2)
 
     @Throws(Exception::class)
     fun read(fs: MfcArchive) {
@@ -137,12 +137,12 @@ class DrawingDocument {
         sheet.magnification = fs.readDouble()
         sheet.printSet = fs.readInt32()
 
-        view.memoriMode = fs.readInt32()
-        view.hyoujiMin = fs.readDouble()
-        view.memoriX = fs.readDouble()
-        view.memoriY = fs.readDouble()
-        view.kijunTenX = fs.readDouble()
-        view.kijunTenY = fs.readDouble()
+        memori.memoriMode = fs.readInt32()
+        memori.hyoujiMin = fs.readDouble()
+        memori.memoriX = fs.readDouble()
+        memori.memoriY = fs.readDouble()
+        memori.kijunTenX = fs.readDouble()
+        memori.kijunTenY = fs.readDouble()
 
         for(i2 in 0..15) {
             for(i3 in 0..15) {
@@ -154,53 +154,53 @@ class DrawingDocument {
             layers[i2].name = fs.readCString()
         }
 
-        dimension.level = fs.readDouble()
-        dimension.offset = fs.readDouble()
-        dimension.flag = fs.readInt32()
-        dimension.wallLevel =  fs.readDouble()
+        shadow.level = fs.readDouble()
+        shadow.offset = fs.readDouble()
+        shadow.flag = fs.readInt32()
+        shadow.wallLevel =  fs.readDouble()
 
         if(version >= 300) {
-            offset.x = fs.readDouble()
-            offset.y = fs.readDouble()
+            tenkuuZu.x = fs.readDouble()
+            tenkuuZu.y = fs.readDouble()
         }
 
         drawSettings.mode = fs.readInt32()
 
-        lineTypes.zoomFactor = fs.readDouble()
-        lineTypes.zoomOriginX = fs.readDouble()
-        lineTypes.zoomOriginY = fs.readDouble()
-        lineTypes.hanniFactor = fs.readDouble()
-        lineTypes.hanniOriginX = fs.readDouble()
-        lineTypes.hanniOriginY = fs.readDouble()
+        zoom.zoomFactor = fs.readDouble()
+        zoom.zoomOriginX = fs.readDouble()
+        zoom.zoomOriginY = fs.readDouble()
+        zoom.hanniFactor = fs.readDouble()
+        zoom.hanniOriginX = fs.readDouble()
+        zoom.hanniOriginY = fs.readDouble()
 
         if(version >= 300) {
             for(i in 0..7) {
-                lineTypes.zoomJumpFactors[i] = fs.readDouble()
-                lineTypes.zoomJumpOriginX[i] = fs.readDouble()
-                lineTypes.zoomJumpOriginY[i] = fs.readDouble()
-                lineTypes.zoomJumpLayers[i] = fs.readInt32()
+                zoom.zoomJumpFactors[i] = fs.readDouble()
+                zoom.zoomJumpOriginX[i] = fs.readDouble()
+                zoom.zoomJumpOriginY[i] = fs.readDouble()
+                zoom.zoomJumpLayers[i] = fs.readInt32()
             }
         } else {
             // Before version 300, only 4 zoom jumps are stored and they carry no layer value.
             // Entries 4–7 keep their previous contents.
             for(i in 0..3) {
-                lineTypes.zoomJumpFactors[i] = fs.readDouble()
-                lineTypes.zoomJumpOriginX[i] = fs.readDouble()
-                lineTypes.zoomJumpOriginY[i] = fs.readDouble()
+                zoom.zoomJumpFactors[i] = fs.readDouble()
+                zoom.zoomJumpOriginX[i] = fs.readDouble()
+                zoom.zoomJumpOriginY[i] = fs.readDouble()
             }
         }
 
         if (version >= 300) {
             fs.seek(44)
-            printSettings.mojiBgValue = fs.readDouble()
-            printSettings.mojiBgCount = fs.readInt32()
+            mojiBg.mojiBgValue = fs.readDouble()
+            mojiBg.mojiBgCount = fs.readInt32()
         }
 
         for (i in 0..9) {
-            scaleSettings.fukusenSuuchi[i] = fs.readDouble()
+            fukusen.fukusenSuuchi[i] = fs.readDouble()
         }
 
-        scaleSettings.fukusenTome = fs.readDouble()
+        fukusen.fukusenTome = fs.readDouble()
 
         // 色は R, G, B の3バイトと未使用の1バイト
         for(i in 0..9) {
@@ -284,9 +284,9 @@ class DrawingDocument {
             // The loop runs 0..256 inclusive, which is 257 entries. This matches the 100..356 pen
             // range.
             while (i <= 256) {
-                tables.lowCodes[i] = Color.rgb(fs.readByte().toInt() and 255, fs.readByte().toInt() and 255, fs.readByte().toInt() and 255)
+                tables.penColors[i] = Color.rgb(fs.readByte().toInt() and 255, fs.readByte().toInt() and 255, fs.readByte().toInt() and 255)
                 fs.readByte()
-                tables.highCodes[i] = fs.readInt32()
+                tables.penWidths[i] = fs.readInt32()
                 i++
             }
 
@@ -322,7 +322,6 @@ class DrawingDocument {
             }
         }
 
-        val curves = this.curves
         for (i6 in 0..9) {
             curves.xs[i6] = fs.readDouble()
             curves.ys[i6] = fs.readDouble()

@@ -15,13 +15,13 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 
 private fun Double.toRadians() = GeometryUtils.toRadians(this)
-private fun Double.rad_normalize() = GeometryUtils.normalizeAngle(this)
+private fun Double.normalizeDegrees() = GeometryUtils.normalizeAngle(this)
 
 /**
  * The x radius is radius and the y radius is radius * aspectRatio, before rotationAngle (degrees)
  * is applied.
  */
-open class EllipseShape : Figure(), Countable {
+open class EllipseShape : Figure(), Fillable {
     var center: Point2D = Point2D()
 
     /** Radius along the ellipse's own x axis. */
@@ -46,7 +46,7 @@ open class EllipseShape : Figure(), Countable {
     var fillColor: Int = Color.TRANSPARENT
 
     /** Reports the fill color. */
-    override fun count(): Int = fillColor
+    override fun getColor(): Int = fillColor
 
     /**
      * Ellipse fields are copied only when src is an EllipseShape; otherwise only the base fields
@@ -111,7 +111,7 @@ open class EllipseShape : Figure(), Countable {
      * Bounds cover the full 0..360 sweep of the rotated ellipse.
      */
     override fun computeBounds(): BoundingBox =
-        ArcFactory.create(
+        ArcFactory.arcBounds(
             center, radius, aspectRatio,
             rotationAngle.toRadians(), 0.0.toRadians(), 360.0.toRadians(),
         )
@@ -213,14 +213,14 @@ open class EllipseShape : Figure(), Countable {
 
         radius = abs(radius * radiusFactor)
         aspectRatio = abs(newRatio)
-        rotationAngle = (theta * (180.0 / Math.PI)).rad_normalize()
+        rotationAngle = (theta * (180.0 / Math.PI)).normalizeDegrees()
     }
 
     /**
      * rad is in radians and is converted to degrees before being added to rotationAngle.
      */
     override fun rotate(origin: Point2D, rad: Double) {
-        rotationAngle = (rotationAngle + (180.0 / Math.PI) * rad).rad_normalize()
+        rotationAngle = (rotationAngle + (180.0 / Math.PI) * rad).normalizeDegrees()
         center.rotateAround(origin, rad)
         clearCache()
     }
@@ -242,8 +242,8 @@ open class EllipseShape : Figure(), Countable {
             paint.color = fillColor
             canvas.drawOval(screenRect, paint)
         }
-        // Bit 0 of flags draws the outline even when the pen color is transparent.
-        if (Color.alpha(penColor) != 0 || (flags and 1) == 1) {
+        // Bit 0 of colorMode draws the outline even when the pen color is transparent.
+        if (Color.alpha(penColor) != 0 || (colorMode and 1) == 1) {
             applyPaint(paint, penColor, penWidth, dashPattern, viewport)
             canvas.drawOval(screenRect, paint)
         }

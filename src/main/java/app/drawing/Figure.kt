@@ -9,7 +9,7 @@ import app.graphics.ColorTools
 /**
  * Base class for all drawable figure entities.
  *
- * Carries the common state (pen type, selection, flags, caches and snap points)
+ * Carries the common state (pen type, auxiliary line mark, colour mode, caches and snap points)
  * and the entity contract (factory, draw, translate, rotate, scale).
  */
 abstract class Figure {
@@ -17,26 +17,21 @@ abstract class Figure {
     /** Pen type index. */
     var penType: Int = 0
 
-    /** Whether this entity is currently selected. */
-    var selected: Boolean = false
+    /** Whether this entity is drawn as an auxiliary line, which can be hidden. */
+    var auxiliaryLine: Boolean = false
 
     /** Bit flags; bit 0 makes the entity draw in [overrideColor]. */
-    var flags: Int = 0
-    var colorMode by this::flags
-
-    @set:JvmName("setIsSelected")
-    var isSelected by this::selected
+    var colorMode: Int = 0
 
     var cachedBounds: BoundingBox? = null
-    @get:JvmName("getSnapPointCache")
-    var snapPoints: Array<SnapPoint>? = null
+    var snapPointCache: Array<SnapPoint>? = null
 
     /** Factory: returns a new blank instance of the same concrete type. */
     abstract fun newInstance(): Figure
 
     /** Copy method: creates a new element and copies properties from [this]. */
     open fun copy(): Figure {
-        // newInstance keeps the concrete type. cachedBounds and snapPoints are not copied, so the
+        // newInstance keeps the concrete type. cachedBounds and snapPointCache are not copied, so the
         // copy recomputes them.
         val copied = this.newInstance()
         copied.copyFrom(this)
@@ -47,7 +42,7 @@ abstract class Figure {
     fun resolveColor(color: Int, info: Viewport): Int {
         var result = color
         // Bit 0 replaces the given colour before the viewport modes below are applied.
-        if ((this.flags and 1) == 1) {
+        if ((this.colorMode and 1) == 1) {
             result = overrideColor
         }
         // A fully transparent colour skips inversion and monochrome and is returned unchanged.
@@ -80,8 +75,8 @@ abstract class Figure {
     /** Copy method: copies this entity's properties from [src]. Subclasses should call super.copyFrom(src). */
     open fun copyFrom(src: Figure) {
         this.penType = src.penType
-        this.selected = src.selected
-        this.flags = src.flags
+        this.auxiliaryLine = src.auxiliaryLine
+        this.colorMode = src.colorMode
     }
 
     /** Returns the bounds, computing and caching them when needed. */
@@ -96,18 +91,16 @@ abstract class Figure {
 
     open fun clearCache() {
         cachedBounds = null
-        snapPoints = null
+        snapPointCache = null
     }
 
     /**
-     * Figures that are not Countable always report false.
+     * Figures that are not Fillable always report false.
      */
-    fun hasVisibleColor(): Boolean = this is Countable && Color.alpha(this.getColor()) != 0
-
-    fun hasFill(): Boolean = hasVisibleColor()
+    fun hasFill(): Boolean = this is Fillable && Color.alpha(this.getColor()) != 0
 
     /** Sets up [paint] for stroking with the given colour, width and optional dash pattern. */
-    fun applyStrokePaint(paint: Paint, color: Int, width: Float, dashes: FloatArray?, info: Viewport) {
+    fun applyPaint(paint: Paint, color: Int, width: Float, dashes: FloatArray?, info: Viewport) {
         paint.setColor(resolveColor(color, info))
         paint.setStyle(Paint.Style.STROKE)
         var strokeWidth = width
@@ -126,9 +119,6 @@ abstract class Figure {
             paint.setPathEffect(null)
         }
     }
-
-    fun applyPaint(paint: Paint, color: Int, width: Float, dashes: FloatArray?, info: Viewport) =
-        applyStrokePaint(paint, color, width, dashes, info)
 
     abstract fun draw(canvas: Canvas, paint: Paint, info: Viewport)
 
@@ -152,11 +142,8 @@ abstract class Figure {
      * overrideColor is shared by every figure.
      */
     companion object {
-        /** Colour used when bit 0 of [flags] is set. */
+        /** Colour used when bit 0 of [colorMode] is set. */
         @JvmField
         var overrideColor: Int = 0xFF000000.toInt()
-        var defaultColor: Int
-            get() = overrideColor
-            set(value) { overrideColor = value }
     }
 }

@@ -1,7 +1,5 @@
 package app.drawing
 
-typealias Geometry = GeometryUtils
-
 object GeometryUtils {
     /**
      * ALL_FLAGS equals 7, the three bits describing the position on the first segment.
@@ -69,6 +67,4 @@ object GeometryUtils {
         while (r > 360.0) r -= 360.0
         return r
     }
-
-    fun normalizeDegrees(angle: Double): Double = normalizeAngle(angle)
 }

@@ -42,7 +42,7 @@ class JwwViewport(doc: DrawingDocument) : Viewport() {
         return penNumber in 0..255 &&
                 layers[penNumber].show &&
                 layerGroups[penNumber / 16].show &&
-                !(hideAuxiliaryLines && shape.selected)
+                !(hideAuxiliaryLines && shape.auxiliaryLine)
     }
 
     override fun openLayerSettings(mainActivity: MainActivity) {

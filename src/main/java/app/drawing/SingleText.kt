@@ -19,8 +19,6 @@ open class SingleText : Figure() {
     var text: String = ""                                                   // 文字列
     var alignment: Int = 0                                                  // 基準点の場所
     var vertical: Boolean = false                                           // 縦書きフラグ
-    @set:JvmName("setIsVertical")
-    var isVertical by this::vertical
 
     override fun copyFrom(src: Figure) {
         super.copyFrom(src)
@@ -221,7 +219,7 @@ open class SingleText : Figure() {
     override fun rotate(point: Point2D, rad: Double) {
         origin.rotateAround(point, rad)
         // 57.29577951308232 is 180 / π; π/2 radians adds 90 degrees.
-        angle = GeometryUtils.normalizeDegrees(angle + rad * 57.29577951308232)
+        angle = GeometryUtils.normalizeAngle(angle + rad * 57.29577951308232)
         clearCache()
     }
 

@@ -2,7 +2,7 @@ package app.dxf
 
 import android.graphics.Color
 import android.util.SparseArray
-import app.drawing.ArcShape2
+import app.drawing.EllipseArcShape
 import app.drawing.BlockInsert
 import app.drawing.BoundingBox
 import app.drawing.CadDocument
@@ -41,7 +41,7 @@ class DxfParser {
      * Maps a line type name to a dash pattern; an unknown name gives a null pattern.
      */
     val lineTypes = HashMap<String, FloatArray?>()
-    val thicknesses = ArrayList<Float>()
+    val dashLengths = ArrayList<Float>()
     /**
      * Indexed by colour number. resolveColor turns indices past the end into white.
      */
@@ -57,7 +57,6 @@ class DxfParser {
         Color.rgb(128, 128, 128),
         Color.rgb(192, 192, 192)
     )
-    val colors get() = colorTable
 
     /**
      * Returns null for entity names not handled here, and for a DIMENSION whose block is not in
@@ -94,7 +93,7 @@ class DxfParser {
 
             "LEADER" -> {
                 val leaderLine = Polyline()
-                leaderLine.isClosed = false
+                leaderLine.closed = false
                 // Entry 0 of lwPointList is whatever point groupCodes held when the first group 10
                 // arrived, so it is skipped. The last vertex is still in groups 10/20 and is
                 // appended from there. For vertices A, B, C the list holds [stale, A, B] and the
@@ -116,10 +115,10 @@ class DxfParser {
             }
 
             "ARC" -> {
-                val arc = ArcShape2()
+                val arc = EllipseArcShape()
                 arc.center = readPoint(0)
                 // Group 40 is the radius.
-                arc.radius = readThickness()
+                arc.radius = readDouble(40)
                 arc.startAngle = readAngle(0)
                 // The sweep runs from group 50 to group 51. Start 350 and end 10 give -340, which
                 // is corrected to 20.
@@ -141,7 +140,7 @@ class DxfParser {
             "CIRCLE" -> {
                 val circle = EllipseShape()
                 circle.center = readPoint(0)
-                circle.radius = readThickness()
+                circle.radius = readDouble(40)
                 circle.penType = header.findLayerIndex(getName())
                 val colorIndex = readColorIndex()
                 if (colorIndex == 0) {
@@ -163,7 +162,7 @@ class DxfParser {
                 if (colorIndex == 0) {
                     line.colorMode = 1
                 }
-                line.strokeMode = resolveColor(colorIndex, line.penType)
+                line.strokeColor = resolveColor(colorIndex, line.penType)
                 line.strokeWidth = 0.0f
                 line.dashPattern = lineTypes[getStringAt(6)]
                 return line
@@ -272,7 +271,7 @@ class DxfParser {
                 mText.slantAngle = scanner.value
                 mText.scaleX = scanner.scale
                 // Group 40 is the text height.
-                mText.fontSize = readThickness()
+                mText.fontSize = readDouble(40)
                 var p3 = readPoint(1)
                 // The direction comes from the group 11/21 vector. 57.29577951308232 is 180/π,
                 // which turns radians into degrees.
@@ -377,7 +376,7 @@ class DxfParser {
 
             "SOLID" -> {
                 val solid = Polyline()
-                solid.isClosed = true
+                solid.closed = true
                 // Corners are added in the order 1, 2, 4, 3. When corners 3 and 4 are equal, the
                 // outline has three points.
                 solid.points.add(readPoint(0))
@@ -403,7 +402,7 @@ class DxfParser {
 
             "LWPOLYLINE" -> {
                 val pline = Polyline()
-                pline.isClosed = (readFlag(0) and 1) != 0
+                pline.closed = (readFlag(0) and 1) != 0
                 // Same vertex layout as LEADER: skip entry 0 and append the last vertex from
                 // groups 10/20.
                 for (i in 1 until lwPointList.size) {
@@ -425,7 +424,7 @@ class DxfParser {
                 val polyline = Polyline()
                 // Bit 1 of group 70 marks the polyline as closed. The vertices come from
                 // pointList.
-                polyline.isClosed = (readFlag(0) and 1) != 0
+                polyline.closed = (readFlag(0) and 1) != 0
                 for (i in pointList.indices) {
                     polyline.points.add(pointList[i])
                 }
@@ -450,7 +449,7 @@ class DxfParser {
             val text = SingleText()
             text.origin = readPoint(0)
             text.text = getText()
-            text.fontSize = readThickness()
+            text.fontSize = readDouble(40)
             text.angle = readAngle(0)
             text.penType = header.findLayerIndex(getName())
             val colorIndex = readColorIndex()
@@ -482,7 +481,7 @@ class DxfParser {
                     text.origin = readPoint(1)
                     text.alignment = hAlign * 3 + vAlign
                     text.text = getText()
-                    text.fontSize = readThickness()
+                    text.fontSize = readDouble(40)
                     text.angle = readAngle(0)
                     text.penType = header.findLayerIndex(getName())
                     val colorIndex = readColorIndex()
@@ -499,7 +498,7 @@ class DxfParser {
                     text.origin = Point2(originPlus.x * 0.5, originPlus.y * 0.5)
                     text.alignment = hAlign * 3 + vAlign
                     text.text = getText()
-                    text.fontSize = readThickness()
+                    text.fontSize = readDouble(40)
                     text.angle = readAngle(0)
                     text.penType = header.findLayerIndex(getName())
                     val colorIndex = readColorIndex()
@@ -517,7 +516,7 @@ class DxfParser {
         // A missing or non-integer code line gives -1, which ends readEntityBody. At end of input
         // the value is "".
         val first = reader.readLine()?.trim()?.toIntOrNull() ?: -1
-        val second = reader.readLine()?.toString() ?: ""
+        val second = reader.readLine() ?: ""
         return Pair(first, second)
     }
 
@@ -530,9 +529,9 @@ class DxfParser {
                 lwPointList.add(readPoint(0))
             }
             groupCodes.put(pair.first, pair.second)
-            // Each group 49 appends its absolute value to thicknesses.
+            // Each group 49 appends its absolute value to dashLengths.
             if (pair.first == 49) {
-                thicknesses.add(abs(readDouble(49)).toFloat())
+                dashLengths.add(abs(readDouble(49)).toFloat())
             }
             pair = readTag(reader)
         }
@@ -584,16 +583,9 @@ class DxfParser {
     /**
      * Takes the full group code, as in readDouble(41), not an offset from a base.
      */
-    fun point(offset: Int) = readPoint(offset)
-
     fun readDouble(offset: Int): Double {
         return groupCodes[offset]?.trim()?.toDoubleOrNull() ?: 0.0
     }
-
-    fun readThickness(): Double {
-        return groupCodes[40]?.trim()?.toDoubleOrNull() ?: 0.0
-    }
-    val thickness get() = readThickness()
 
     fun getName(): String {
         return groupCodes[8] ?: ""

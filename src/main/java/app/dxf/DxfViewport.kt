@@ -30,7 +30,7 @@ class DxfViewport(header: DxfHeader): Viewport() {
      * penType must be a valid index into layers; an out-of-range value throws.
      */
     override fun acceptShape(shape: Figure): Boolean {
-        return layers[shape.penType].show && !(hideAuxiliaryLines && shape.selected)
+        return layers[shape.penType].show && !(hideAuxiliaryLines && shape.auxiliaryLine)
     }
 
     override fun openLayerSettings(activity: MainActivity) {

@@ -71,7 +71,7 @@ class ColorRulesTest {
         Viewport.monochrome = false
         Viewport.invertNearBackground = false
         val def = BlockDef(1)
-        def.children.add(LineShape().apply { end = Point2D(1.0, 1.0); strokeMode = Color.BLUE; colorMode = 1 })
+        def.children.add(LineShape().apply { end = Point2D(1.0, 1.0); strokeColor = Color.BLUE; colorMode = 1 })
         paper.blocks.add(def)
         val insert = BlockInsert().apply { attachTo(1, paper); layer = Color.RED }
         val paint = Paint()
@@ -85,7 +85,7 @@ class ColorRulesTest {
         val paint = Paint()
         val widths = Viewport.LineWidth.values().map {
             Viewport.lineWidth = it
-            line.applyStrokePaint(paint, Color.BLACK, 2f, floatArrayOf(1f, 1f), paper)
+            line.applyPaint(paint, Color.BLACK, 2f, floatArrayOf(1f, 1f), paper)
             paint.strokeWidth
         }
         assertEquals(listOf(0f, 1f, 2f, 4f), widths)

@@ -76,16 +76,16 @@ class JwwReaderTest {
         val doc = loadDrawing(file).first
 
         val shapes = doc.shapes.shapes
-        assertEquals(listOf("LineShape", "LineShape", "EllipseShape", "ArcShape2", "SingleText", "BitmapShape", "Polyline", "BlockInsert"),
+        assertEquals(listOf("LineShape", "LineShape", "EllipseShape", "EllipseArcShape", "SingleText", "BitmapShape", "Polyline", "BlockInsert"),
             shapes.map { it.javaClass.simpleName })
         assertEquals(listOf(0x12, 0, 3, 3, 4, 7, 5, 6), shapes.map { it.penType })
         val line = shapes[0] as LineShape
         assertEquals(listOf(0.0, 0.0, 100.0, 0.0), listOf(line.start.x, line.start.y, line.end.x, line.end.y))
-        assertEquals(Color.rgb(20, 40, 60), line.strokeMode)
+        assertEquals(Color.rgb(20, 40, 60), line.strokeColor)
         val circle = shapes[2] as EllipseShape
         assertEquals(listOf(50.0, 50.0, 10.0), listOf(circle.center.x, circle.center.y, circle.radius))
         assertEquals(Color.rgb(40, 80, 120), circle.penColor)
-        val arc = shapes[3] as ArcShape2
+        val arc = shapes[3] as EllipseArcShape
         assertEquals(listOf(20.0, 0.0, 90.0), listOf(arc.radius, arc.startAngle, arc.sweepAngle))
         val text = shapes[4] as SingleText
         assertEquals(listOf("ABC", "Gothic"), listOf(text.text, text.fontName))
@@ -98,7 +98,7 @@ class JwwReaderTest {
         image.draw(Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)), Paint(), doc.viewport)
         assertEquals(listOf(false, 2, 2), listOf(image.loadFailed, image.bitmap?.width, image.bitmap?.height))
         val solid = shapes[6] as Polyline
-        assertEquals(listOf(Color.rgb(1, 2, 3), 4), listOf(solid.fill_color, solid.points.size))
+        assertEquals(listOf(Color.rgb(1, 2, 3), 4), listOf(solid.fillColor, solid.points.size))
         val bounds = shapes[7].getBounds()
         assertEquals(listOf(200.0, 210.0), listOf(bounds.minX, bounds.maxX))
 

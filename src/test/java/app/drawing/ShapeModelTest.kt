@@ -57,7 +57,7 @@ class ShapeModelTest {
 
     private fun snaps(f: Figure) = f.getSnapPoints().map { Triple(Math.round(it.point.x * 1e6) / 1e6, Math.round(it.point.y * 1e6) / 1e6, it.flag) }
 
-    private fun arc(start: Double, sweep: Double, rotation: Double = 0.0, aspect: Double = 1.0) = ArcShape2().apply {
+    private fun arc(start: Double, sweep: Double, rotation: Double = 0.0, aspect: Double = 1.0) = EllipseArcShape().apply {
         center = Point2D(1.0, 2.0); radius = 10.0; aspectRatio = aspect
         startAngle = start; sweepAngle = sweep; rotationAngle = rotation
     }
@@ -70,7 +70,7 @@ class ShapeModelTest {
         assertPoint(2.0, 1.0, line.findSnapPoint(Point2D(1.0, 2.0)))
         assertNull(line.findSnapPoint(Point2D(10.0, 0.0)))
 
-        val measure = LineShape2().apply { start = Point2D(5.0, 5.0); end = Point2D(-5.0, 1.0) }
+        val measure = MeasureLine().apply { start = Point2D(5.0, 5.0); end = Point2D(-5.0, 1.0) }
         assertBox(-5.0, 1.0, 5.0, 5.0, measure.getBounds())
         assertPoint(-5.0, 1.0, measure.pointAt(1))
     }
@@ -120,7 +120,7 @@ class ShapeModelTest {
     @Test
     fun polylinesAndGroupsGiveVerticesAndNearestEdgePoint() {
         val poly = Polyline().apply {
-            isClosed = false
+            closed = false
             points.addAll(listOf(Point2D(0.0, 0.0), Point2D(10.0, 0.0), Point2D(10.0, 5.0)))
         }
         assertBox(0.0, 0.0, 10.0, 5.0, poly.getBounds())
@@ -128,7 +128,7 @@ class ShapeModelTest {
         assertPoint(4.0, 0.0, poly.findSnapPoint(Point2D(4.0, 1.0)))
         assertPoint(10.0, 3.0, poly.findSnapPoint(Point2D(12.0, 3.0)))
         assertNull(poly.findSnapPoint(Point2D(-1.0, 6.0)))
-        poly.isClosed = true
+        poly.closed = true
         assertPoint(1.6, 0.8, poly.findSnapPoint(Point2D(-1.0, 6.0)))
 
         val group = GroupShape()
@@ -184,14 +184,14 @@ class ShapeModelTest {
     fun drawsEveryKindOfShape() {
         val viewport = ModelViewport().apply { origin = Point2D(20.0, 20.0) }
         val shapes = listOf(
-            LineShape().apply { start = Point2D(0.0, 0.0); end = Point2D(10.0, 5.0); strokeMode = Color.BLACK },
-            LineShape2().apply { start = Point2D(0.0, 0.0); end = Point2D(10.0, 5.0) },
+            LineShape().apply { start = Point2D(0.0, 0.0); end = Point2D(10.0, 5.0); strokeColor = Color.BLACK },
+            MeasureLine().apply { start = Point2D(0.0, 0.0); end = Point2D(10.0, 5.0) },
             CircleShape().apply { center = Point2D(2.0, 2.0); colorIndex = Color.BLACK },
             EllipseShape().apply { center = Point2D(2.0, 2.0); radius = 5.0; rotationAngle = 30.0; penColor = Color.BLACK },
             arc(0.0, 120.0, rotation = 20.0).apply { penColor = Color.BLACK; closeType = 4 },
-            arc(30.0, 120.0).apply { fillColor = Color.BLACK; fillMode = 1 },
-            arc(30.0, 120.0).apply { fillColor = Color.BLACK; fillMode = 16 },
-            ArcShape().apply { center = Point2D(2.0, 2.0); radius = 8.0; scaleFactor = 2.0; sweepAngle = 90.0; fillColor = Color.BLACK },
+            arc(30.0, 120.0).apply { fillColor = Color.BLACK; closeType = 1 },
+            arc(30.0, 120.0).apply { fillColor = Color.BLACK; closeType = 16 },
+            ArcBandShape().apply { center = Point2D(2.0, 2.0); radius = 8.0; bandWidth = 2.0; sweepAngle = 90.0; fillColor = Color.BLACK },
             Polyline().apply { fillColor = Color.BLACK; points.addAll(listOf(Point2D(0.0, 0.0), Point2D(9.0, 0.0), Point2D(0.0, 9.0))) },
             GroupShape().apply { addChild(CircleShape().apply { center = Point2D(1.0, 1.0); radius = 3.0; colorIndex = Color.BLACK }) },
             BitmapShape().apply {
@@ -213,7 +213,7 @@ class ShapeModelTest {
         val size = 5.0 * 3.7795275590551185
         val anchor = 10.0 * 3.7795275590551185
         for (shape in listOf(SingleText(), TextEntity())) {
-            val text = shape.apply { fontSize = 5.0; text = "8888"; color = Color.BLACK; isVertical = true }
+            val text = shape.apply { fontSize = 5.0; text = "8888"; color = Color.BLACK; vertical = true }
             val dark = darkPixels(drawOnWhite(text, viewport, 200, 200))
             val name = shape.javaClass.simpleName
             assertTrue("$name drew nothing", dark.isNotEmpty())
@@ -234,7 +234,7 @@ class ShapeModelTest {
         fun dark(image: Bitmap, x: Double, y: Double) =
             viewport.toScreen(Point2D(x, y)).let { Color.red(image.getPixel(it.x.toInt(), it.y.toInt())) < 128 }
 
-        val band = ArcShape().apply { center = Point2D(0.0, 0.0); radius = 8.0; scaleFactor = 2.0; sweepAngle = 90.0; fillColor = Color.BLACK }
+        val band = ArcBandShape().apply { center = Point2D(0.0, 0.0); radius = 8.0; bandWidth = 2.0; sweepAngle = 90.0; fillColor = Color.BLACK }
         val image = drawOnWhite(band, viewport, 200, 200)
         assertTrue("band end left empty", dark(image, 7 * Math.cos(0.1), 7 * Math.sin(0.1)))
         assertTrue("band hole filled", !dark(image, 5 * Math.cos(Math.PI / 4), 5 * Math.sin(Math.PI / 4)))
@@ -242,19 +242,19 @@ class ShapeModelTest {
         band.rotate(Point2D(0.0, 0.0), Math.PI / 2)
         assertBox(-4.0, -8.0, 4.0, 8.0, band.getBounds())
 
-        val tangent = arc(90.0, 90.0, aspect = 0.5).apply { fillColor = Color.BLACK; fillMode = 1 }
+        val tangent = arc(90.0, 90.0, aspect = 0.5).apply { fillColor = Color.BLACK; closeType = 1 }
         assertTrue("tangent corner left empty", dark(drawOnWhite(tangent, viewport, 200, 200), -8.5, 6.5))
     }
 
     @Test
     fun copiesOwnTheirPointsAndKeepTheInsertsPen() {
-        val line = LineShape2().apply { start = Point2D(1.0, 0.0); end = Point2D(2.0, 0.0) }
+        val line = MeasureLine().apply { start = Point2D(1.0, 0.0); end = Point2D(2.0, 0.0) }
         line.copy().rotate(Point2D(0.0, 0.0), Math.PI / 2)
         assertBox(1.0, 0.0, 2.0, 0.0, line.getBounds())
 
         val penFive = object : ModelViewport() { override fun acceptShape(shape: Figure) = shape.penType == 5 }
         penFive.apply { drawOrder = 1; origin = Point2D(20.0, 20.0) }
-        penFive.blocks.add(BlockDef(7).apply { children.add(LineShape().apply { end = Point2D(5.0, 5.0); strokeMode = Color.BLACK }) })
+        penFive.blocks.add(BlockDef(7).apply { children.add(LineShape().apply { end = Point2D(5.0, 5.0); strokeColor = Color.BLACK }) })
         val insert = BlockInsert().apply { attachTo(7, penFive); penType = 5; keepAttributes = true }
         assertTrue(darkPixels(drawOnWhite(insert.copy(), penFive, 200, 200)).isNotEmpty())
         assertEquals(PenInfo(), PenInfo())

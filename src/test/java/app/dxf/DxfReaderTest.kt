@@ -1,7 +1,7 @@
 package app.dxf
 
 import android.graphics.Color
-import app.drawing.ArcShape2
+import app.drawing.EllipseArcShape
 import app.drawing.BlockDef
 import app.drawing.EllipseShape
 import app.drawing.LineShape
@@ -44,29 +44,29 @@ class DxfReaderTest {
             0, "ENDSEC", 0, "EOF")
 
         val shapes = doc.shapes.shapes
-        assertEquals(listOf("LineShape", "EllipseShape", "ArcShape2", "SingleText", "Polyline", "BlockInsert"),
+        assertEquals(listOf("LineShape", "EllipseShape", "EllipseArcShape", "SingleText", "Polyline", "BlockInsert"),
             shapes.map { it.javaClass.simpleName })
         assertEquals(listOf(1, 1, 0, 1, 1, 1), shapes.map { it.penType })
         val line = shapes[0] as LineShape
         assertEquals(listOf(-100.0, -50.0, 0.0, -50.0), listOf(line.start.x, line.start.y, line.end.x, line.end.y))
-        assertEquals(Color.RED, line.strokeMode)
+        assertEquals(Color.RED, line.strokeColor)
         assertArrayEquals(floatArrayOf(5f, 2.5f), line.dashPattern, 0f)
         val circle = shapes[1] as EllipseShape
         assertEquals(listOf(-50.0, 0.0, 10.0), listOf(circle.center.x, circle.center.y, circle.radius))
         assertEquals(Color.GREEN, circle.penColor)
-        val arc = shapes[2] as ArcShape2
+        val arc = shapes[2] as EllipseArcShape
         assertEquals(listOf(350.0, 20.0), listOf(arc.startAngle, arc.sweepAngle))
         val text = shapes[3] as SingleText
         assertEquals(listOf("Hello", Color.BLUE, -95.0, -45.0), listOf(text.text, text.color, text.origin.x, text.origin.y))
         val pline = shapes[4] as Polyline
         assertEquals(listOf(-100.0, -50.0, -90.0, -50.0, -90.0, -40.0), pline.points.flatMap { listOf(it.x, it.y) })
-        assertEquals(listOf(true, Color.RED), listOf(pline.closed, pline.stroke_color))
+        assertEquals(listOf(true, Color.RED), listOf(pline.closed, pline.strokeColor))
         val insert = shapes[5].getBounds()
         assertEquals(listOf(0.0, 20.0), listOf(insert.minX, insert.maxX))
 
         val filter = doc.viewport as DxfViewport
         assertEquals(listOf("0", "A"), filter.layers.map { it.name })
-        assertEquals(1, (filter.blocks[0] as BlockDef).children[0].flags)
+        assertEquals(1, filter.blocks[0].children[0].colorMode)
         assertEquals(Size2D(200.0, 100.0), filter.paperSize)
     }
 

@@ -4,8 +4,8 @@ import android.content.ContentResolver
 import android.provider.MediaStore
 import android.util.Log
 import androidx.annotation.Keep
-import app.drawing.ArcShape
-import app.drawing.ArcShape2
+import app.drawing.ArcBandShape
+import app.drawing.EllipseArcShape
 import app.drawing.BitmapShape
 import app.drawing.BlockInsert
 import app.drawing.CadDocument
@@ -69,10 +69,10 @@ class JWWData {
                     shape.penType = data.m_nGLayer * 0x10 + data.m_nLayer
                     shape.start = line.mP1
                     shape.end = line.mP2
-                    shape.strokeMode = header.getPenColor(line.m_nPenColor)
+                    shape.strokeColor = header.getPenColor(line.m_nPenColor)
                     shape.dashPattern = header.getLineDashes(line.m_nPenStyle)
                     shape.strokeWidth = header.getPenWidth(line.m_nPenWidth)
-                    shape.isSelected = header.isExcluded(line.m_nPenColor, line.m_nPenStyle)
+                    shape.auxiliaryLine = header.isAuxiliaryLine(line.m_nPenColor, line.m_nPenStyle)
                     shape
                 }
 
@@ -83,7 +83,7 @@ class JWWData {
                     shape.penType = data.m_nGLayer * 0x10 + data.m_nLayer
                     shape.center = circle.mP0
                     shape.colorIndex = header.getPenColor(circle.m_nPenColor)
-                    shape.isSelected = header.isExcluded(circle.m_nPenColor, 1)
+                    shape.auxiliaryLine = header.isAuxiliaryLine(circle.m_nPenColor, 1)
                     shape
                 }
 
@@ -104,10 +104,10 @@ class JWWData {
                         shape.penColor = header.getPenColor(enko.m_nPenColor)
                         shape.dashPattern = header.getLineDashes(enko.m_nPenStyle)
                         shape.penWidth = header.getPenWidth(enko.m_nPenWidth)
-                        shape.isSelected = header.isExcluded(enko.m_nPenColor, enko.m_nPenStyle)
+                        shape.auxiliaryLine = header.isAuxiliaryLine(enko.m_nPenColor, enko.m_nPenStyle)
                         shape
                     } else {
-                        val shape = ArcShape2()
+                        val shape = EllipseArcShape()
 
                         shape.penType = data.m_nGLayer * 0x10 + data.m_nLayer
                         shape.center = enko.mP0
@@ -119,7 +119,7 @@ class JWWData {
                         shape.penColor = header.getPenColor(enko.m_nPenColor)
                         shape.dashPattern = header.getLineDashes(enko.m_nPenStyle)
                         shape.penWidth = header.getPenWidth(enko.m_nPenWidth)
-                        shape.isSelected = header.isExcluded(enko.m_nPenColor, enko.m_nPenStyle)
+                        shape.auxiliaryLine = header.isAuxiliaryLine(enko.m_nPenColor, enko.m_nPenStyle)
                         shape
                     }
                 }
@@ -207,8 +207,8 @@ class JWWData {
                     shape.color = header.getPenColor(moji.m_nPenColor)
                     shape.origin = moji.mP1
                     // Bit 0x20 of m_sFlg marks vertical text.
-                    shape.isVertical = (moji.m_sFlg.toInt() and 0x20) != 0
-                    shape.isSelected = header.isExcluded(moji.m_nPenColor, 1)
+                    shape.vertical = (moji.m_sFlg.toInt() and 0x20) != 0
+                    shape.auxiliaryLine = header.isAuxiliaryLine(moji.m_nPenColor, 1)
 
                     // 혹시 글자 크기가 원본과 다를 떄에 대한 처리
                     val change = moji.mP2 - moji.mP1
@@ -277,7 +277,7 @@ class JWWData {
                         }
                         solid.m_nPenStyle == 101.toByte() -> {
                             // Exact matches on mDPoint3.y pick the variant: 100 gives a filled
-                            // ellipse. -1, 0 and 5 give arcs that differ only in fillMode (1, 16,
+                            // ellipse. -1, 0 and 5 give arcs that differ only in closeType (1, 16,
                             // 32). Any other value gives null.
                             when(solid.mDPoint3.y) {
                                 100.0 -> {
@@ -295,7 +295,7 @@ class JWWData {
                                     shape
                                 }
                                 -1.0 -> {
-                                    val shape = ArcShape2()
+                                    val shape = EllipseArcShape()
                                     shape.penType = data.m_nGLayer * 0x10 + data.m_nLayer
                                     shape.fillColor = penColor
                                     shape.center = solid.mStart
@@ -304,11 +304,11 @@ class JWWData {
                                     shape.rotationAngle = solid.mDPoint2.x * (180.0 / Math.PI)
                                     shape.startAngle = solid.mDPoint2.y * (180.0 / Math.PI)
                                     shape.sweepAngle = solid.mDPoint3.x * (180.0 / Math.PI)
-                                    shape.fillMode = 1
+                                    shape.closeType = 1
                                     shape
                                 }
                                 0.0 -> {
-                                    val shape = ArcShape2()
+                                    val shape = EllipseArcShape()
                                     shape.penType = data.m_nGLayer * 0x10 + data.m_nLayer
                                     shape.fillColor = penColor
                                     shape.center = solid.mStart
@@ -317,11 +317,11 @@ class JWWData {
                                     shape.rotationAngle = solid.mDPoint2.x * (180.0 / Math.PI)
                                     shape.startAngle = solid.mDPoint2.y * (180.0 / Math.PI)
                                     shape.sweepAngle = solid.mDPoint3.x * (180.0 / Math.PI)
-                                    shape.fillMode = 16
+                                    shape.closeType = 16
                                     shape
                                 }
                                 5.0 -> {
-                                    val shape = ArcShape2()
+                                    val shape = EllipseArcShape()
                                     shape.penType = data.m_nGLayer * 0x10 + data.m_nLayer
                                     shape.fillColor = penColor
                                     shape.center = solid.mStart
@@ -330,7 +330,7 @@ class JWWData {
                                     shape.rotationAngle = solid.mDPoint2.x * (180.0 / Math.PI)
                                     shape.startAngle = solid.mDPoint2.y * (180.0 / Math.PI)
                                     shape.sweepAngle = solid.mDPoint3.x * (180.0 / Math.PI)
-                                    shape.fillMode = 32
+                                    shape.closeType = 32
                                     shape
                                 }
                                 else -> {
@@ -339,7 +339,7 @@ class JWWData {
                             }
                         }
                         solid.m_nPenStyle == 105.toByte() || solid.m_nPenStyle == 106.toByte() -> {
-                            val shape = ArcShape()
+                            val shape = ArcBandShape()
                             shape.penType = data.m_nGLayer * 0x10 + data.m_nLayer
                             shape.fillColor = penColor
                             shape.center = solid.mStart
@@ -349,7 +349,7 @@ class JWWData {
                             shape.startAngle = solid.mDPoint2.y * (180.0 / Math.PI)
                             shape.sweepAngle = solid.mDPoint3.x * (180.0 / Math.PI)
                             // Radius minus mDPoint3.y: radius 10 and 4 give 6.
-                            shape.scaleFactor = (shape.radius - solid.mDPoint3.y)
+                            shape.bandWidth = (shape.radius - solid.mDPoint3.y)
                             // Style 106 differs from 105 only by this clamp mode.
                             if(solid.m_nPenStyle == 106.toByte()) {
                                 shape.clampMode = 1

@@ -10,7 +10,7 @@ import app.drawing.BillingManager
 import app.drawing.CadDocument
 import app.drawing.CadLoadTask
 import app.drawing.FileChooser
-import app.drawing.LineShape2
+import app.drawing.MeasureLine
 import app.drawing.DocumentLoadListener
 import app.drawing.MultiChoiceListener
 import app.drawing.PermissionConstants
@@ -309,7 +309,7 @@ class MainActivity : AppCompatActivity() {
             // The measure button toggles. The first press creates a line, and the next press
             // clears it through clearMeasurement.
             if (document.measureLine == null) {
-                document.measureLine = LineShape2()
+                document.measureLine = MeasureLine()
                 findViewById<CadView>(R.id.cadView).placeHandles()
                 findViewById<CadView>(R.id.cadView).invalidate()
             } else {
@@ -420,7 +420,7 @@ class MainActivity : AppCompatActivity() {
                     val p2y = savedInstanceState.getDouble("mp2_y", 100.0)
                     // The measurement goes onto the document that loadDocument just created. It
                     // must stay after that call, because loadDocument replaces document.
-                    document.measureLine = LineShape2()
+                    document.measureLine = MeasureLine()
                     document.measureLine!!.start = Point2D(p1x, p1y)
                     document.measureLine!!.end = Point2D(p2x, p2y)
                 }

@@ -17,17 +17,16 @@ import kotlin.math.tan
 /**
  * A circular or elliptical arc.
  */
-class ArcShape2: EllipseShape() {
+class EllipseArcShape: EllipseShape() {
     var startAngle = 0.0
     var closeType = 0
     var sweepAngle = 90.0
-    var fillMode by this::closeType
 
     override fun copyFrom(src: Figure) {
         // The ellipse fields are copied first. The arc fields change only when src is an arc, and
         // otherwise keep their current values.
         super.copyFrom(src)
-        if (src is ArcShape2) {
+        if (src is EllipseArcShape) {
             startAngle = src.startAngle
             sweepAngle = src.sweepAngle
             closeType = src.closeType
@@ -35,11 +34,11 @@ class ArcShape2: EllipseShape() {
     }
 
     override fun newInstance(): Figure {
-        return ArcShape2()
+        return EllipseArcShape()
     }
 
     override fun computeBounds(): BoundingBox {
-        return ArcFactory.create(center, radius,
+        return ArcFactory.arcBounds(center, radius,
             aspectRatio,
             GeometryUtils.toRadians(rotationAngle),
             GeometryUtils.toRadians(startAngle),
@@ -236,8 +235,8 @@ class ArcShape2: EllipseShape() {
                 // last argument true joins the arc to the center.
                 g.drawArc(box, -startAngle.toFloat(), -sweepAngle.toFloat(), true, paint)
             }
-            // Bit 1 of flags draws the outline even when the pen color is fully transparent.
-            if (Color.alpha(penColor) != 0 || (flags and 1) == 1) {
+            // Bit 1 of colorMode draws the outline even when the pen color is fully transparent.
+            if (Color.alpha(penColor) != 0 || (colorMode and 1) == 1) {
                 applyPaint(paint, penColor, penWidth, dashPattern, sheet)
                 g.drawArc(
                     box, -startAngle.toFloat(), -sweepAngle.toFloat(), true,
@@ -302,7 +301,7 @@ class ArcShape2: EllipseShape() {
                 polygon.addArc(box, -startAngle.toFloat(), -sweepAngle.toFloat())
                 g.drawPath(polygon, paint)
             }
-            if (Color.alpha(penColor) != 0 || (flags and 1) == 1) {
+            if (Color.alpha(penColor) != 0 || (colorMode and 1) == 1) {
                 applyPaint(paint, penColor, penWidth, dashPattern, sheet)
                 // The last argument false strokes only the open arc, without lines to the center.
                 g.drawArc(
