@@ -10,7 +10,7 @@ import android.util.Log
 import java.io.File
 
 class BitmapShape : Figure() {
-    var origin = Point2()
+    var origin = Point2D()
     var size = Size2D()
     var angle = 0.0
     var bitmap: Bitmap? = null
@@ -35,8 +35,8 @@ class BitmapShape : Figure() {
     override fun draw(canvas: Canvas, paint: Paint, info: Viewport) {
         if (!info.isVisible(this)) return
 
-        val p1 = Point2(origin.x, origin.y)
-        val p2 = Point2(origin.x + size.width, origin.y + size.height)
+        val p1 = Point2D(origin.x, origin.y)
+        val p2 = Point2D(origin.x + size.width, origin.y + size.height)
         val s1 = info.toScreen(p1)
         val s2 = info.toScreen(p2)
         val rect = RectF(s1.x, s1.y, s2.x, s2.y)
@@ -88,9 +88,9 @@ class BitmapShape : Figure() {
     override fun computeBounds(): BoundingBox {
         val o = origin
         val s = size
-        val p1 = Point2(o.x + s.width, o.y)
-        val p2 = Point2(o.x + s.width, o.y + s.height)
-        val p3 = Point2(o.x, o.y + s.height)
+        val p1 = Point2D(o.x + s.width, o.y)
+        val p2 = Point2D(o.x + s.width, o.y + s.height)
+        val p3 = Point2D(o.x, o.y + s.height)
         val rad = GeometryUtils.toRadians(angle)
         p1.rotateAround(o, rad)
         p2.rotateAround(o, rad)
@@ -100,7 +100,7 @@ class BitmapShape : Figure() {
         return box
     }
 
-    override fun scale(center: Point2, sx: Double, sy: Double) {
+    override fun scale(center: Point2D, sx: Double, sy: Double) {
         origin.scaleAround(center, sx, sy)
         // 回転した幅・高さの辺ベクトルを拡大し、その長さを新しい寸法とする
         var wx = size.width
@@ -124,12 +124,12 @@ class BitmapShape : Figure() {
         clearCache()
     }
 
-    override fun translate(dp: Point2) {
+    override fun translate(dp: Point2D) {
         origin = origin + dp
         clearCache()
     }
 
-    override fun rotate(center: Point2, delta: Double) {
+    override fun rotate(center: Point2D, delta: Double) {
         origin.rotateAround(center, delta)
         // delta is in radians and angle is stored in degrees, so 57.2957… is 180/π.
         angle = GeometryUtils.normalizeAngle(angle + delta * 57.29577951308232)

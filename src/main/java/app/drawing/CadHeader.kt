@@ -9,7 +9,7 @@ class CadHeader{
     var pointCount = 0
 
     var scaleIndex = 1
-    var origin = Point2(0.0, 0.0)
+    var origin = Point2D(0.0, 0.0)
     var viewportSize = 518
     var textPoolStart = 0
     var textPoolEnd = 0

@@ -525,7 +525,7 @@ class CadLoadTask(val doc: CadDocument) : AsyncTask<Void, Int, Boolean>() {
                     // the extents' centre lands on the origin. With extents x 0..200 and y 0..100,
                     // the paper is 200 by 100 and shapes move by (-100, -50).
                     doc.viewport.paperSize = Size2D(parser.extents.getWidth(),parser.extents.maxY - parser.extents.minY);
-                    val translation = Point2(-(parser.extents.minX + parser.extents.maxX) / 2.0,
+                    val translation = Point2D(-(parser.extents.minX + parser.extents.maxX) / 2.0,
                         -(parser.extents.minY + parser.extents.maxY) / 2.0)
                     doc.shapes.shapes.forEach {
                         it.translate(translation)

@@ -10,7 +10,7 @@ class CadLoader {
     var header = CadHeader()
 
     var scale = 1.0
-    var origin = Point2(0.0, 0.0)
+    var origin = Point2D(0.0, 0.0)
 
     val penTable = arrayOf(
         PenSpec(1, 4.0, 4.0, 0.0),
@@ -106,7 +106,7 @@ class CadLoader {
         doc.setViewport(JwcViewport(header))
         val paperSize = header.paperSizeFor()
         scale = paperSize.width / header.viewportSize
-        origin = Point2(-header.paperSizeFor().width / 2.0, -header.paperSizeFor().height / 2.0)
+        origin = Point2D(-header.paperSizeFor().width / 2.0, -header.paperSizeFor().height / 2.0)
         
         reader.skip(909)
         
@@ -317,7 +317,7 @@ class CadLoader {
         reader.close()
     }
     
-    fun transformPoint(x: Float, y: Float): Point2 = Point2(x * scale + origin.x, y * scale + origin.y)
+    fun transformPoint(x: Float, y: Float): Point2D = Point2D(x * scale + origin.x, y * scale + origin.y)
     private companion object {
         const val ARC_RESOLUTION = 1.52587890625e-05
         const val ASPECT_RATIO_UNIT = 0.0001

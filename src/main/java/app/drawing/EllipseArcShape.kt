@@ -56,14 +56,14 @@ class EllipseArcShape: EllipseShape() {
         val sin1 = sin(endRad)
         return arrayOf(
             SnapPoint(center, 2),
-            SnapPoint(Point2(center.x + rx * cos0, center.y + ry * sin0).also { it.rotateAround(center, GeometryUtils.toRadians(rotationAngle)) }, 1),
-            SnapPoint(Point2(center.x + rx * cos1, center.y + ry * sin1).also { it.rotateAround(center, GeometryUtils.toRadians(rotationAngle)) }, 1)
+            SnapPoint(Point2D(center.x + rx * cos0, center.y + ry * sin0).also { it.rotateAround(center, GeometryUtils.toRadians(rotationAngle)) }, 1),
+            SnapPoint(Point2D(center.x + rx * cos1, center.y + ry * sin1).also { it.rotateAround(center, GeometryUtils.toRadians(rotationAngle)) }, 1)
         )
     }
 
-    override fun findSnapPoint(p: Point2): Point2? {
+    override fun findSnapPoint(p: Point2D): Point2D? {
         // transform the point to the unit circle
-        val localPt: Point2 = p.minus(center)
+        val localPt: Point2D = p.minus(center)
         localPt.rotate(-GeometryUtils.toRadians(rotationAngle))
         localPt.scale(1.0, 1.0 / aspectRatio)
         val len: Double = localPt.length()
@@ -101,13 +101,13 @@ class EllipseArcShape: EllipseShape() {
             localPt.y *= radius
             localPt.scale(1.0, aspectRatio)
             localPt.rotate(GeometryUtils.toRadians(rotationAngle))
-            val ret: Point2 = localPt.plus(center)
+            val ret: Point2D = localPt.plus(center)
             return ret
         }
         return null
     }
 
-    override fun scale(origin: Point2, sx: Double, sy: Double) {
+    override fun scale(origin: Point2D, sx: Double, sy: Double) {
         // The center is scaled around the origin. Then radius, aspect ratio and
         // rotation are fitted to the scaled ellipse in its rotated local coordinate system.
         clearCache()
@@ -166,8 +166,8 @@ class EllipseArcShape: EllipseShape() {
             startAngle,
             startAngle + sweepAngle
         )
-        val endPoints: Array<Point2> = Array(params.size) { i ->
-            Point2(
+        val endPoints: Array<Point2D> = Array(params.size) { i ->
+            Point2D(
                 cos(GeometryUtils.toRadians(params[i])),
                 sin(GeometryUtils.toRadians(params[i])) * aspectRatio
             )
@@ -218,7 +218,7 @@ class EllipseArcShape: EllipseShape() {
         }
     }
 
-    override fun rotate(origin: Point2, angle: Double) {
+    override fun rotate(origin: Point2D, angle: Double) {
         super.rotate(origin, angle)
         // Cached bounds depend on the rotation, so they are cleared after the rotation is applied.
         clearCache()
@@ -256,11 +256,11 @@ class EllipseArcShape: EllipseShape() {
                 val sin0 = sin(start)
                 val cos1 = cos(stop)
                 val sin1 = sin(stop)
-                val start_ = Point2(
+                val start_ = Point2D(
                     center.x + rx * cos0,
                     center.y + ry * sin0
                 )
-                val stop_ = Point2(
+                val stop_ = Point2D(
                     center.x + rx * cos1,
                     center.y + ry * sin1
                 )
@@ -281,7 +281,7 @@ class EllipseArcShape: EllipseShape() {
                         midPoint = doubleArrayOf(x_, y_)
                     }
                     // Found on the circle of radius rx, then stretched in y onto the ellipse.
-                    val mid_ = Point2(
+                    val mid_ = Point2D(
                         center.x + midPoint[0],
                         center.y + midPoint[1] * aspectRatio
                     )
@@ -321,11 +321,11 @@ class EllipseArcShape: EllipseShape() {
                     val sin0 = sin(start)
                     val cos1 = cos(stop)
                     val sin1 = sin(stop)
-                    val start_ = Point2(
+                    val start_ = Point2D(
                         center.x + rx * cos0,
                         center.y + ry * sin0
                     )
-                    val stop_ = Point2(
+                    val stop_ = Point2D(
                         center.x + rx * cos1,
                         center.y + ry * sin1
                     )

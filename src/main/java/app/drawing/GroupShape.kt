@@ -88,21 +88,21 @@ class GroupShape : Figure {
      * Transforms go to every child. clearCache runs afterwards so the group's cached data matches
      * the moved children.
      */
-    override fun scale(center: Point2, sx: Double, sy: Double) {
+    override fun scale(center: Point2D, sx: Double, sy: Double) {
         for (child in children) {
             child.scale(center, sx, sy)
         }
         clearCache()
     }
 
-    override fun translate(dp: Point2) {
+    override fun translate(dp: Point2D) {
         for (child in children) {
             child.translate(dp)
         }
         clearCache()
     }
 
-    override fun rotate(center: Point2, angle: Double) {
+    override fun rotate(center: Point2D, angle: Double) {
         for (child in children) {
             child.rotate(center, angle)
         }

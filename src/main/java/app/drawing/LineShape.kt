@@ -7,8 +7,8 @@ import android.graphics.PointF
 class LineShape : Figure {
     constructor() : super()
 
-    var start: Point2 = Point2()
-    var end: Point2   = Point2()
+    var start: Point2D = Point2D()
+    var end: Point2D   = Point2D()
 
     var strokeColor: Int = 0
     var strokeWidth: Float = 0.0f
@@ -60,7 +60,7 @@ class LineShape : Figure {
                 SnapPoint(end, 1))
     }
 
-    override fun findSnapPoint(p: Point2): Point2? {
+    override fun findSnapPoint(p: Point2D): Point2D? {
         // direction perpendicular to the line
         val t = (start - end).also { val x = it.x; it.x = -it.y; it.y = x }
         // Intersects the line with the perpendicular through p. The point is returned only when a
@@ -72,19 +72,19 @@ class LineShape : Figure {
         return null
     }
 
-    override fun scale( center: Point2, sx: Double, sy: Double) {
+    override fun scale( center: Point2D, sx: Double, sy: Double) {
         start.scaleAround(center, sx, sy)
         end.scaleAround(center, sx, sy)
         clearCache()
     }
 
-    override fun translate( dp: Point2) {
+    override fun translate( dp: Point2D) {
         start += dp
         end += dp
         clearCache()
     }
 
-    override fun rotate( center: Point2, angle: Double) {
+    override fun rotate( center: Point2D, angle: Double) {
         start.rotateAround(center, angle)
         end.rotateAround(center, angle)
         clearCache()

@@ -7,8 +7,8 @@ import android.graphics.Paint
 // 線分
 
 class MeasureLine : Figure() {
-    var start = Point2()
-    var end = Point2()
+    var start = Point2D()
+    var end = Point2D()
 
     override fun copyFrom(src: Figure) {
         super.copyFrom(src)
@@ -35,19 +35,19 @@ class MeasureLine : Figure() {
         return box
     }
 
-    override fun scale(center: Point2, sx: Double, sy: Double) {
+    override fun scale(center: Point2D, sx: Double, sy: Double) {
         start.scaleAround(center, sx, sy)
         end.scaleAround(center, sx, sy)
         clearCache()
     }
 
-    override fun translate(dp: Point2) {
+    override fun translate(dp: Point2D) {
         start = start + dp
         end = end + dp
         clearCache()
     }
 
-    override fun rotate(center: Point2, delta: Double) {
+    override fun rotate(center: Point2D, delta: Double) {
         start.rotateAround(center, delta)
         end.rotateAround(center, delta)
         clearCache()
@@ -56,7 +56,7 @@ class MeasureLine : Figure() {
     /**
      * 0 returns start, 1 returns end, and any other index returns null.
      */
-    fun pointAt(index: Int): Point2? {
+    fun pointAt(index: Int): Point2D? {
         return when (index) {
             0 -> start
             1 -> end

@@ -3,8 +3,6 @@ package app.drawing
 import com.fenverex.jw_cadviewer.MfcArchive
 import java.io.IOException
 
-typealias Point2 = Point2D
-
 class Point2D {
     var x: Double = 0.0
     var y: Double = 0.0

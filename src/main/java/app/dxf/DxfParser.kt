@@ -10,7 +10,7 @@ import app.drawing.CircleShape
 import app.drawing.EllipseShape
 import app.drawing.Figure
 import app.drawing.LineShape
-import app.drawing.Point2
+import app.drawing.Point2D
 import app.drawing.Polyline
 import app.drawing.SingleText
 import app.drawing.TextEntity
@@ -27,8 +27,8 @@ class DxfParser {
     var entityCount = 0
     var pointSize = 0.0
     val groupCodes = SparseArray<String>()
-    val pointList = ArrayList<Point2>()
-    val lwPointList = ArrayList<Point2>()
+    val pointList = ArrayList<Point2D>()
+    val lwPointList = ArrayList<Point2D>()
     /**
      * Maps a block name to a block index. An INSERT naming a block that is not yet in the map
      * waits in blockRefs.
@@ -332,7 +332,7 @@ class DxfParser {
                     val blockIndex = blockMap[getBlockName()]!!
                     insertObj.attachTo(blockIndex, doc.viewport)
                     // The block is placed at the origin; no groups 41, 42 or 50 are applied.
-                    insertObj.origin = Point2()
+                    insertObj.origin = Point2D()
                     insertObj.penType = header.findLayerIndex(getName())
                     val colorIndex = readColorIndex()
                     if (colorIndex == 0) {
@@ -495,7 +495,7 @@ class DxfParser {
                     // aligned/fit text: anchor at the midpoint of both alignment points
                     val text = SingleText()
                     val originPlus = readPoint(1) + readPoint(0)
-                    text.origin = Point2(originPlus.x * 0.5, originPlus.y * 0.5)
+                    text.origin = Point2D(originPlus.x * 0.5, originPlus.y * 0.5)
                     text.alignment = hAlign * 3 + vAlign
                     text.text = getText()
                     text.fontSize = readDouble(40)
@@ -573,8 +573,8 @@ class DxfParser {
     /**
      * Offset 0 reads groups 10/20, offset 1 reads 11/21, and so on. Missing coordinates are 0.0.
      */
-    fun readPoint(offset: Int): Point2 {
-        return Point2(
+    fun readPoint(offset: Int): Point2D {
+        return Point2D(
             groupCodes[10 + offset]?.trim()?.toDoubleOrNull() ?: 0.0,
             groupCodes[20 + offset]?.trim()?.toDoubleOrNull() ?: 0.0
         )
