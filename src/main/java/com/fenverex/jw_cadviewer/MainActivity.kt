@@ -556,7 +556,7 @@ class MainActivity : AppCompatActivity() {
 
         // The default 131 is 0x83, which is 1 | 2 | 0x80, so the point, center and online snap
         // options all start enabled.
-        findViewById<CadView>(R.id.cadView).snapFlag = PreferenceManager.getDefaultSharedPreferences(this).getInt("snap_flag", 131)
+        findViewById<CadView>(R.id.cadView).snapFlag = pref.getInt("snap_flag", 131)
         // The touch cursor distance defaults to 40 when unset.
         findViewById<CadView>(R.id.cadView).mTouchCursorDistance = pref.getInt("touch_cursor_distance", 40)
         findViewById<CadView>(R.id.cadView).scrollUseBitmap = Viewport.scrollUseBitmap
