@@ -235,7 +235,7 @@ class EllipseArcShape: EllipseShape() {
                 // last argument true joins the arc to the center.
                 g.drawArc(box, -startAngle.toFloat(), -sweepAngle.toFloat(), true, paint)
             }
-            // Bit 1 of colorMode draws the outline even when the pen color is fully transparent.
+            // Bit 0 of colorMode draws the outline even when the pen color is fully transparent.
             if (Color.alpha(penColor) != 0 || (colorMode and 1) == 1) {
                 applyPaint(paint, penColor, penWidth, dashPattern, sheet)
                 g.drawArc(

@@ -7,7 +7,7 @@ import android.graphics.Path
 
 /**
  * An ordered vertex list, drawn as a closed outline unless closed is false. Fill and stroke are
- * each drawn only when their colour has nonzero alpha or bit 1 of colorMode is set.
+ * each drawn only when their colour has nonzero alpha or bit 0 of colorMode is set.
  */
 class Polyline : Figure, Fillable {
     var strokeColor: Int = 0
